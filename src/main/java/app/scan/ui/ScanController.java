@@ -196,7 +196,7 @@ public class ScanController implements UvcSDKInterface, HttpClientCallbackForAnd
         try {
             // The entry format is "<imageBase64> slaviDetectResult <text>". onSuccess splits on
             // that separator to match a response back to its image.
-            String slaviDetectResult = decodeRequest.getDetectResult();
+            String slaviDetectResult = decodeRequest.buildDetectionText();
             String uuidHandle = (imageBase64 + " slaviDetectResult " + slaviDetectResult);
             detectLogs.add(uuidHandle);
         } catch (Exception e) {
@@ -236,7 +236,7 @@ public class ScanController implements UvcSDKInterface, HttpClientCallbackForAnd
                     }
                 }
                 // Assumes the response always carries a unique device with a device entry.
-                Constants.enableCameraFeatureUpload(result.getUniqueDevice().getDevice().getCamera1Feature(), result.getUniqueDevice().getDevice().getCamera2Feature());
+                Constants.markCameraFeatureUpload(result.getUniqueDevice().getDevice().getCamera1Feature(), result.getUniqueDevice().getDevice().getCamera2Feature());
                 ClientInitSaver clientInitSaver = new ClientInitSaver();
                 clientInitSaver.saveClientInit(result);
             }
@@ -363,7 +363,7 @@ public class ScanController implements UvcSDKInterface, HttpClientCallbackForAnd
             }
         }
         sMsg.setDecodersResponseModel(decodeResult);
-        intent.putExtra(S2iDecodeBaseActivity.EXTRA_RESULT_VIEW_STATE, S2iDecodeBaseActivity.ResultViewState.VIEW_STATE_FROM_CAPTURE);
+        intent.putExtra(S2iDecodeBaseActivity.VIEW_STATE_EXTRA, S2iDecodeBaseActivity.ResultViewState.VIEW_STATE_FROM_CAPTURE);
         // Posted sticky before the activity starts, so the new screen still receives the message
         // when it registers later.
         EventBus.getDefault().postSticky(sMsg);
@@ -488,7 +488,7 @@ public class ScanController implements UvcSDKInterface, HttpClientCallbackForAnd
             }
             return true;
         }
-        if (Constants.isOtgEnabled() && Constants.getOtgMode() == Constants.otgMode.ONLY_OTG_MODE)
+        if (Constants.isLogin() && Constants.getOtgMode() == Constants.otgMode.ONLY_OTG_MODE)
             return true;
         return false;
     }

@@ -149,7 +149,7 @@ public abstract class AbsBaseActivity extends AppCompatActivity implements HttpC
             }
             // The result must be a ClientinitResponseModel; any other type throws
             // ClassCastException here.
-            Constants.enableCameraFeatureUpload(((ClientinitResponseModel) result).getUniqueDevice().getDevice().getCamera1Feature(), ((ClientinitResponseModel) result).getUniqueDevice().getDevice().getCamera2Feature());
+            Constants.markCameraFeatureUpload(((ClientinitResponseModel) result).getUniqueDevice().getDevice().getCamera1Feature(), ((ClientinitResponseModel) result).getUniqueDevice().getDevice().getCamera2Feature());
             ClientInitSaver clientInitSaver = new ClientInitSaver();
             clientInitSaver.saveClientInit((ClientinitResponseModel) result);
         }

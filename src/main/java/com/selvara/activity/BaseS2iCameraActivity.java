@@ -97,7 +97,7 @@ import com.selvara.view.scan.NavigationSettingView;
 
 import app.database.HistoryDao;
 import app.database.PermissionDao;
-import app.core.ui.CameraStateHelper;
+import base.ui.helper.CameraStateHelper;
 import app.core.update.CacheCleaner;
 
 import java.sql.Timestamp;
@@ -238,7 +238,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity
             int errorCode = 525;
             if (code == errorCode) {
                 failureCount++;
-                int threshold = Constants.getMaxFailureCount();
+                int threshold = Constants.getMaxDecodeErrorNum2();
                 if (failureCount >= threshold) {
                     Intent intent = new Intent();
                     intent.putExtra("base64String", imageBase64String);
@@ -385,7 +385,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity
                     // raises it to 3 and shows the failure result. onResume resets the counter to
                     // 0.
                     int count = failureCount;
-                    int maxFailures = Constants.getMaxFailureCount();
+                    int maxFailures = Constants.getMaxDecodeErrorNum2();
                     if (count < maxFailures) {
                         handleImagePoor(true, false);
                     } else if (Constants.shouldHandleResult()) {
@@ -586,7 +586,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity
         GlobInfo.setLocalOpenCvReflectionMax(Constants.getOpencvMaxReflectionValue());
         GlobInfo.setCameraId(Constants.getCameraIdValue());
         GlobInfo.setMinDistBW(Constants.getMinDistBwValue());
-        GlobInfo.setMinSharpness(Constants.getMinSharpness());
+        GlobInfo.setMinSharpness(Constants.getMinSharpnessValue());
         GlobInfo.setMinIntensitive(Constants.getMinIntensitiveValue());
         GlobInfo.setMinSNR(Constants.getMinSnr());
         GlobInfo.setLGMaxZoom(Constants.getLgMaxZoom());
@@ -696,7 +696,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity
             GlobInfo.setLocalOpenCvReflectionMax(Constants.getOpencvMaxReflectionValue());
             GlobInfo.setCameraId(Constants.getCameraIdValue());
             GlobInfo.setMinDistBW(Constants.getMinDistBwValue());
-            GlobInfo.setMinSharpness(Constants.getMinSharpness());
+            GlobInfo.setMinSharpness(Constants.getMinSharpnessValue());
             GlobInfo.setMinIntensitive(Constants.getMinIntensitiveValue());
             GlobInfo.setMinSNR(Constants.getMinSnr());
             GlobInfo.setLGMaxZoom(Constants.getLgMaxZoom());
@@ -1944,7 +1944,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity
             }
             message.setDecodersResponseModel(resp);
             intent.putExtra("fromCapture", true);
-            intent.putExtra(S2iDecodeBaseActivity.VIEW_STATE_KEY,
+            intent.putExtra(S2iDecodeBaseActivity.VIEW_STATE_EXTRA,
                     S2iDecodeBaseActivity.ResultViewState.VIEW_STATE_FROM_CAPTURE);
             intent.putExtra("scan_mode_name", this.currentScanMode.getScanModel().ordinal());
             if (resp != null && resp.getNanogrid() != null) {
@@ -2170,7 +2170,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity
     }
 
     @Override
-    public void reloadClientConfig() {
+    public void onStop2() {
         GlobInfo.setConfigValue("cameraChangeByUser", false);
         doClientInitRequest();
     }
@@ -2180,7 +2180,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity
      * 48-hour rule applies to fine location.
      */
     @Override
-    public void checkLocationAccess() {
+    public void clearResults() {
         if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             gpsTipLayout.setVisibility(View.VISIBLE);
             scheduleRefresh();
@@ -2417,7 +2417,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity
             // Recorded so the callback can recover the image and detect result for the result
             // page. The entry is added only after the request has been handed to
             // decodeWithNanogrid.
-            String pendingRequest = data + SEPARATOR + mDecodeRequest.getSlaviResult();
+            String pendingRequest = data + SEPARATOR + mDecodeRequest.buildDetectionText();
             pendingRequests.add(pendingRequest);
         } catch (Exception e) {
             e.printStackTrace();
@@ -2479,7 +2479,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity
         S2iClientManager.runningRequestQueue.add(mDecodeRequest);
         mDecodeRequest.decodeWithDatagrid(mDecodeRequest, decodeCallback);
         try {
-            String pendingRequest = data + SEPARATOR + mDecodeRequest.getSlaviResult();
+            String pendingRequest = data + SEPARATOR + mDecodeRequest.buildDetectionText();
             pendingRequests.add(pendingRequest);
         } catch (Exception e) {
             e.printStackTrace();
@@ -2529,7 +2529,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity
                     } else {
                         intent.setClass(this, S2iDecodeSuccessActivity.class);
                     }
-                    intent.putExtra(S2iDecodeBaseActivity.VIEW_STATE_KEY,
+                    intent.putExtra(S2iDecodeBaseActivity.VIEW_STATE_EXTRA,
                             S2iDecodeBaseActivity.ResultViewState.VIEW_STATE_FROM_CAPTURE);
                     EventBus.getDefault().postSticky(detectResultMessage);
                     EventBus.getDefault().postSticky(message);
@@ -2590,8 +2590,8 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity
         // location error code. A 0,0 position with error code 0 passes.
         if (isLocationCheckEnabled()) {
             //gpsstaus判断当前GPS是否能够使用。
-            if (!Constants.isGpsCheckSkipped()
-                    && (Constants.isLatitudeCheckEnabled()
+            if (!Constants.isSpecialUserRole()
+                    && (Constants.isForceUploadOfValidGps()
                     && GlobInfo.getLatitude() < -90
                     || GlobInfo.getLatitude() > 90
                     || GlobInfo.getLongitude() < -180
@@ -2821,7 +2821,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity
     }
 
     @Override
-    public void setProgress(int progress) {
+    public void setProgress2(int progress) {
         // Relaunches the camera activity chosen by the stored cameraVersion, with "camera_id" set
         // to the given value.
         Intent intent = null;
@@ -2887,7 +2887,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity
             final double alpha = 30.0;
             final double angle = Math.atan(Math.abs(e2.getY() - e1.getY()) / Math.abs(e2.getX() - e1.getX())) * 180 / Math.PI;
             final float minScrollDistance = 15.0f;
-            // -1 is passed on when neither direction matched.
+            // -1: neither direction matched, so no mode is chosen.
             int page = -1;
             if (e2.getX() - e1.getX() > minScrollDistance && angle < alpha) {
                 hasScrolled = true;
@@ -2898,7 +2898,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity
                 modeViewPager.scrollLeft(1);
                 page = 0;
             }
-            BaseScanMode scanMode = currentScanMode.getScanModeByIndex(page, scanModes);
+            BaseScanMode scanMode = page == -1 ? null : currentScanMode.getScanModeByIndex(page, scanModes);
             for (int i = 0; i < scanModes.size(); ++i) {
                 if (scanMode == scanModes.get(i)) {
                     modeViewPager.setCurrentItem(i);

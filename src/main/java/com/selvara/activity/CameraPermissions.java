@@ -18,7 +18,7 @@ final class CameraPermissions {
 
     static void requestBackgroundLocation(BaseS2iCameraActivity target) {
         if (PermissionUtils.hasSelfPermissions(target, backgroundLocationPermissions)) {
-            target.onBackgroundLocationGranted();
+            target.recordBackgroundLocationPermission();
         } else {
             // Each code here must match its case in onPermissionResult; change both together.
             ActivityCompat.requestPermissions(target, backgroundLocationPermissions, 0);
@@ -27,7 +27,7 @@ final class CameraPermissions {
 
     static void requestCamera(BaseS2iCameraActivity target) {
         if (PermissionUtils.hasSelfPermissions(target, cameraPermissions)) {
-            target.onCameraGranted();
+            target.onCameraPermissionGranted();
         } else {
             ActivityCompat.requestPermissions(target, cameraPermissions, 1);
         }
@@ -35,7 +35,7 @@ final class CameraPermissions {
 
     static void requestFineLocation(BaseS2iCameraActivity target) {
         if (PermissionUtils.hasSelfPermissions(target, fineLocationPermissions)) {
-            target.onFineLocationGranted();
+            target.onFineLocationPermissionGranted();
         } else {
             ActivityCompat.requestPermissions(target, fineLocationPermissions, 2);
         }
@@ -43,7 +43,7 @@ final class CameraPermissions {
 
     static void requestPhoneState(BaseS2iCameraActivity target) {
         if (PermissionUtils.hasSelfPermissions(target, phonePermissions)) {
-            target.onPhoneStateGranted();
+            target.onPhoneStatePermissionGranted();
         } else {
             ActivityCompat.requestPermissions(target, phonePermissions, 3);
         }
@@ -51,7 +51,7 @@ final class CameraPermissions {
 
     static void requestStorage(BaseS2iCameraActivity target) {
         if (PermissionUtils.hasSelfPermissions(target, storagePermissions)) {
-            target.onStorageGranted();
+            target.checkLocationPermissions();
         } else {
             ActivityCompat.requestPermissions(target, storagePermissions, 4);
         }
@@ -66,47 +66,47 @@ final class CameraPermissions {
         switch(requestCode) {
             case 0:
                 if (PermissionUtils.verifyPermissions(grantResults)) {
-                    target.onBackgroundLocationGranted();
+                    target.recordBackgroundLocationPermission();
                 } else if (!PermissionUtils.shouldShowRequestPermissionRationale(target, backgroundLocationPermissions)) {
-                    target.onBackgroundLocationNeverAskAgain();
+                    target.requestBackgroundLocationPermission();
                 } else {
-                    target.onBackgroundLocationDenied();
+                    target.onBackgroundLocationPermissionDenied();
                 }
                 break;
             case 1:
                 if (PermissionUtils.verifyPermissions(grantResults)) {
-                    target.onCameraGranted();
+                    target.onCameraPermissionGranted();
                 } else if (!PermissionUtils.shouldShowRequestPermissionRationale(target, cameraPermissions)) {
-                    target.onCameraNeverAskAgain();
+                    target.requestCameraPermission();
                 } else {
-                    target.onCameraDenied();
+                    target.onCameraPermissionDenied();
                 }
                 break;
             case 2:
                 if (PermissionUtils.verifyPermissions(grantResults)) {
-                    target.onFineLocationGranted();
+                    target.onFineLocationPermissionGranted();
                 } else if (!PermissionUtils.shouldShowRequestPermissionRationale(target, fineLocationPermissions)) {
-                    target.onFineLocationNeverAskAgain();
+                    target.requestFineLocationPermission();
                 } else {
-                    target.onFineLocationDenied();
+                    target.onFineLocationPermissionDenied();
                 }
                 break;
             case 3:
                 if (PermissionUtils.verifyPermissions(grantResults)) {
-                    target.onPhoneStateGranted();
+                    target.onPhoneStatePermissionGranted();
                 } else if (!PermissionUtils.shouldShowRequestPermissionRationale(target, phonePermissions)) {
-                    target.onPhoneStateNeverAskAgain();
+                    target.requestPhoneStatePermission();
                 } else {
-                    target.onPhoneStateDenied();
+                    target.onPhoneStatePermissionDenied();
                 }
                 break;
             case 4:
                 if (PermissionUtils.verifyPermissions(grantResults)) {
-                    target.onStorageGranted();
+                    target.checkLocationPermissions();
                 } else if (!PermissionUtils.shouldShowRequestPermissionRationale(target, storagePermissions)) {
-                    target.onStorageNeverAskAgain();
+                    target.requestStoragePermission();
                 } else {
-                    target.onStorageDenied();
+                    target.onStoragePermissionDenied();
                 }
         }
 

@@ -13,7 +13,7 @@ final class InitPermissions {
 
     static void requestBackgroundLocation(S2iInitializeActivity target) {
         if (PermissionUtils.hasSelfPermissions(target, backgroundLocationPermissions)) {
-            target.onBackgroundLocationGranted();
+            target.resumeInit();
         } else {
             ActivityCompat.requestPermissions(target, backgroundLocationPermissions, 5);
         }
@@ -21,7 +21,7 @@ final class InitPermissions {
 
     static void requestFineLocation(S2iInitializeActivity target) {
         if (PermissionUtils.hasSelfPermissions(target, fineLocationPermissions)) {
-            target.onFineLocationGranted();
+            target.checkLocationSdk();
         } else {
             ActivityCompat.requestPermissions(target, fineLocationPermissions, 6);
         }
@@ -29,7 +29,7 @@ final class InitPermissions {
 
     static void requestCamera(S2iInitializeActivity target) {
         if (PermissionUtils.hasSelfPermissions(target, cameraPermissions)) {
-            target.onCameraGranted();
+            target.requestPermission();
         } else {
             ActivityCompat.requestPermissions(target, cameraPermissions, 7);
         }
@@ -37,7 +37,7 @@ final class InitPermissions {
 
     static void requestPhoneState(S2iInitializeActivity target) {
         if (PermissionUtils.hasSelfPermissions(target, phonePermissions)) {
-            target.onPhoneStateGranted();
+            target.restartInit();
         } else {
             ActivityCompat.requestPermissions(target, phonePermissions, 8);
         }
@@ -45,7 +45,7 @@ final class InitPermissions {
 
     static void requestStorage(S2iInitializeActivity target) {
         if (PermissionUtils.hasSelfPermissions(target, storagePermissions)) {
-            target.onStorageGranted();
+            target.requestLocationAgain();
         } else {
             ActivityCompat.requestPermissions(target, storagePermissions, 9);
         }
@@ -55,47 +55,47 @@ final class InitPermissions {
         switch(requestCode) {
             case 5:
                 if (PermissionUtils.verifyPermissions(grantResults)) {
-                    target.onBackgroundLocationGranted();
+                    target.resumeInit();
                 } else if (!PermissionUtils.shouldShowRequestPermissionRationale(target, backgroundLocationPermissions)) {
-                    target.onBackgroundLocationNeverAskAgain();
+                    target.retryAfterPrompt();
                 } else {
-                    target.onBackgroundLocationDenied();
+                    target.retryFromPrompt();
                 }
                 break;
             case 6:
                 if (PermissionUtils.verifyPermissions(grantResults)) {
-                    target.onFineLocationGranted();
+                    target.checkLocationSdk();
                 } else if (!PermissionUtils.shouldShowRequestPermissionRationale(target, fineLocationPermissions)) {
-                    target.onFineLocationNeverAskAgain();
+                    target.checkLocationSdkAgain();
                 } else {
-                    target.onFineLocationDenied();
+                    target.recheckLocationSdk();
                 }
                 break;
             case 7:
                 if (PermissionUtils.verifyPermissions(grantResults)) {
-                    target.onCameraGranted();
+                    target.requestPermission();
                 } else if (!PermissionUtils.shouldShowRequestPermissionRationale(target, cameraPermissions)) {
-                    target.onCameraNeverAskAgain();
+                    target.requestLocationAccess();
                 } else {
-                    target.onCameraDenied();
+                    target.retryLocationPermission();
                 }
                 break;
             case 8:
                 if (PermissionUtils.verifyPermissions(grantResults)) {
-                    target.onPhoneStateGranted();
+                    target.restartInit();
                 } else if (!PermissionUtils.shouldShowRequestPermissionRationale(target, phonePermissions)) {
-                    target.onPhoneStateNeverAskAgain();
+                    target.retryInit();
                 } else {
-                    target.onPhoneStateDenied();
+                    target.onRetry();
                 }
                 break;
             case 9:
                 if (PermissionUtils.verifyPermissions(grantResults)) {
-                    target.onStorageGranted();
+                    target.requestLocationAgain();
                 } else if (!PermissionUtils.shouldShowRequestPermissionRationale(target, storagePermissions)) {
-                    target.onStorageNeverAskAgain();
+                    target.openSettingsAgain();
                 } else {
-                    target.onStorageDenied();
+                    target.openLocationSettings();
                 }
         }
 

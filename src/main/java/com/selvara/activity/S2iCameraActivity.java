@@ -263,7 +263,7 @@ public class S2iCameraActivity extends BaseS2iCameraActivity implements
     @Override
     protected void onDestroy() {
         // The focus view and camera are released before super.onDestroy runs the base cleanup.
-        focusView.release();
+        focusView.releaseResources();
 
         if (cameraBase != null) {
             cameraBase.release();
@@ -374,7 +374,7 @@ public class S2iCameraActivity extends BaseS2iCameraActivity implements
     @Override
     public void onFrameDataScaled(byte[] data, int width, int height, float scale) {
         // 处于请求请求过程中，不处理后续帧数据
-        if (isRequesting && !(currentScanMode instanceof ScanMode.QrScanMode)) {
+        if (isRequesting && !(currentScanMode instanceof com.selvara.activity.ScanMode.QrScanMode)) {
             return;
         }
         zoomScale = scale;

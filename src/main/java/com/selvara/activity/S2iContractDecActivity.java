@@ -27,7 +27,7 @@ import com.selvara.util.GlobInfo;
 import com.selvara.util.NetUtil;
 import com.selvara.view.decoration.HorizontalDividerItemDecoration;
 
-import app.trace.adapter.TraceAdapter;
+import app.trace.adapter.TraceItemAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -202,7 +202,7 @@ public class S2iContractDecActivity extends S2iDecodeBaseActivity {
     @Override
     protected void initViews() {
         setContentView(R.layout.activity_s2i_dec_trace);
-        mVoiceView = findViewById(R.id.base_dec_img_voice);
+        voiceImageView = findViewById(R.id.base_dec_img_voice);
         super.initViews();
 
         RecyclerView rvTraceRecords = findViewById(R.id.rv_dec_trace);
@@ -239,7 +239,7 @@ public class S2iContractDecActivity extends S2iDecodeBaseActivity {
                 })
                 .build());
 
-        BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder> adapter = new TraceAdapter(this, items);
+        BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder> adapter = new TraceItemAdapter(this, items);
         rvTraceRecords.setAdapter(adapter);
         // Must run before the list is first drawn, because marginForPosition reads ids_colors
         // without a null check.

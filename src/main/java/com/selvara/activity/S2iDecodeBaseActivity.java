@@ -348,7 +348,7 @@ public class S2iDecodeBaseActivity extends AbsBaseActivity implements View.OnCli
 
     private void setupQuestionnaire() {
         // 加入调查问卷按钮
-        if (Constants.isQuestionnaireEnabled(this)) {
+        if (Constants.shouldShowQuestionnaire(this)) {
             questionnaireView = findViewById(R.id.base_dec_questionnaire);
             questionnaireView.setOnClickListener(this);
             questionnaireView.setVisibility(View.VISIBLE);
@@ -398,7 +398,7 @@ public class S2iDecodeBaseActivity extends AbsBaseActivity implements View.OnCli
 
     protected TraceItemImageData buildImageItem(String imagePath, int errorResourceId) {
         TraceItemImageData traceItemImageData = new TraceItemImageData();
-        ArrayList<Object> list = new ArrayList<>();
+        ArrayList<String> list = new ArrayList<>();
         if (!TextUtils.isEmpty(imagePath)) {
             list.add(imagePath);
         } else {
@@ -1379,7 +1379,7 @@ public class S2iDecodeBaseActivity extends AbsBaseActivity implements View.OnCli
 
                 // 展示解码图片
                 if (!TextUtils.isEmpty(decodeResponse.getEpicSampleName()) && decodeResponse.getEpicSampleGroupImages() != null && decodeResponse.getEpicSampleGroupImages().size() > 0) {
-                    ArrayList<Object> images = new ArrayList<>();
+                    ArrayList<String> images = new ArrayList<>();
                     for (NanogridEpicImage image : decodeResponse.getEpicSampleGroupImages()) {
                         images.add(apiBaseUrl + image.getImagePath());
                     }

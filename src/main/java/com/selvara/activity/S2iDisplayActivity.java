@@ -488,7 +488,7 @@ public class S2iDisplayActivity extends AbsBaseActivity implements View.OnClickL
                 progressDialog.dismiss();
                 progressDialog = null;
             }
-            openResultPage(imageBase64, nanogridDecodersResponseModel, ((DecodeRequest) request).getDetectResultText());
+            openResultPage(imageBase64, nanogridDecodersResponseModel, ((DecodeRequest) request).buildDetectionText());
         }
 
         public void onFailure(int statusCode, String responseString) {
@@ -526,7 +526,7 @@ public class S2iDisplayActivity extends AbsBaseActivity implements View.OnClickL
 
             intent.putExtra("fromCapture", true);
             intent.putExtra("uploadImage", imageBase64String);
-            intent.putExtra(S2iDecodeBaseActivity.decodeViewStateKey, S2iDecodeBaseActivity.ResultViewState.VIEW_STATE_FROM_CAPTURE);
+            intent.putExtra(S2iDecodeBaseActivity.VIEW_STATE_EXTRA, S2iDecodeBaseActivity.ResultViewState.VIEW_STATE_FROM_CAPTURE);
             intent.putExtra("scan_mode_name", BaseScanMode.ScanModel.ENUM_SCAN_STATE_MACRO.toString());
 
             if(nanogridDecodersResponseModel.getNanogrid() != null &&

@@ -218,7 +218,7 @@ public class S2iFaceExecuteActivity extends AbsBaseActivity {
                     Intent intent = new Intent();
                     intent.setClass(S2iFaceExecuteActivity.this, S2iNewDecIdentityCardActivity.class);
                     intent.putExtra("s2i_result", decoderResult);
-                    intent.putExtra(S2iDecodeBaseActivity.RESULT_VIEW_STATE, S2iDecodeBaseActivity.ResultViewState.VIEW_STATE_FROM_CAPTURE);
+                    intent.putExtra(S2iDecodeBaseActivity.VIEW_STATE_EXTRA, S2iDecodeBaseActivity.ResultViewState.VIEW_STATE_FROM_CAPTURE);
                     startActivity(intent);
                     // RESULT_OK lets the capture screen finish as well.
                     setResult(Activity.RESULT_OK);

@@ -297,7 +297,7 @@ public class S2iFaceRecognizationActivity extends AbsBaseActivity implements Cam
     }
 
     @Override
-    public void setProgress(int maxRow) {
+    public void setProgress2(int maxRow) {
 
     }
 
@@ -343,6 +343,31 @@ public class S2iFaceRecognizationActivity extends AbsBaseActivity implements Cam
         if (faceCamera != null) {
             faceCamera.openFlash();
         }
+    }
+
+    @Override
+    public void showMessage(String message) {
+
+    }
+
+    @Override
+    public void onResume2() {
+
+    }
+
+    @Override
+    public void onDestroyView() {
+
+    }
+
+    @Override
+    public void onTouchDown(MotionEvent event) {
+
+    }
+
+    @Override
+    public void onTouchUp(MotionEvent event) {
+
     }
 
 }

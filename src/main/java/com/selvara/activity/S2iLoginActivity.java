@@ -48,7 +48,7 @@ import com.selvara.util.NetUtil;
 import com.selvara.util.RLog;
 import com.selvara.util.ToastUtil;
 
-import sdk.view.dialog.CameraStateHelper;
+import base.ui.helper.CameraStateHelper;
 
 import java.util.Timer;
 import java.util.TimerTask;

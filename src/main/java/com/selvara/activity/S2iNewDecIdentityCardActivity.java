@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.trace.adapter.DecodeTraceAdapter;
+import app.trace.adapter.TraceItemAdapter;
 
 import com.S2i.s2i.R;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
@@ -143,7 +143,7 @@ public class S2iNewDecIdentityCardActivity extends S2iDecodeBaseActivity {
                 })
                 .build());
 
-        BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder> adapter = new DecodeTraceAdapter(this, items);
+        BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder> adapter = new TraceItemAdapter(this, items);
         rvDecTrace.setAdapter(adapter);
 
         // Must run before the first layout: the margin provider reads colors without a null check,

@@ -370,7 +370,7 @@ public class S2iNewDecTraceAllActivity extends AbsBaseActivity implements OnItem
             final Intent intent = new Intent(this, S2iDecodeSuccessActivity.class);
             // Forwards the launch extras this screen itself received.
             intent.putExtra("webSiteUrl", getIntent().getStringExtra("webSiteUrl"));
-            intent.putExtra(S2iDecodeBaseActivity.EXTRA_RESULT_VIEW_STATE, S2iDecodeBaseActivity.ResultViewState.VIEW_STATE_FROM_CAPTURE);
+            intent.putExtra(S2iDecodeBaseActivity.VIEW_STATE_EXTRA, S2iDecodeBaseActivity.ResultViewState.VIEW_STATE_FROM_CAPTURE);
             intent.putExtra("fromCapture", getIntent().getBooleanExtra("fromCapture", false));
             startActivity(intent);
         }

@@ -20,7 +20,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.content.ContextCompat;
 
-import lib.core.cache.CacheCleaner;
+import app.core.update.CacheCleaner;
 
 import com.S2i.s2i.R;
 import com.selvara.fragment.S2iHistoryActivity;
@@ -191,7 +191,7 @@ public class S2iSettingActivity extends AbsBaseActivity implements View.OnClickL
         userNameView = findViewById(R.id.tv_user_name);
         userStateView = findViewById(R.id.tv_user_state);
         versionText.setOnClickListener(this);
-        if (!Constants.isLoginEnabled()) {
+        if (!Constants.isLogin()) {
             findViewById(R.id.line5).setVisibility(View.GONE);
             loginLayout.setVisibility(View.GONE);
         } else {
@@ -241,7 +241,7 @@ public class S2iSettingActivity extends AbsBaseActivity implements View.OnClickL
         }
         accountSafetyView = findViewById(R.id.tv_account_and_safety);
         // The account row is shown only when login is enabled and the user is auto-logged in.
-        if (Constants.isLoginEnabled() && GlobInfo.getConfigValue(GlobInfo.USER_AUTO_LOGIN, false)) {
+        if (Constants.isLogin() && GlobInfo.getConfigValue(GlobInfo.USER_AUTO_LOGIN, false)) {
             accountSafetyView.setVisibility(View.VISIBLE);
             accountSafetyView.setOnClickListener(this);
         } else {

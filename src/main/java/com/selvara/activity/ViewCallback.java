@@ -35,7 +35,7 @@ public interface ViewCallback {
 
     void setVisible(boolean visible);
 
-    void setProgress(int progress);
+    void setProgress2(int progress);
 
     void dismissDialog();
 

@@ -41,7 +41,7 @@ public class FocusView extends View {
     protected Paint strokePaint = new Paint();
     private Paint textPaint = new Paint();
     private Paint shadowPaint;
-    private Paint auxPaint;
+    protected Paint auxPaint;
     private Paint maskPaint;
 
     /**

@@ -804,7 +804,7 @@ public class S2iCamera2Activity extends BaseS2iCameraActivity implements SeekBar
     }
 
     private void applyZoom(CaptureRequest.Builder builder) {
-        int zoom_level = (currentScanMode.getZoomLevel());
+        int zoom_level = (currentScanMode.getScanState());
         applyZoomOnUiThread(builder, zoom_level);
     }
 
@@ -1131,7 +1131,7 @@ public class S2iCamera2Activity extends BaseS2iCameraActivity implements SeekBar
                         }
                         previewRequest = previewRequestBuilder.build();
                         captureSession.setRepeatingRequest(previewRequest, captureCallback, backgroundHandler);
-                        onPreviewStarted();
+                        initZoomAndFlash();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -248,7 +248,7 @@ public class S2iHistoryActivity extends AbsBaseActivity {
         // read it once it registers.
         EventBus.getDefault().postSticky(event);
 
-        intent.putExtra(S2iDecodeBaseActivity.EXTRA_RESULT_VIEW_STATE,S2iDecodeBaseActivity.ResultViewState.VIEW_STATE_FROM_HISTORY);
+        intent.putExtra(S2iDecodeBaseActivity.VIEW_STATE_EXTRA,S2iDecodeBaseActivity.ResultViewState.VIEW_STATE_FROM_HISTORY);
         // Scan mode is passed as an enum ordinal, so reordering ScanModel changes the value the
         // receiver sees.
         intent.putExtra("scan_mode_name", BaseScanMode.ScanModel.ENUM_SCAN_STATE_MACRO.ordinal());

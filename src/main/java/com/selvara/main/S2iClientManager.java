@@ -1,6 +1,6 @@
 package com.selvara.main;
 
-import app.sdk.database.DatabaseHelper;
+import app.db.DatabaseHelper;
 import app.location.BaiduLocationService;
 import app.location.BaseLocator;
 import app.location.FallbackLocationService;
@@ -269,11 +269,11 @@ public class S2iClientManager {
                         RLog.i("LJLCamereaVersion", "Login:cameraVersion:" + Constants.isDecodeDisabled() + "  sp=" + GlobInfo.getConfigValue(GlobInfo.STR_REG_ISCAMERA1, true) + "  dbSP=" + GlobInfo.isDebug());
                         // With decoding disabled the Camera2 screen is used, otherwise Camera1.
                         if (Constants.isDecodeDisabled()) {
-                            Constants.setCameraVersion("Camera2");
+                            Constants.setCameraTag("Camera2");
                             intent.setClass(ThisApplication, S2iCamera2Activity.class);
                         } else {
                             RLog.i("LJLCamereaVersion", "Camera1");
-                            Constants.setCameraVersion("Camera1");
+                            Constants.setCameraTag("Camera1");
                             intent.setClass(ThisApplication, S2iCameraActivity.class);
                         }
                     }

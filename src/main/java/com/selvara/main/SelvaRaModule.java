@@ -40,7 +40,7 @@ public class SelvaRaModule {
         // The client manager is set up before error reporting starts, so failures inside its
         // init() are only printed, not reported.
         S2iClientManager.getInstance().setApplicationContext(application);
-        Sentry.init("https://SENTRY_PUBLIC_KEY@SENTRY_ORG.ingest.sentry.io/SENTRY_PROJECT_ID",new AndroidSentryClientFactory(application));
+        Sentry.init("https://SENTRY_PUBLIC_KEY@sentry.sdkvendor.example/1",new AndroidSentryClientFactory(application));
     }
 
     /**

@@ -573,6 +573,14 @@ public class Constants {
         return S2iClientManager.mClientInit != null && S2iClientManager.mClientInit.getSoftware() != null ? S2iClientManager.mClientInit.getSoftware().isAutoZoom() : false;
     }
 
+    public static boolean isLevelBar2() {
+        return S2iClientManager.mClientInit != null && S2iClientManager.mClientInit.getSoftware() != null ? S2iClientManager.mClientInit.getSoftware().isLevelBar() : false;
+    }
+
+    public static boolean isCheckFocusDistance2() {
+        return S2iClientManager.mClientInit != null && S2iClientManager.mClientInit.getSoftware() != null ? S2iClientManager.mClientInit.getSoftware().isCheckFocusDistance() : false;
+    }
+
     public static boolean isSkipCamera2() {
         return S2iClientManager.mClientInit != null && S2iClientManager.mClientInit.getSoftware() != null ? S2iClientManager.mClientInit.getSoftware().isSkipCamera() : false;
     }

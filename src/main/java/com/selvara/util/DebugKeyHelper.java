@@ -75,7 +75,7 @@ public class DebugKeyHelper {
             resetTapCount();
             // In login mode the debug flag is granted only when auto-login is on; otherwise the
             // user must type the key.
-            if (Constants.isDebugByLogin()) {
+            if (Constants.isLogin()) {
                 if (GlobInfo.getConfigValue(GlobInfo.USER_AUTO_LOGIN, false)) {
                     GlobInfo.setConfigValue(GlobInfo.STR_REG_ISDEBUG, true);
                     context.startActivity(new Intent(context, S2iScanSettingActivity.class));

@@ -202,7 +202,7 @@ public abstract class BaseScanMode implements ScanModeSwitchListener {
             }
 
             // Runs after setDpi2 has stored the new DPI and stopped scanning.
-            onDpiLevelChanged(Constants.getDpiLevel());
+            onDpiLevelChanged(Constants.getDeviceState2());
         }
     };
     final View.OnClickListener flashClickListener = new View.OnClickListener() {
@@ -411,7 +411,7 @@ public abstract class BaseScanMode implements ScanModeSwitchListener {
                 navigationView.initImageButton(NavigationSettingView.ButtonType.RESOLUTION, NavigationSettingView.ButtonLocation.RIGHT9);
             }
 
-            if (!Constants.isSettingEnabled()) {
+            if (!Constants.isScanSettings2()) {
                 navigationView.setButtonVisibility(NavigationSettingView.ButtonType.SETTING, View.GONE);
             } else {
                 navigationView.setButtonVisibility(NavigationSettingView.ButtonType.SETTING, View.VISIBLE);
@@ -503,7 +503,7 @@ public abstract class BaseScanMode implements ScanModeSwitchListener {
         return "";
     }
     // 帮助弹窗信息显示
-    public void onHelpShown(HelpModel r) {
+    public void checkHelpModel(HelpModel r) {
 
         // Each report raises this model's count. Help appears only once the count reaches
         // maxCount, and the count keeps rising while helpReady is false.
@@ -542,14 +542,14 @@ public abstract class BaseScanMode implements ScanModeSwitchListener {
             }
         }
 
-        afterHelpShow(r);
+        onHelpShown(r);
     }
 
     protected void beforeHelpShow(HelpModel help) {
 
     }
 
-    protected void afterHelpShow(HelpModel help) {
+    protected void onHelpShown(HelpModel help) {
 
     }
 
@@ -705,9 +705,9 @@ public abstract class BaseScanMode implements ScanModeSwitchListener {
 
                 SpannableStringBuilder f = null;
                 if (detectParam.no_opencv == 0) {
-                    f = Constants.buildOpenCVDetectInfo(detectParam, detectResult, slaviResult);
+                    f = Constants.buildOpenCvResultText(detectParam, detectResult, slaviResult);
                 } else {
-                    f = Constants.buildSlaviDetectInfo(slaviResult, slaviDetectParam);
+                    f = Constants.buildDetectResultText(slaviResult, slaviDetectParam);
                 }
                 if (f == null) {
                     // Returning here also skips onDetectDone for this frame.
@@ -783,7 +783,7 @@ public abstract class BaseScanMode implements ScanModeSwitchListener {
                 f.append("\t");
 
                 f.append("相机：");
-                if (GlobInfo.getConfigValue("cameraVersion", Constants.isCamera2Default())) {
+                if (GlobInfo.getConfigValue("cameraVersion", Constants.isDecodeDisabled())) {
                     f.append("Camera2");
                 } else {
                     f.append("Camera1");
@@ -791,17 +791,17 @@ public abstract class BaseScanMode implements ScanModeSwitchListener {
                 f.append("\t");
 
                 f.append("dpi：");
-                f.append(GlobInfo.getConfigValue(GlobInfo.DPI, String.valueOf(Constants.getDefaultDpi())));
+                f.append(GlobInfo.getConfigValue(GlobInfo.DPI, String.valueOf(Constants.getNanogridDpiValue())));
                 f.append("\n");
                 f.append("设备最大zoom：");
                 f.append(String.valueOf(GlobInfo.MAX_ZOOM));
 
                 f.append("\t");
                 f.append("设备配置名称：");
-                if (null == Constants.getDeviceConfig()) {
+                if (null == Constants.getDeviceConfigOrNull()) {
                     f.append("未知");
                 } else {
-                    f.append(Constants.getDeviceConfig().getName());
+                    f.append(Constants.getDeviceConfigOrNull().getName());
                 }
                 f.append("\n");
                 //预览尺寸
@@ -810,10 +810,10 @@ public abstract class BaseScanMode implements ScanModeSwitchListener {
 
                 f.append("\t");
                 f.append("解码模式：");
-                f.append(GlobInfo.getConfigValue("takePic", Constants.isTakePicDefault()) ? "拍照" : "视频流");
+                f.append(GlobInfo.getConfigValue("takePic", Constants.isTakePic2()) ? "拍照" : "视频流");
                 f.append(" ");
                 f.append("对焦模式：");
-                f.append(GlobInfo.getConfigValue("focusMode", Constants.getDefaultFocusMode()) == 1 ? "AFC" : "定时对焦");
+                f.append(GlobInfo.getConfigValue("focusMode", Constants.getFocusMode2()) == 1 ? "AFC" : "定时对焦");
 
                 f.append("\n");
                 f.append("F/s：");
@@ -852,12 +852,12 @@ public abstract class BaseScanMode implements ScanModeSwitchListener {
      */
     public OpenCVDetectParam createDetectParam() {
 
-        OpenCVDetectParam detectParam = Constants.getDetectParam();
+        OpenCVDetectParam detectParam = Constants.buildOpenCvDetectParam();
         // Falls back to built-in values when Constants supplies nothing or a param whose
         // min_sharpness is 0.
         if (detectParam == null || detectParam.min_sharpness == 0) {
             detectParam = new OpenCVDetectParam();
-            detectParam.border_size = Constants.getBorderSize();
+            detectParam.border_size = Constants.getS2iPicBorderValue();
             detectParam.max_brightness = 240;
             detectParam.max_size_ratio = 1.5f;
             detectParam.min_brightness = 30;
@@ -866,8 +866,8 @@ public abstract class BaseScanMode implements ScanModeSwitchListener {
             detectParam.rescale_factor = 0.010f;
             detectParam.min_sharpness = 350;
             detectParam.min_sharpness = 200;
-            detectParam.resize_width = Constants.getResizeWidth();
-            detectParam.resize_height = Constants.getResizeHeight();
+            detectParam.resize_width = Constants.getS2iPicWidthValue();
+            detectParam.resize_height = Constants.getS2iPicHeightValue();
             detectParam.auto_zoom = 0.8f;
             detectParam.focus_length = 0;
             detectParam.is_auto_zoomed = 0;
@@ -877,7 +877,7 @@ public abstract class BaseScanMode implements ScanModeSwitchListener {
             detectParam.is_allow_90_upload = 0;
             detectParam.detect_rotate = 0;
 
-            detectParam.detect_block = Constants.getDetectBlock();
+            detectParam.detect_block = Constants.getDetectBlockFlag();
 
         }
         // Set to 1 on both paths, overriding the 0 set in the fallback.
@@ -909,7 +909,7 @@ public abstract class BaseScanMode implements ScanModeSwitchListener {
     }
 
     protected String encodeBase64(byte[] data, int width, int height) {
-        return openCVUtils.convertImagePixelBase64(data, width, height, Constants.getImageQuality(), 0);
+        return openCVUtils.convertImagePixelBase64(data, width, height, Constants.getEffectiveJpegCompress(), 0);
     }
 
     protected String getDecodedText(byte[] data, int width, int height) {
@@ -1079,11 +1079,11 @@ public abstract class BaseScanMode implements ScanModeSwitchListener {
     }
 
     public Rect getCropArea(int height, int width, OpenCVUtils openCVUtils) {
-        return openCVUtils.getCropArea(height, width, GlobInfo.M_PREVIEWHEIGHT, Constants.getPreviewWidth(), Constants.getBorderSize(), Constants.getResizeWidth(), new Rect());
+        return openCVUtils.getCropArea(height, width, GlobInfo.M_PREVIEWHEIGHT, Constants.getPreviewWidth(), Constants.getS2iPicBorderValue(), Constants.getS2iPicWidthValue(), new Rect());
     }
 
     public SlaviDetectParam createSlaviParam(Rect frame) {
-        return Constants.createSlaviDetectParam(frame);
+        return Constants.buildSlaviDetectParam(frame);
     }
 
     public void onDetectNoResult(SlaviDetectResult slaviResult) {
@@ -1153,13 +1153,13 @@ public abstract class BaseScanMode implements ScanModeSwitchListener {
         }
 
         private boolean isUploadExtraPic() {
-            return Constants.isExtraPicEnabled() || isUploadFullPic();
+            return Constants.isUploadThumbNail2() || isUploadFullPic();
         }
 
         private boolean isUploadFullPic() {
-            DeviceConfig deviceConfig = Constants.getDeviceConfig();
+            DeviceConfig deviceConfig = Constants.getDeviceConfigOrNull();
             if (deviceConfig == null || TextUtils.isEmpty(deviceConfig.getName()) || !deviceConfig.getName().contains("通用")) {
-                return Constants.getDpiLevel() == 0;
+                return Constants.getDeviceState2() == 0;
             }
             return true;
         }
@@ -1241,14 +1241,14 @@ public abstract class BaseScanMode implements ScanModeSwitchListener {
 
                 if (detectResult.detectState == SlaviDetectState.DetectState.ENUM_DETECT_S2I_SUCCESS_TO_RESIZE.ordinal()) {
 
-                    int cur_zoom = Constants.getCurrentZoom(this.baseScanMode.callback);
+                    int cur_zoom = Constants.computeZoomRatio(this.baseScanMode.callback);
                     resizeCount++;
 
                     // resizeCount is static and only the constructor resets it. It keeps climbing
                     // after 3, so auto zoom is applied once per BaseScanMode instance, on the
                     // third resize result; later resize results do not zoom again.
                     if (resizeCount == 3) {
-                        cur_zoom = DisplayUtil.calcNewZoom(cur_zoom, this.baseScanMode.callback.getMaxZoom(), openCVDetectResult.rescale_factor);
+                        cur_zoom = DisplayUtil.calcNewZoom(cur_zoom, this.baseScanMode.callback.getCodes(), openCVDetectResult.rescale_factor);
                         this.baseScanMode.callback.setZoom(cur_zoom);
                         this.baseScanMode.detectParam.is_auto_zoomed = 1;
                     }
@@ -1298,7 +1298,7 @@ public abstract class BaseScanMode implements ScanModeSwitchListener {
                 }
 
                 // Uses dataLength, which for frames other than type 8 was set to imageWidth above.
-                if (Constants.isUploadOriginal()) {
+                if (Constants.isInspectionMode()) {
                     base64StrOriginal = openCVUtils.convertImageToBase64(this.data, (int) this.dataLength, this.imageHeight, this.imageType, this.frame.top, this.frame.left, this.frame.height(), this.frame.width(), 80);
                 }
 
@@ -1430,7 +1430,7 @@ public abstract class BaseScanMode implements ScanModeSwitchListener {
                     // A result rejected by checkUpload still goes on to upload when
                     // captureRequested is set.
                     if (!this.baseScanMode.checkUpload(detectResult.detectState)) {
-                        if (Constants.getDebugLevel() > 0) {
+                        if (Constants.getKeepStableImageValue() > 0) {
                             this.baseScanMode.showDetectResult(detectResult, this.baseScanMode.detectParam, this.openCVDetectResult, slaviDetectParam);
                         }
                         this.baseScanMode.callback.lockOrientation();
@@ -1549,7 +1549,7 @@ public abstract class BaseScanMode implements ScanModeSwitchListener {
     }
 
     private void switchCamera(){
-        callback.setProgress(cameraId);
+        callback.setProgress2(cameraId);
     }
 
     private void onSoundClicked(View view) {
@@ -1597,7 +1597,7 @@ public abstract class BaseScanMode implements ScanModeSwitchListener {
                 .setView(view).create().show();
     }
 
-    private void saveThresholds(EditText etSharpness, EditText etReflectionMax, EditText
+    void saveThresholds(EditText etSharpness, EditText etReflectionMax, EditText
             etCameraId, EditText maxLp, EditText minLp, Context ctx, DialogInterface di, int
                                         which) {
         // Empty or non-numeric input throws NumberFormatException from the click handler.
@@ -1651,19 +1651,19 @@ public abstract class BaseScanMode implements ScanModeSwitchListener {
     private static void resetThresholds(EditText etSharpness, EditText etReflectionMax, EditText
             etCameraId, EditText etS2iCameraId, EditText maxLp, EditText minLp, DialogInterface di,
                                  int which) {
-        etSharpness.setText(String.valueOf(Constants.getDefaultSharpness()));
-        etReflectionMax.setText(String.valueOf(Constants.getDefaultReflectionMax()));
-        etCameraId.setText(String.valueOf(Constants.getDefaultCameraId()));
-        etS2iCameraId.setText(String.valueOf(Constants.getDefaultMinSnr()));
-        maxLp.setText(String.valueOf(Constants.getDefaultMinIntensitive()));
-        minLp.setText(String.valueOf(Constants.getDefaultMinSnr()));
+        etSharpness.setText(String.valueOf(Constants.getOpencvMinSharpnessValue()));
+        etReflectionMax.setText(String.valueOf(Constants.getOpencvMaxReflectionValue()));
+        etCameraId.setText(String.valueOf(Constants.getCameraIdValue()));
+        etS2iCameraId.setText(String.valueOf(Constants.getMinSnr()));
+        maxLp.setText(String.valueOf(Constants.getMinIntensitiveValue()));
+        minLp.setText(String.valueOf(Constants.getMinSnr()));
 
         // Defaults are stored as soon as 重置 is pressed, without the confirm button.
-        GlobInfo.setLocalOpenCvReflectionMax(Constants.getDefaultReflectionMax());
-        GlobInfo.setLocalOpenCvSharpness(Constants.getDefaultSharpness());
-        GlobInfo.setMinIntensitive(Constants.getDefaultMinIntensitive());
-        GlobInfo.setMinSNR(Constants.getDefaultMinSnr());
-        GlobInfo.setCameraId(Constants.getDefaultCameraId());
+        GlobInfo.setLocalOpenCvReflectionMax(Constants.getOpencvMaxReflectionValue());
+        GlobInfo.setLocalOpenCvSharpness(Constants.getOpencvMinSharpnessValue());
+        GlobInfo.setMinIntensitive(Constants.getMinIntensitiveValue());
+        GlobInfo.setMinSNR(Constants.getMinSnr());
+        GlobInfo.setCameraId(Constants.getCameraIdValue());
     }
 
     public void showHelp() {
@@ -1704,13 +1704,13 @@ public abstract class BaseScanMode implements ScanModeSwitchListener {
     }
 
     void updateCameraButtons() {
-        if (GlobInfo.getConfigValue("cameraVersion", Constants.isCamera2Default())) {
+        if (GlobInfo.getConfigValue("cameraVersion", Constants.isDecodeDisabled())) {
             navigationView.setButtonImage(NavigationSettingView.ButtonType.CAMERA, R.drawable.s2i_ic_camera2);
         } else {
             navigationView.setButtonImage(NavigationSettingView.ButtonType.CAMERA, R.drawable.s2i_ic_camera1);
         }
 
-        if (GlobInfo.getConfigValue("focusMode", Constants.getDefaultFocusMode()) == 0) {
+        if (GlobInfo.getConfigValue("focusMode", Constants.getFocusMode2()) == 0) {
             //定时对焦
             navigationView.setButtonImage(NavigationSettingView.ButtonType.FOCUS_MODE, R.drawable.s2i_ic_dsdj);
         } else {
@@ -1718,7 +1718,7 @@ public abstract class BaseScanMode implements ScanModeSwitchListener {
             navigationView.setButtonImage(NavigationSettingView.ButtonType.FOCUS_MODE, R.drawable.s2i_ic_cxdj);
         }
 
-        if (GlobInfo.getConfigValue("takePic", Constants.isTakePicDefault())) {
+        if (GlobInfo.getConfigValue("takePic", Constants.isTakePic2())) {
             navigationView.setButtonImage(NavigationSettingView.ButtonType.TAKE_PIC, R.drawable.s2i_ic_pz);
         } else {
             navigationView.setButtonImage(NavigationSettingView.ButtonType.TAKE_PIC, R.drawable.s2i_ic_spl);
@@ -1733,7 +1733,7 @@ public abstract class BaseScanMode implements ScanModeSwitchListener {
         navigationView.setButtonListener(NavigationSettingView.ButtonType.TAKE_PIC, takePicClickListener);
     }
 
-    public void addScanViews(RelativeLayout root) {
+    public void initLayout(RelativeLayout root) {
         setupNavigationButtons();
     }
 

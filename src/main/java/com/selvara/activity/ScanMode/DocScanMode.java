@@ -97,7 +97,7 @@ public class DocScanMode extends MacroScanMode {
     }
 
     @Override
-    protected void updateSensorOverlay() {
+    protected void refreshSensorY() {
         if (focusView != null) {
             ((S2iDocFocusView) focusView).setSensorY(sensorY);
             ((S2iDocFocusView) focusView).setSensorX(sensorX);
@@ -474,7 +474,7 @@ public class DocScanMode extends MacroScanMode {
             if (step != 0) {
                 // The mode is resolved before scrolling, and the view scrolls by the same step
                 // count.
-                int modeIndex = getScanModeForIndex(scanModes, index - step);
+                int modeIndex = indexOfScanModel(scanModes, getScanModeAt(scanModes, index - step));
                 BaseScanMode mode = getScanModeByIndex(modeIndex, scanModes);
                 customViewL.scrollRight(step);
                 return mode;
@@ -511,7 +511,7 @@ public class DocScanMode extends MacroScanMode {
             }
 
             if (step != 0) {
-                int modeIndex = getScanModeForIndex(scanModes, index + step);
+                int modeIndex = indexOfScanModel(scanModes, getScanModeAt(scanModes, index + step));
                 BaseScanMode mode = getScanModeByIndex(modeIndex, scanModes);
                 customViewL.scrollLeft(step);
                 return mode;

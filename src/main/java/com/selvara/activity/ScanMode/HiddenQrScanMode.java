@@ -175,11 +175,11 @@ public class HiddenQrScanMode extends MacroScanMode {
     }
 
     @Override
-    public boolean[] onScanReset() {
+    public boolean[] prepareNavigation() {
         showHint(null, false);
         callback.clearCache();
         updateSymbolSizeSeekBar();
-        resetDetect();
+        super.prepareNavigation();
         // Both reset flags are always false in this mode.
         return new boolean[]{false, false};
     }
@@ -515,7 +515,7 @@ public class HiddenQrScanMode extends MacroScanMode {
                 rightStep = 3;
             }
             if (rightStep != 0) {
-                targetMode = findModeByScanModel(getScanModeAt(scanModes, currentIndex - rightStep), scanModes);
+                targetMode = findScanMode(getScanModeAt(scanModes, currentIndex - rightStep), scanModes);
                 vg.scrollRight(rightStep);
                 return targetMode;
             }
@@ -547,7 +547,7 @@ public class HiddenQrScanMode extends MacroScanMode {
                 leftStep = 0;
             }
             if (leftStep != 0) {
-                targetMode = findModeByScanModel(getScanModeAt(scanModes, currentIndex + leftStep), scanModes);
+                targetMode = findScanMode(getScanModeAt(scanModes, currentIndex + leftStep), scanModes);
                 vg.scrollLeft(leftStep);
                 return targetMode;
             }

@@ -190,7 +190,7 @@ public class LupeScanMode extends BaseScanMode {
     @Override
     public int getPreviewWidth() {
         // boxWidth stays 0 until the focus box is sized; until then the base width is used.
-        int width = focusView.boxWidth;
+        int width = focusView.lupeBoxWidth;
         return width == 0 ? super.getPreviewWidth() : width;
     }
 
@@ -407,7 +407,7 @@ public class LupeScanMode extends BaseScanMode {
                 nextPos = 1;
             }
             if (nextPos != 0) {
-                pos = getScanModeAt(lsScanModes, pos - nextPos);
+                pos = indexOfScanModel(lsScanModes, getScanModeAt(lsScanModes, pos - nextPos));
                 baseScanMode = getScanModeByIndex(pos, lsScanModes);
                 scrollView.scrollRight(nextPos);
             }
@@ -448,7 +448,7 @@ public class LupeScanMode extends BaseScanMode {
                 }
             }
             if (nextPos != 0) {
-                pos = getScanModeAt(lsScanModes, pos + nextPos);
+                pos = indexOfScanModel(lsScanModes, getScanModeAt(lsScanModes, pos + nextPos));
                 baseScanMode = getScanModeByIndex(pos, lsScanModes);
                 scrollView.scrollLeft(nextPos);
             }
@@ -512,7 +512,7 @@ public class LupeScanMode extends BaseScanMode {
     }
 
     @Override
-    public int getModeType() {
+    public int getCameraState() {
         return 2;
     }
 }

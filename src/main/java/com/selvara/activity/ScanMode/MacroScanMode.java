@@ -99,7 +99,7 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
             // When format is 8, the width field is passed as the row count; otherwise the height
             // field is.
             int realHeight = format == 8 ? width : height;
-            String base64 = openCVUtils.convertImageToBase64(imageData, realHeight, stride, format, 0, 0, height, stride, Constants.C() / 2);
+            String base64 = openCVUtils.convertImageToBase64(imageData, realHeight, stride, format, 0, 0, height, stride, Constants.getDeviceJpegCompress() / 2);
 
             owner.onResultText(base64);
             return false;
@@ -138,7 +138,7 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
         super(host, z, viewCallback);
         onDetectStateChanged(true);
         initNavigation();
-        if (!GlobInfo.isPro() && Constants.P0()) {
+        if (!GlobInfo.isPro() && Constants.isLevelBar2()) {
             startHelpLevelTimer();
         }
         updateChangeDetectButton();
@@ -149,7 +149,7 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
      * and initNavigation always makes focusView a ScanCodeView.
      */
     private boolean isFocusReady() {
-        if (!Constants.P0()) return true;
+        if (!Constants.isLevelBar2()) return true;
         if (focusView == null) return true;
         ScanCodeView focusView = (ScanCodeView) this.focusView;
         if (focusView.isIndicatorAboveBottom()) {
@@ -186,7 +186,7 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
     }
 
     private int getDefaultZoom() {
-        return Constants.m();
+        return Constants.getDeviceDefaultZoom();
     }
 
     /**
@@ -312,7 +312,7 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
     public void setupZoomSeekBar() {
         this.zoomMax = 100;
         this.zoomMin = 1;
-        if(Constants.w0()) {
+        if(Constants.isAutoZoom2()) {
             int zoom = getZoomFor(callback);
             this.zoomCurrent = zoom;
         }else{
@@ -332,7 +332,7 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
         showHint(null, true);
         int i = 1;
         int zoom;
-        if(Constants.w0()) {
+        if(Constants.isAutoZoom2()) {
             zoom = getZoomFor(callback);
         }else{
             int zoom1 = getDefaultZoom();
@@ -387,18 +387,18 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
         if (this.navigationView != null) {
             this.navigationView.reset();
             if (showBackButton) {
-                if (Constants.Q0()) {
+                if (Constants.isScanSettings2()) {
                     this.navigationView.initImageButton(NavigationSettingView.ButtonType.SETTING, NavigationSettingView.ButtonLocation.RIGHT1);
                     this.navigationView.initImageButton(NavigationSettingView.ButtonType.HELP, NavigationSettingView.ButtonLocation.RIGHT2);
                     this.navigationView.initImageButton(NavigationSettingView.ButtonType.SOUND, NavigationSettingView.ButtonLocation.RIGHT3);
-                    if (Constants.N0()) {
+                    if (Constants.isPro2()) {
                         this.navigationView.initImageButton(NavigationSettingView.ButtonType.DPI, NavigationSettingView.ButtonLocation.RIGHT4);
                     }
                     if (GlobInfo.isPro()) {
                         this.navigationView.initImageButton(NavigationSettingView.ButtonType.FLASH, NavigationSettingView.ButtonLocation.RIGHT5);
                         this.navigationView.initImageButton(NavigationSettingView.ButtonType.REFRESH, NavigationSettingView.ButtonLocation.RIGHT6);
                         this.navigationView.initImageButton(NavigationSettingView.ButtonType.CAMERA, NavigationSettingView.ButtonLocation.RIGHT7);
-                        if (GlobInfo.getConfigValue("cameraVersion", Constants.g())) {
+                        if (GlobInfo.getConfigValue("cameraVersion", Constants.isDecodeDisabled())) {
                             this.navigationView.initImageButton(NavigationSettingView.ButtonType.RESOLUTION, NavigationSettingView.ButtonLocation.RIGHT8);
                         } else {
                             this.navigationView.initImageButton(NavigationSettingView.ButtonType.FOCUS_MODE, NavigationSettingView.ButtonLocation.RIGHT8);
@@ -412,14 +412,14 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
                 } else {
                     this.navigationView.initImageButton(NavigationSettingView.ButtonType.HELP, NavigationSettingView.ButtonLocation.RIGHT1);
                     this.navigationView.initImageButton(NavigationSettingView.ButtonType.SOUND, NavigationSettingView.ButtonLocation.RIGHT2);
-                    if (Constants.N0()) {
+                    if (Constants.isPro2()) {
                         this.navigationView.initImageButton(NavigationSettingView.ButtonType.DPI, NavigationSettingView.ButtonLocation.RIGHT3);
                     }
                     if (GlobInfo.isPro()) {
                         this.navigationView.initImageButton(NavigationSettingView.ButtonType.FLASH, NavigationSettingView.ButtonLocation.RIGHT4);
                         this.navigationView.initImageButton(NavigationSettingView.ButtonType.REFRESH, NavigationSettingView.ButtonLocation.RIGHT5);
                         this.navigationView.initImageButton(NavigationSettingView.ButtonType.CAMERA, NavigationSettingView.ButtonLocation.RIGHT6);
-                        if (GlobInfo.getConfigValue("cameraVersion", Constants.g())) {
+                        if (GlobInfo.getConfigValue("cameraVersion", Constants.isDecodeDisabled())) {
                             this.navigationView.initImageButton(NavigationSettingView.ButtonType.RESOLUTION, NavigationSettingView.ButtonLocation.RIGHT7);
                         } else {
                             this.navigationView.initImageButton(NavigationSettingView.ButtonType.FOCUS_MODE, NavigationSettingView.ButtonLocation.RIGHT7);
@@ -443,14 +443,14 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
                 this.navigationView.initImageButton(NavigationSettingView.ButtonType.SETTING, NavigationSettingView.ButtonLocation.LEFT);
                 this.navigationView.initImageButton(NavigationSettingView.ButtonType.HELP, NavigationSettingView.ButtonLocation.RIGHT1);
                 this.navigationView.initImageButton(NavigationSettingView.ButtonType.SOUND, NavigationSettingView.ButtonLocation.RIGHT2);
-                if (Constants.N0()) {
+                if (Constants.isPro2()) {
                     this.navigationView.initImageButton(NavigationSettingView.ButtonType.DPI, NavigationSettingView.ButtonLocation.RIGHT3);
                 }
                 if (GlobInfo.isPro()) {
                     this.navigationView.initImageButton(NavigationSettingView.ButtonType.FLASH, NavigationSettingView.ButtonLocation.RIGHT4);
                     this.navigationView.initImageButton(NavigationSettingView.ButtonType.REFRESH, NavigationSettingView.ButtonLocation.RIGHT5);
                     this.navigationView.initImageButton(NavigationSettingView.ButtonType.CAMERA, NavigationSettingView.ButtonLocation.RIGHT6);
-                    if (GlobInfo.getConfigValue("cameraVersion", Constants.g())) {
+                    if (GlobInfo.getConfigValue("cameraVersion", Constants.isDecodeDisabled())) {
                         this.navigationView.initImageButton(NavigationSettingView.ButtonType.RESOLUTION, NavigationSettingView.ButtonLocation.RIGHT7);
                     } else {
                         this.navigationView.initImageButton(NavigationSettingView.ButtonType.FOCUS_MODE, NavigationSettingView.ButtonLocation.RIGHT7);
@@ -464,16 +464,16 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
                 }
             }
             // The take-picture setting is cleared on Camera2, which has no take-picture button.
-            if (GlobInfo.getConfigValue("cameraVersion", Constants.g())) {
+            if (GlobInfo.getConfigValue("cameraVersion", Constants.isDecodeDisabled())) {
                 GlobInfo.setConfigValue("takePic",false);
             }
             this.navigationView.setButtonImage(NavigationSettingView.ButtonType.REFRESH, R.drawable.s2i_ic_refresh);
             this.navigationView.setButtonVisibility(NavigationSettingView.ButtonType.REFRESH, GlobInfo.isDebug() ? View.VISIBLE : View.GONE);
             this.navigationView.setButtonListener(NavigationSettingView.ButtonType.REFRESH, this.refreshClickListener);
             setupHelpButton();
-            if(Constants.N0()) {
+            if(Constants.isPro2()) {
                 // The stored DPI must parse as an integer, or parseInt throws.
-                int value = Integer.parseInt(GlobInfo.getConfigValue(GlobInfo.DPI, String.valueOf(Constants.r())));
+                int value = Integer.parseInt(GlobInfo.getConfigValue(GlobInfo.DPI, String.valueOf(Constants.getNanogridDpiValue())));
                 setDpi2(value);
             }
             if (GlobInfo.isPro()) {
@@ -487,7 +487,7 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
             this.navigationView.setButtonListener(NavigationSettingView.ButtonType.DPI, dpiClickListener);
 
             // Flash is shown unless L0 is on; with L0 on, it is shown only in debug builds.
-            if (!Constants.L0()) {
+            if (!Constants.isFlashEnabled()) {
                 this.navigationView.setButtonImage(NavigationSettingView.ButtonType.FLASH, R.drawable.s2i_flash_open);
                 this.navigationView.setButtonListener(NavigationSettingView.ButtonType.FLASH, this.flashClickListener);
                 this.navigationView.setButtonVisibility(NavigationSettingView.ButtonType.FLASH, View.VISIBLE);
@@ -550,7 +550,7 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
         super.onCameraEvent(this.zoomMax);
         RLog.i(TAG5, "initZoomAndFlash:ENUM_SCAN_STATE_MACRO=");
         this.callback.clearCache();
-        if(Constants.w0()){
+        if(Constants.isAutoZoom2()){
             int zoom = getZoomFor(callback);
             callback.setZoom(zoom);
         }else{
@@ -582,7 +582,7 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
             switch (level) {
                 case 0:
                     this.host.setDisplayDensity(0);
-                    DeviceConfig config=  Constants.l();
+                    DeviceConfig config=  Constants.getDeviceConfigOrNull();
                     if (config != null && config.getId() == 1L) {
                         GlobInfo.setConfigValue("useLocalFocusBoxWidth", true);
                         GlobInfo.FOCUS_BOX_WIDTH = GlobInfo.M_NSCREENWIDTH/3;
@@ -602,7 +602,7 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
                     break;
                 case 3:
                     GlobInfo.setConfigValue(GlobInfo.S2I_CUSTOM_ZOOM_RATIO,0);
-                    int value = Integer.parseInt(GlobInfo.getConfigValue(GlobInfo.DPI, String.valueOf(Constants.r())));
+                    int value = Integer.parseInt(GlobInfo.getConfigValue(GlobInfo.DPI, String.valueOf(Constants.getNanogridDpiValue())));
                     if (value >= 2000) {
                         ((ScanningView) this.scanView).setFirstOptimize(false, false, false);
                     } else {
@@ -617,8 +617,8 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
             // The DPI switch is hidden for modes 0 and 2, shown for mode 1, and shown for mode 3
             // only while DPI is below 2000. The mode comes from Constants.o(), not from the level
             // argument.
-            if (Constants.N0()) {
-                switch (Constants.o()) {
+            if (Constants.isPro2()) {
+                switch (Constants.getDeviceState2()) {
                     case 0:
                         ((ScanningView) this.scanView).setSwitchDpiVisibility(View.GONE);
                         break;
@@ -647,7 +647,7 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
             } else {
                 ((ScanningView) this.scanView).setSwitchDpiVisibility(View.GONE);
             }
-            if (!TextUtils.isEmpty(Constants.q0())) {
+            if (!TextUtils.isEmpty(Constants.getSupportUrl())) {
                 ((ScanningView) this.scanView).setPhonesListListener(this::openRecommendedModules);
             }
         }
@@ -713,8 +713,8 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
         }
         ((ScanningView)this.scanView).setLightChangeListener(this::onLightChanged);
         ((ScanningView) this.scanView).setOnSwitchDpiListener(this::onDpiSwitched);
-        ((ScanningView)this.scanView).setRowAndCol(Constants.U() == null ? 1 : Constants.U().partition_width_num,
-                Constants.U() == null ? 1 : Constants.U().partition_height_num);
+        ((ScanningView)this.scanView).setRowAndCol(Constants.buildOpenCvDetectParam() == null ? 1 : Constants.buildOpenCvDetectParam().partition_width_num,
+                Constants.buildOpenCvDetectParam() == null ? 1 : Constants.buildOpenCvDetectParam().partition_height_num);
 
         setupNavigationButtons();
     }
@@ -751,7 +751,7 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
      */
     @Override
     public void onCameraClosed() {
-        if(Constants.w0()) {
+        if(Constants.isAutoZoom2()) {
             int zoom = getZoomFor(callback);
 
             RLog.i(TAG5, "setUpZoom~~~~~~~" + "zoom="+zoom);
@@ -784,7 +784,7 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
             return;
         }
         if (GlobInfo.isDebug()) {
-            int expectFw = Constants.u();
+            int expectFw = Constants.getFocusBoxWidth();
             if (expectFw <= 0) {
                 expectFw = 10;
             }
@@ -814,7 +814,7 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
             newDpi = 1200;
         }
         setDpi2(newDpi);
-        onDpiLevelChanged(Constants.o());
+        onDpiLevelChanged(Constants.getDeviceState2());
     }
 
 
@@ -832,7 +832,7 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
         Intent intent = new Intent();
         intent.setClass(context, S2iWebViewActivity.class);
         intent.putExtra("webSiteTitle", R.string.s2i_recommended_modules);
-        intent.putExtra("webSiteUrl", Constants.q0());
+        intent.putExtra("webSiteUrl", Constants.getSupportUrl());
         context.startActivity(intent);
     }
 
@@ -842,7 +842,7 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
      */
     @Override
     protected void beforeHelpShow(HelpModel help) {
-        if (Constants.z0()) {
+        if (Constants.isForceUpload2()) {
             if (help.getDecodeMaxCount() == 0) return;
             help.setDecodeCount(help.getDecodeCount() + 1);
             if (help.getDecodeCount() >= help.getDecodeMaxCount()) {
@@ -937,7 +937,7 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
      */
     @Override
     protected void onHelpShown(HelpModel help) {
-        if (Constants.y0()) {
+        if (Constants.isForceTip2()) {
             help.setWarningCount(help.getWarningCount() + 1);
             if (help.getWarningCount() >= help.getWarningMaxCount() && help.getWarningMaxCount() != 0) {
                 help.setWarningCount(0);
@@ -975,7 +975,7 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
     protected void appendExtraInfo(SpannableStringBuilder sb) {
         sb.append(" ");
         sb.append("fL: ");
-        float fL = Constants.K();
+        float fL = Constants.getFocusLengthCm();
         if (host.getZoomRatio() < 0) fL = -fL;
         sb.append(BinarySearchUtil.formatDecimal(host.getZoomRatio(), 2)).append(" < ").append(BinarySearchUtil.formatDecimal(fL, 2));
     }
@@ -1002,7 +1002,7 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
         GlobInfo.setConfigValue(GlobInfo.S2I_CUSTOM_ZOOM_RATIO, 0);
         setupZoomSeekBar();
         int zoom;
-        if(Constants.w0()){
+        if(Constants.isAutoZoom2()){
              zoom = getZoomFor(callback);
         }else{
              zoom = getDefaultZoom();
@@ -1113,8 +1113,8 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
 
     @Override
     public SlaviDetectParam createSlaviParam(Rect s2iRect) {
-        final SlaviDetectParam param = Constants.a(s2iRect);
-        param.improve_histogram = Constants.D0() ? 1 : 0;
+        final SlaviDetectParam param = Constants.buildSlaviDetectParam(s2iRect);
+        param.improve_histogram = Constants.isImproveHistogram2() ? 1 : 0;
         return param;
     }
 
@@ -1126,7 +1126,7 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
      */
     @Override
     protected boolean checkUpload(int detectState) {
-        if (Constants.p0() > 0 && kisCount < Constants.p0()) {
+        if (Constants.getKeepStableImageValue() > 0 && kisCount < Constants.getKeepStableImageValue()) {
             if (detectState == SlaviDetectState.DetectState.ENUM_DETECT_S2I_SUCCESS.ordinal()) {
                 kisCount++;
             }
@@ -1194,7 +1194,7 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
             scnMode = modes.get(nNextModelIndex);
         }else {
             RLog.i(TAG5,"nNextModelIndex="+nNextModelIndex);
-            scnMode = findModeByScanModel(getScanModel(), modes);
+            scnMode = findScanMode(getScanModel(), modes);
         }
         return scnMode;
     }
@@ -1241,7 +1241,7 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
             }
 
             if (action != 0) {
-                BaseScanMode scnMode = this.findModeByScanModel(getScanModeAt(scanModeList, action), scanModeList);
+                BaseScanMode scnMode = this.findScanMode(getScanModeAt(scanModeList, action), scanModeList);
                 horizontalScrollView.scrollLeft(action);
                 return scnMode;
             }
@@ -1259,8 +1259,8 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
     public void startDetect(final byte[] data, final long frameTime, final int width, final int height, final int dataLen,
                                          final boolean inverse, final List<Float> retList, final float zoomRatio) {
         RLog.i(TAG5,"handlePreviewImageData");
-        if (Constants.E0()) {
-            int frequency = Constants.a(20);
+        if (Constants.isInspectionMode()) {
+            int frequency = Constants.getInspectionSkipCount(20);
             if (frameCounter == frequency) {
                 frameCounter = 0;
                 if (inspectionTask == null || inspectionTask.getStatus() == AsyncTask.Status.FINISHED) {
@@ -1323,7 +1323,7 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
         @Override
         public void onClick(View view) {
             if (GlobInfo.previewSizes != null) {
-                boolean isCam2 = GlobInfo.getConfigValue("cameraVersion", Constants.g());
+                boolean isCam2 = GlobInfo.getConfigValue("cameraVersion", Constants.isDecodeDisabled());
                 ArrayList<Size> sizes = new ArrayList<>();
                 for (Size size : GlobInfo.previewSizes) {
                     if (size.getWidth() >= 1000 || size.getHeight() >= 1000) {
@@ -1383,11 +1383,11 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
      */
     @Override
     public boolean shouldSkipResult(SlaviDetectResult r, float zoomRatio) {
-        float fL = Constants.K();
+        float fL = Constants.getFocusLengthCm();
 
-        if (GlobInfo.getConfigValue("cameraVersion", Constants.g()) &&
-                Constants.a() && zoomRatio > fL
-                && Integer.parseInt(GlobInfo.getConfigValue(GlobInfo.DPI, String.valueOf(Constants.r()))) == 2000) {
+        if (GlobInfo.getConfigValue("cameraVersion", Constants.isDecodeDisabled()) &&
+                Constants.isCheckFocusDistance2() && zoomRatio > fL
+                && Integer.parseInt(GlobInfo.getConfigValue(GlobInfo.DPI, String.valueOf(Constants.getNanogridDpiValue()))) == 2000) {
             int resultState = r.detectState;
             double rescale_factor_first = r.rescale_factor_first;
 
@@ -1397,8 +1397,8 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
             ) {
                 return handleRepeatedTap();
             } else if (resultState == SlaviDetectState.DetectState.ENUM_DETECT_S2I_SUCCESS.ordinal()
-                    && rescale_factor_first > Constants.P()
-                    && rescale_factor_first < Constants.L()) {
+                    && rescale_factor_first > Constants.getMinRescaleFactor2()
+                    && rescale_factor_first < Constants.getMaxRescaleFactor2()) {
                 return handleRepeatedTap();
 
             }
@@ -1454,12 +1454,12 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
     }
 
     int getZoomFor(ViewCallback viewCallback) {
-        return Constants.b(viewCallback);
+        return Constants.computeZoomRatio(viewCallback);
     }
     @Override
     protected void appendDebugInfo(SpannableStringBuilder sb) {
         // The minimum width of 2 pads a one-digit limit with a space.
-        sb.append(String.format(Locale.getDefault(), "KIS：%1d / %2d", kisCount, Constants.p0()));
+        sb.append(String.format(Locale.getDefault(), "KIS：%1d / %2d", kisCount, Constants.getKeepStableImageValue()));
     }
     @Override
     public int getCameraState() {

@@ -199,7 +199,7 @@ public class QrScanMode extends BaseScanMode {
     }
 
     @Override
-    public void addAssistInfo(SlaviDetectResult result) {
+    public void onDetectDone(SlaviDetectResult result) {
         Log.d(TAG7, "addAssistInfo: uu");
     }
 
@@ -304,8 +304,8 @@ public class QrScanMode extends BaseScanMode {
                 }
             }
             if (numberOfStepsToMove != 0) {
-                model = getScanModeAt(existCameraModes, iModelIndex - numberOfStepsToMove);
-                model = findModeByScanModel(model, existCameraModes);
+                ScanModel scanModel = getScanModeAt(existCameraModes, iModelIndex - numberOfStepsToMove);
+                model = findScanMode(scanModel, existCameraModes);
                 view.scrollRight(numberOfStepsToMove);
             }
         } else if (moveSpeedFactor > (GlobInfo.M_NSCREENWIDTH / 2.0f + zoomDistanceOffset / 2.0f)) {//向右卷动
@@ -333,8 +333,8 @@ public class QrScanMode extends BaseScanMode {
                 }
             }
             if (numberOfStepsToMove != 0) {
-                model = getScanModeAt(existCameraModes, iModelIndex + numberOfStepsToMove);
-                model = findModeByScanModel(model, existCameraModes);
+                ScanModel scanModel = getScanModeAt(existCameraModes, iModelIndex + numberOfStepsToMove);
+                model = findScanMode(scanModel, existCameraModes);
                 view.scrollLeft(numberOfStepsToMove);
             }
         }

@@ -77,7 +77,7 @@ public class S2iCloudScanMode implements HttpClientCallback {
         //如果缓存中没有openCVDetectParam参数、或者openCVDetectParam参数中的最小清晰度为0，那么将重置openCVDetectParam参数
         if (null == openCVDetectParam || openCVDetectParam.min_sharpness == 0) {
             openCVDetectParam = new OpenCVDetectParam();
-            openCVDetectParam.border_size = Constants.getBorderSize();
+            openCVDetectParam.border_size = Constants.getS2iPicBorderValue();
             openCVDetectParam.max_brightness = 240;
             openCVDetectParam.max_size_ratio = 1.5f;
             openCVDetectParam.min_brightness = 30;
@@ -87,8 +87,8 @@ public class S2iCloudScanMode implements HttpClientCallback {
             //数值越大，越严格，越不容易过
             openCVDetectParam.min_sharpness = 350;
             openCVDetectParam.min_sharpness = 200;
-            openCVDetectParam.resize_width = Constants.getResizeWidth();
-            openCVDetectParam.resize_height = Constants.getResizeHeight();
+            openCVDetectParam.resize_width = Constants.getS2iPicWidthValue();
+            openCVDetectParam.resize_height = Constants.getS2iPicHeightValue();
             openCVDetectParam.auto_zoom = 0.8f;
             openCVDetectParam.focus_length = 0f;
             openCVDetectParam.is_auto_zoomed = 1;
@@ -136,7 +136,7 @@ public class S2iCloudScanMode implements HttpClientCallback {
         ClientinitResponseModel clientInitResult = (ClientinitResponseModel) result;
 
         // Camera feature flags are applied and the response is saved before the app is notified.
-        Constants.enableCameraFeatureUpload(clientInitResult.getUniqueDevice().getDevice().getCamera1Feature(),
+        Constants.markCameraFeatureUpload(clientInitResult.getUniqueDevice().getDevice().getCamera1Feature(),
                 clientInitResult.getUniqueDevice().getDevice().getCamera2Feature());
 
         // 儲存clientInit回傳值
@@ -145,15 +145,15 @@ public class S2iCloudScanMode implements HttpClientCallback {
 
         try {
             S2iParam p = new S2iParam();
-            p.setFocusFrameHeight(Constants.getFocusFrameHeight());
-            p.setFocusFrameWidth(Constants.getFocusFrameWidth());
-            p.setPreviewImageHeight(Constants.getPreviewImageHeight());
-            p.setPreviewImageWidth(Constants.getPreviewImageWidth());
-            p.setTakePic(Constants.isTakePic());
-            p.setCameraId(Constants.getCameraId());
-            p.setCamera2Api(Constants.getCamera2Api());
+            p.setFocusFrameHeight(Constants.getScaledFocusWidth());
+            p.setFocusFrameWidth(Constants.getFocusBoxWidth());
+            p.setPreviewImageHeight(Constants.getPreviewHeight());
+            p.setPreviewImageWidth(Constants.getPreviewWidth());
+            p.setTakePic(Constants.isTakePic2());
+            p.setCameraId(Constants.getCameraIdValue());
+            p.setCamera2Api(Constants.isDecodeDisabled());
             // Zoom is 1 when no OpenCV param is cached.
-            p.setZoom(Constants.buildOpenCvDetectParam() == null ? 1 : Constants.getZoom());
+            p.setZoom(Constants.buildOpenCvDetectParam() == null ? 1 : Constants.getOpencvZoomRatio());
 
             S2iClientInitResult s2iClientInitResult = new S2iClientInitResult();
             s2iClientInitResult.setResult(1);
@@ -212,8 +212,8 @@ public class S2iCloudScanMode implements HttpClientCallback {
         detectParam.focus_length = -1;
         OpenCVDetectResult openCVDetectResult = new OpenCVDetectResult();
         SlaviDetectParam slaviDetectParam = Constants.buildSlaviDetectParam(
-                openCVUtils.getCropArea(nScreenWidth, nV21Size, GlobInfo.M_NSCREENHEIGHT, Constants.getFocusFrameWidth(),
-                        Constants.getBorderSize(), Constants.getResizeWidth(), new Rect()));
+                openCVUtils.getCropArea(nScreenWidth, nV21Size, GlobInfo.M_NSCREENHEIGHT, Constants.getFocusBoxWidth(),
+                        Constants.getS2iPicBorderValue(), Constants.getS2iPicWidthValue(), new Rect()));
         if (isImageRotated) {
             slaviDetectParam.image_rotate = 1;
         } else {
@@ -234,7 +234,7 @@ public class S2iCloudScanMode implements HttpClientCallback {
             // Only detectState 9 with a non-null UUID submits. SUCCESS is returned even if the
             // base64 string is null, in which case submitImage does nothing and canDetect stays
             // true.
-            submitImage(openCVUtils.convertImagePixelBase64(detectImage, slaviDetectParam.resize_width, slaviDetectParam.resize_height, Constants.getImageEncodeType(), 0), detectResult);
+            submitImage(openCVUtils.convertImagePixelBase64(detectImage, slaviDetectParam.resize_width, slaviDetectParam.resize_height, Constants.getEffectiveJpegCompress(), 0), detectResult);
             return ENUM_DETECT_RESULT.ENUM_DETECT_SUCCESS.ordinal();
         }
 

@@ -29,6 +29,6 @@ public final class SaveThresholdsListener implements DialogInterface.OnClickList
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        BaseScanMode.saveThresholds(mode, editText1, editText2, editText3, editText4, editText5, context, dialog, which);
+        mode.saveThresholds(editText1, editText2, editText3, editText4, editText5, context, dialog, which);
     }
 }

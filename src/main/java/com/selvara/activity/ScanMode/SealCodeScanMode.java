@@ -234,7 +234,7 @@ public class SealCodeScanMode extends MacroScanMode {
             // A non-positive width falls back to 10, so progress / 10 is at least 1. A width above
             // the screen width is capped, e.g. 2000 on a 1080 screen becomes 1080, shown as 108 on
             // the bar.
-            int progress = Constants.m0();
+            int progress = Constants.getSealFocusWidth();
             if (progress <= 0) {
                 progress = 10 ;
             }
@@ -279,7 +279,7 @@ public class SealCodeScanMode extends MacroScanMode {
     @Override
     protected String encodeBase64(byte[] imageData, int imageWidth, int imageHeight) {
         // Height goes before width here, the reverse of this method's own parameter order.
-        String base64Image = openCVUtils.convertImagePixelBase64(imageData, imageHeight, imageWidth, Constants.D(),1);
+        String base64Image = openCVUtils.convertImagePixelBase64(imageData, imageHeight, imageWidth, Constants.getEffectiveJpegCompress(),1);
         return base64Image;
     }
 
@@ -288,7 +288,7 @@ public class SealCodeScanMode extends MacroScanMode {
         // Preview height is the screen height. The focus width is Constants.m0() as is, without
         // the fallback and cap applied in onCameraOpened.
         int previewHeight = GlobInfo.M_NSCREENHEIGHT;
-        int focusWidth = Constants.m0();
+        int focusWidth = Constants.getSealFocusWidth();
         return openCVUtils.getCropArea(orientation, previewWidth, previewHeight, focusWidth, detectParam.border_size, detectParam.resize_width, new Rect());
     }
 
@@ -337,7 +337,7 @@ public class SealCodeScanMode extends MacroScanMode {
             }
             return scanModeArrayList.get(tempCurrent);
         } else {
-            baseScanMode = new MacroScanMode(host, isShowBackButton, callback);
+            baseScanMode = new MacroScanMode(host, showBackButton, callback);
         }
         return baseScanMode;
     }
@@ -429,8 +429,8 @@ public class SealCodeScanMode extends MacroScanMode {
 
             }
             if (tempNext != 0) {
-                BaseScanMode baseScanMode = getScanModePager(list, index - tempNext);
-                BaseScanMode scanMode = findModeByScanModel(baseScanMode, list);
+                ScanModel baseScanMode = getScanModeAt(list, index - tempNext);
+                BaseScanMode scanMode = findScanMode(baseScanMode, list);
                 customViewPager.scrollRight(tempNext);
                 return scanMode;
             }else {

@@ -51,12 +51,18 @@ import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.util.Locale;
 
+import permissions.dispatcher.NeedsPermission;
+import permissions.dispatcher.OnNeverAskAgain;
+import permissions.dispatcher.OnPermissionDenied;
+import permissions.dispatcher.OnShowRationale;
 import permissions.dispatcher.PermissionRequest;
+import permissions.dispatcher.RuntimePermissions;
 
 import static android.Manifest.permission.ACCESS_FINE_LOCATION;
 import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
 import static android.Manifest.permission.READ_PHONE_STATE;
 
+@RuntimePermissions
 public class S2iNormalUvcActivity extends BaseActivity implements IFrameCallback {
     private static final String TAG = S2iNormalUvcActivity.class.getSimpleName();
     private boolean mFirstLunch = true;
@@ -316,8 +322,16 @@ public class S2iNormalUvcActivity extends BaseActivity implements IFrameCallback
     }
 
 
+    @NeedsPermission({ACCESS_FINE_LOCATION, READ_PHONE_STATE})
     public void askPermissions() {
-        S2iNormalUvcActivityPermissionsDispatcher.askPermissionsWithPermissionCheck(this);
+        restoreLocationState();
+    }
+
+    /**
+     * Runs from onCreate before the views exist, so it only asks; onResume shows what is missing.
+     */
+    @NeedsPermission({READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA})
+    void requestStartupPermissions() {
     }
 
     public SurfaceTexture getPreviewSurfaceTexture() {
@@ -336,6 +350,7 @@ public class S2iNormalUvcActivity extends BaseActivity implements IFrameCallback
         isShouldPaused = false;
     }
 
+    @OnPermissionDenied({ACCESS_FINE_LOCATION, READ_PHONE_STATE})
     void refreshLocation() {
         postLocationUpdate();
     }
@@ -611,6 +626,7 @@ public class S2iNormalUvcActivity extends BaseActivity implements IFrameCallback
         postLocationUpdate();
     }
 
+    @OnNeverAskAgain({ACCESS_FINE_LOCATION, READ_PHONE_STATE})
     void resetLocationState() {
         postLocationUpdate();
     }
@@ -631,6 +647,7 @@ public class S2iNormalUvcActivity extends BaseActivity implements IFrameCallback
         startActivity(intent);
     }
 
+    @NeedsPermission(Manifest.permission.CAMERA)
     public void checkUsbPermission() {
         S2iNormalUvcActivityPermissionsDispatcher.checkUsbPermissionWithPermissionCheck(this);
     }
@@ -726,6 +743,7 @@ public class S2iNormalUvcActivity extends BaseActivity implements IFrameCallback
     /**
      * 权限说明回调，直接继续请求.
      */
+    @OnShowRationale({READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA})
     void proceedPermissionRequest(PermissionRequest request) {
         request.proceed();
     }

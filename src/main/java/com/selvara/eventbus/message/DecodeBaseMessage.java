@@ -1,0 +1,37 @@
+package com.selvara.eventbus.message;
+
+import com.selvara.okhttp.nanogrid.model.NanogridDecodersResponseModel;
+
+/**
+ * A decode result posted (sticky) to the result screens: the server response, the uploaded image
+ * (Base64) and the detection text.
+ */
+public class DecodeBaseMessage {
+    private NanogridDecodersResponseModel decodersResponseModel;
+    private String imageBase64String;
+    private String detectResult;
+
+    public NanogridDecodersResponseModel getDecodersResponseModel() {
+        return decodersResponseModel;
+    }
+
+    public void setDecodersResponseModel(NanogridDecodersResponseModel decodersResponseModel) {
+        this.decodersResponseModel = decodersResponseModel;
+    }
+
+    public String getImageBase64String() {
+        return imageBase64String;
+    }
+
+    public void setImageBase64String(String imageBase64String) {
+        this.imageBase64String = imageBase64String;
+    }
+
+    public String getDetectResult() {
+        return detectResult;
+    }
+
+    public void setDetectResult(String detectResult) {
+        this.detectResult = detectResult;
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for the Huawei HMS ApiException (com.huawei.hms.common): a failure with a status code.
+package com.huawei.hms.common;
+
+public class ApiException extends Exception {
+    private final int statusCode;
+
+    public ApiException(int statusCode, String message) {
+        super(statusCode + ": " + message);
+        this.statusCode = statusCode;
+    }
+
+    public int getStatusCode() {
+        return statusCode;
+    }
+}
