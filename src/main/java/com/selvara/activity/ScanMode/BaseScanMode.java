@@ -1079,7 +1079,7 @@ public abstract class BaseScanMode implements ScanModeSwitchListener {
     }
 
     public Rect getCropArea(int height, int width, OpenCVUtils openCVUtils) {
-        return openCVUtils.getCropArea(height, width, GlobInfo.M_PREVIEWHEIGHT, Constants.getPreviewWidth(), Constants.getS2iPicBorderValue(), Constants.getS2iPicWidthValue(), new Rect());
+        return openCVUtils.getCropArea(height, width, GlobInfo.M_PREVIEWHEIGHT, Constants.getFocusBoxWidth(), Constants.getS2iPicBorderValue(), Constants.getS2iPicWidthValue(), new Rect());
     }
 
     public SlaviDetectParam createSlaviParam(Rect frame) {
