@@ -1,10 +1,10 @@
 #!/bin/bash
-# Unpacks the AARs that Maven copied (target/aars), puts their classes on the class paths and runs
+# Unpacks the AARs that Maven copied (<build dir>/aars, the first argument, default target), puts their classes on the class paths and runs
 # Debian's aapt over the app's res and theirs: R sources in target/generated-sources/r and the
 # resource package target/resources.ap_ that Robolectric reads (src/test/resources/.../test_config.properties).
 set -e
 cd "$(dirname "$0")/.."
-T=target
+T="${1:-target}"
 mkdir -p $T/aar $T/classes $T/test-classes $T/generated-sources/r
 res_dirs=()
 packages="com.S2i.s2i:com.selvara.s2iuvc"
