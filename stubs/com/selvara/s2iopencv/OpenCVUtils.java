@@ -16,13 +16,14 @@ import com.selvara.s2idetect.SlaviDetectState.DetectState;
 import java.io.ByteArrayOutputStream;
 
 /**
- * Frames come as NV21 (type 1: the second argument is the width) or as a JPEG (type 8: the whole
- * array is decoded). They are taken in sensor orientation and, with image_rotate 1, turned 90
+ * Frames come as NV21 (type 1: the second argument is the width), as a JPEG (type 8: the whole
+ * array is decoded) or as the USB camera's RGBX (type 0: four bytes a pixel). They are taken in sensor orientation and, with image_rotate 1, turned 90
  * degrees clockwise so that x runs across the portrait screen. Every rectangle handed in or out is
  * in that upright frame.
  */
 public class OpenCVUtils {
     private static final int TYPE_JPEG = 8;
+    private static final int TYPE_RGBX = 0;
 
     /**
      * Size of the upright frame of the last detect, used to map code regions onto the screen.
@@ -717,6 +718,13 @@ public class OpenCVUtils {
                 frame.sensorHeight = bitmap.getHeight();
                 frame.pixels = new int[frame.sensorWidth * frame.sensorHeight];
                 bitmap.getPixels(frame.pixels, 0, frame.sensorWidth, 0, 0, frame.sensorWidth, frame.sensorHeight);
+            } else if (type == TYPE_RGBX && length > 0 && height > 0 && img.length >= length * height * 4) {
+                frame.sensorWidth = length;
+                frame.sensorHeight = height;
+                frame.pixels = new int[length * height];
+                for (int i = 0; i < frame.pixels.length; i++) {
+                    frame.pixels[i] = (img[4 * i] & 0xff) << 16 | (img[4 * i + 1] & 0xff) << 8 | (img[4 * i + 2] & 0xff);
+                }
             } else {
                 if (length <= 0 || height <= 0 || img.length < length * height) {
                     return null;

@@ -292,8 +292,8 @@ public class S2iDecodeSuccessActivity extends S2iDecodeBaseActivity implements O
         // Outside debug mode the debug panels are hidden and the empty view takes their place.
         if (!GlobInfo.isDebug()) {
             findViewById(R.id.s2i_empty_view).setVisibility(View.VISIBLE);
-            debugInfoGroup.setVisibility(View.GONE);
-            detectResultView.setVisibility(View.GONE);
+            scoreView.setVisibility(View.GONE);
+            viewPicImage.setVisibility(View.GONE);
             updateDebugText();
         }
     }

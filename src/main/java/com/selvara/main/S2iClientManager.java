@@ -265,6 +265,7 @@ public class S2iClientManager {
                     if (Constants.getOtgMode() == Constants.otgMode.ONLY_OTG_MODE) {
                         S2iUVCModule.getInstance().setUvcRequestCallback(uvcRequestListener);
                         S2iUVCModule.getInstance().startS2iUvcCamera(ThisApplication,intent);
+                        return;
                     } else {
                         RLog.i("LJLCamereaVersion", "Login:cameraVersion:" + Constants.isDecodeDisabled() + "  sp=" + GlobInfo.getConfigValue(GlobInfo.STR_REG_ISCAMERA1, true) + "  dbSP=" + GlobInfo.isDebug());
                         // With decoding disabled the Camera2 screen is used, otherwise Camera1.

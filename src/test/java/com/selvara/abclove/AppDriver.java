@@ -84,7 +84,10 @@ public class AppDriver {
 
     /** Runs the main looper and follows started and finished activities once. */
     public void step() {
-        shadowOf(Looper.getMainLooper()).idle();
+        // The main looper's clock follows real time, so that delayed messages and animations run.
+        long now = System.currentTimeMillis();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(lastStep == 0 ? 0 : now - lastStep));
+        lastStep = now;
         Activity top = current();
         if (top == null) {
             return;
@@ -116,6 +119,7 @@ public class AppDriver {
         }
     }
 
+    private long lastStep;
     private final java.util.Map<Activity, Integer> requests = new java.util.IdentityHashMap<>();
 
     /** Waits (real time, up to the timeout) until the condition holds, following the app. */
@@ -186,6 +190,9 @@ public class AppDriver {
         View root = activity.getWindow().getDecorView();
         int w = Math.max(root.getWidth(), 1), h = Math.max(root.getHeight(), 1);
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        // A second frame a little later, when image fade-ins (Fresco) have run.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
         root.draw(new Canvas(bitmap));
         File file = new File("target/screens/" + name + ".png");
         file.getParentFile().mkdirs();
