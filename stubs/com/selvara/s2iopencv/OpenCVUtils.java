@@ -366,11 +366,12 @@ public class OpenCVUtils {
     /**
      * The crop around the focus box in the upright frame (frameWidth x frameHeight). viewSize is
      * the on-screen height the frame height fills, focusSize the box width on screen; the box is
-     * widened so that the code keeps a margin of border pixels once resized to resize.
+     * widened so that the code keeps a margin of border pixels once resized to resize. A box of no
+     * size (a view not laid out yet) takes the largest centred square.
      */
     public Rect getCropArea(int frameWidth, int frameHeight, int viewSize, int focusSize, int border, int resize, Rect out) {
         float scale = viewSize > 0 ? (float) frameHeight / viewSize : 1f;
-        float side = focusSize * scale;
+        float side = focusSize > 0 ? focusSize * scale : Math.min(frameWidth, frameHeight);
         if (resize > 2 * border && border > 0) {
             side = side * resize / (resize - 2f * border);
         }

@@ -21,6 +21,7 @@ public class UVCCamera {
     public static final int FRAME_HEIGHT = 480;
     public static final int PIXEL_FORMAT_RGBX = 3;
     private static final long FRAME_INTERVAL_MILLIS = 100L;
+    private static final long STARTUP_MILLIS = 500L;
 
     private USBMonitor.UsbControlBlock ctrlBlock;
     private SurfaceTexture previewTexture;
@@ -81,19 +82,24 @@ public class UVCCamera {
         ctrlBlock = null;
     }
 
+    /**
+     * Like a device, the camera takes a moment (STARTUP_MILLIS) to send its first frame.
+     */
     private void deliverFrames(ByteBuffer frame, byte[] pixels) {
+        long wait = STARTUP_MILLIS;
         while (previewThread == Thread.currentThread()) {
+            try {
+                Thread.sleep(wait);
+            } catch (InterruptedException e) {
+                return;
+            }
+            wait = FRAME_INTERVAL_MILLIS;
             IFrameCallback callback = frameCallback;
-            if (callback != null) {
+            if (callback != null && previewThread == Thread.currentThread()) {
                 frame.clear();
                 frame.put(pixels);
                 frame.flip();
                 callback.onFrame(frame);
-            }
-            try {
-                Thread.sleep(FRAME_INTERVAL_MILLIS);
-            } catch (InterruptedException e) {
-                return;
             }
         }
     }

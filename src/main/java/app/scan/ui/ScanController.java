@@ -333,6 +333,8 @@ public class ScanController implements UvcSDKInterface, HttpClientCallbackForAnd
 
     @Override
     public S2iUvcModel getUvcModel() {
+        // Built afresh from the config of now: this controller is made once, often before client init.
+        initUvcModel();
         return this.uvcModel;
     }
 
@@ -374,7 +376,7 @@ public class ScanController implements UvcSDKInterface, HttpClientCallbackForAnd
     public void gotoSetting() {
         // cancel(true) may interrupt detection, and AsyncTask then skips onPostExecute for this
         // task.
-        detectTask.cancel(true);
+        if (detectTask != null) detectTask.cancel(true);
         Intent intent = new Intent();
         intent.setClass(context, S2iSettingActivity.class);
         context.startActivity(intent);

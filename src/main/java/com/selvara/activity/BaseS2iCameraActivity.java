@@ -241,6 +241,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity
                 int threshold = Constants.getMaxDecodeErrorNum2();
                 if (failureCount >= threshold) {
                     Intent intent = new Intent();
+                    EventBus.getDefault().removeStickyEvent(DocResultMessage.class);
                     intent.putExtra("base64String", imageBase64String);
                     intent.putExtra("detectResult", detectResultText);
                     intent.putExtra("decodeInfo", "0_0");
@@ -307,6 +308,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity
 
         @Override
         public void onSuccess(Object request, NanogridDecodersResponseModel resp) {
+            System.out.println("H6DBG nanogrid success " + resp.getResultCode());
             runOnUiThread(() -> {
                 DecodeRequest mDecodeRequest = (DecodeRequest) request;
                 removeRequest();
@@ -439,6 +441,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity
 
         @Override
         public void onFailure(int code, String message) {
+            System.out.println("H6DBG nanogrid failure " + code + " " + message);
             // Code 463 is answered by re-running client init. On this path the busy flags and the
             // processing dialog are left as they are.
             if (code == 463) {
@@ -1481,6 +1484,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity
         // Assigned before super.onCreate so the value is in place when the base class's onCreate
         // runs.
         windowFeature = true;
+        new Throwable("H6DBG camera onCreate " + this).printStackTrace(System.out);
         super.onCreate(savedInstanceState);
         // Registered before any permission or location flow starts, so a pending sticky
         // LocateErrorMessage is delivered right away. onDestroy unregisters it.
@@ -1527,6 +1531,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity
 
     @Override
     protected void onDestroy() {
+        new Throwable("H6DBG camera onDestroy " + this).printStackTrace(System.out);
         // The dialog is dismissed so it is not left attached to the window being destroyed.
         if (progressDialog != null) {
             progressDialog.dismiss();
@@ -1641,6 +1646,12 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         CameraPermissions.onPermissionResult(this, requestCode, grantResults);
+    }
+
+    @Override
+    public void startActivity(Intent intent) {
+        new Throwable("H6DBG startActivity " + intent).printStackTrace(System.out);
+        super.startActivity(intent);
     }
 
     @Override
@@ -1916,6 +1927,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity
      */
     protected void showDecodeResult(NanogridDecodersResponseModel resp) {
         RLog.i(LOG_TAG, "showNewSendResult " + isRequesting);
+        System.out.println("H6DBG showDecodeResult active=" + isActive + " code=" + resp.getResultCode());
         if (!isActive) {
             return;
         }

@@ -120,6 +120,12 @@ public class S2iDocFailureActivity extends S2iDecodeFailureActivity {
     @Override
     protected void initState() {
         super.initState();
+        // At the failure limit the camera screen passes the capture as extras, with no message.
+        if (getIntent().hasExtra("decodeInfo")) {
+            imageBase64 = getIntent().getStringExtra("base64String");
+            detectResult = getIntent().getStringExtra("detectResult");
+            decodeInfo = getIntent().getStringExtra("decodeInfo");
+        }
     }
 
     /**

@@ -504,6 +504,7 @@ public class CameraBase extends SurfaceView implements SurfaceHolder.Callback, C
     }
 
     public void release() {
+        new Throwable("H6DBG release").printStackTrace(System.out);
         handler.removeCallbacks(focusTask);
         if (camera != null) {
             camera.setPreviewCallback(null);

@@ -93,6 +93,25 @@ public class AppDriver {
             return;
         }
         ShadowActivity.IntentForResult next = shadowOf(top).getNextStartedActivityForResult();
+        if ((top.isFinishing() || top.isDestroyed()) && next != null && next.intent.getComponent() != null) {
+            // As on a device, the activity that a finishing one started is created before the
+            // finishing one is destroyed (whose result then goes to the one below).
+            ActivityController<? extends Activity> done = stack.peek();
+            Activity started = start(next.intent);
+            if (next.requestCode >= 0) {
+                requests.put(started, next.requestCode);
+            }
+            stack.remove(done);
+            if (!done.get().isDestroyed()) {
+                done.destroy();
+            }
+            Activity back = stack.size() > 1 ? ((ActivityController<?>) stack.toArray()[1]).get() : null;
+            if (back != null && requests.containsKey(done.get())) {
+                shadowOf(back).receiveResult(done.getIntent(), shadowOf(done.get()).getResultCode(),
+                        shadowOf(done.get()).getResultIntent());
+            }
+            return;
+        }
         if (top.isFinishing() || top.isDestroyed()) {
             ActivityController<? extends Activity> done = stack.pop();
             int code = shadowOf(done.get()).getResultCode();
@@ -202,5 +221,17 @@ public class AppDriver {
             throw new IllegalStateException(e);
         }
         return file;
+    }
+
+    /** Ends a run: the activities left are destroyed (the one in front paused and stopped first). */
+    public void closeAll() {
+        boolean front = true;
+        while (!stack.isEmpty()) {
+            ActivityController<? extends Activity> controller = stack.pop();
+            if (!controller.get().isDestroyed()) {
+                (front ? controller.pause().stop() : controller).destroy();
+            }
+            front = false;
+        }
     }
 }
