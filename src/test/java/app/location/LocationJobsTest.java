@@ -121,6 +121,8 @@ public class LocationJobsTest {
     /** No fix within 30 s: the error code and text that decode requests upload, and the closed icon. */
     @Test
     public void failedFixSetsTheErrorCodeAndText() {
+        GlobInfo.setErrorCode(0);
+        GlobInfo.setErrorInfo("");
         clientConfig(driver, "OTG");
         S2iNormalUvcActivity uvc = scan(driver, S2iNormalUvcActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));

@@ -153,6 +153,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity
         @Override
         public void onSuccess(Object o, DatagridDecoder decoder) {
             DecodeRequest request = (DecodeRequest) o;
+            System.out.println("H6DBG datagrid success " + decoder + " " + (decoder == null ? null : decoder.getDatagrid()) + " create=" + (decoder == null ? null : decoder.getCreateTime())); // H6DBG
             // isRequesting is raised first so no new frame is sent while the result page opens.
             // The path below for missing data lowers it again.
             isRequesting = true;
@@ -226,6 +227,8 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity
         public void onFailure(int code, String message) {
             GlobInfo.recordErrorMessage(code, message);
             isRequesting = false;
+            System.out.println("H6DBG datagrid failure " + code + " " + message); // H6DBG
+            isSending = false;
             if (progressDialog != null) {
                 progressDialog.dismiss();
                 progressDialog = null;
@@ -308,7 +311,6 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity
 
         @Override
         public void onSuccess(Object request, NanogridDecodersResponseModel resp) {
-            System.out.println("H6DBG nanogrid success " + resp.getResultCode());
             runOnUiThread(() -> {
                 DecodeRequest mDecodeRequest = (DecodeRequest) request;
                 removeRequest();
@@ -441,7 +443,6 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity
 
         @Override
         public void onFailure(int code, String message) {
-            System.out.println("H6DBG nanogrid failure " + code + " " + message);
             // Code 463 is answered by re-running client init. On this path the busy flags and the
             // processing dialog are left as they are.
             if (code == 463) {
@@ -1484,7 +1485,6 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity
         // Assigned before super.onCreate so the value is in place when the base class's onCreate
         // runs.
         windowFeature = true;
-        new Throwable("H6DBG camera onCreate " + this).printStackTrace(System.out);
         super.onCreate(savedInstanceState);
         // Registered before any permission or location flow starts, so a pending sticky
         // LocateErrorMessage is delivered right away. onDestroy unregisters it.
@@ -1531,7 +1531,6 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity
 
     @Override
     protected void onDestroy() {
-        new Throwable("H6DBG camera onDestroy " + this).printStackTrace(System.out);
         // The dialog is dismissed so it is not left attached to the window being destroyed.
         if (progressDialog != null) {
             progressDialog.dismiss();
@@ -1646,12 +1645,6 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         CameraPermissions.onPermissionResult(this, requestCode, grantResults);
-    }
-
-    @Override
-    public void startActivity(Intent intent) {
-        new Throwable("H6DBG startActivity " + intent).printStackTrace(System.out);
-        super.startActivity(intent);
     }
 
     @Override
@@ -1927,7 +1920,6 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity
      */
     protected void showDecodeResult(NanogridDecodersResponseModel resp) {
         RLog.i(LOG_TAG, "showNewSendResult " + isRequesting);
-        System.out.println("H6DBG showDecodeResult active=" + isActive + " code=" + resp.getResultCode());
         if (!isActive) {
             return;
         }
@@ -2587,6 +2579,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity
                                   final String codeType, int mode, boolean keepGoing, String qrcodeText) {
 
         RLog.i(LOG_TAG, "onSendBtn");
+        System.out.println("H6DBG onDetectionResult mode=" + mode + " sending=" + isSending); // H6DBG
         keepCapturing = keepGoing;
         // isSending is set right after this check and before any slow work, so a second detection
         // arriving meanwhile is dropped instead of becoming a duplicate request.

@@ -504,7 +504,6 @@ public class CameraBase extends SurfaceView implements SurfaceHolder.Callback, C
     }
 
     public void release() {
-        new Throwable("H6DBG release").printStackTrace(System.out);
         handler.removeCallbacks(focusTask);
         if (camera != null) {
             camera.setPreviewCallback(null);

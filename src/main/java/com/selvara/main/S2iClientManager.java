@@ -240,7 +240,7 @@ public class S2iClientManager {
      *
      * @param isSDK Is triggered by SDK or not.
      */
-    public static void startS2iCamera(boolean isSDK) {new Throwable("H6DBG startS2iCamera").printStackTrace(System.out);
+    public static void startS2iCamera(boolean isSDK) {
         // Created once and reused by every later start.
         if (uvcRequestListener == null) {
             uvcRequestListener = new ScanController(ThisApplication);

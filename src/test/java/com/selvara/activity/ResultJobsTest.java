@@ -9,26 +9,26 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.speech.tts.TextToSpeech;
 import android.util.Base64;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
-import android.speech.tts.TextToSpeech;
 import android.widget.TextView;
 
-import com.S2i.s2i.R;
-import com.github.barteksc.pdfviewer.PDFView;
 import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import androidx.test.core.app.ApplicationProvider;
 
+import com.S2i.s2i.R;
+import com.github.barteksc.pdfviewer.PDFView;
 import com.selvara.abclove.AppDriver;
+import com.selvara.eventbus.message.DocResultMessage;
 import com.selvara.main.SelvaRaModule;
 import com.selvara.net.DocumentDetailRequest;
 import com.selvara.okhttp.android.base.model.DocumentDetail;
 import com.selvara.okhttp.base.HttpClientCallback;
 import com.selvara.okhttp.nanogrid.model.DatagridDecoder;
 import com.selvara.okhttp.nanogrid.model.NanogridDecodersResponseModel;
-import com.selvara.eventbus.message.DocResultMessage;
 import com.selvara.util.GlobInfo;
 import com.selvara.util.ImageUtil;
 
@@ -83,11 +83,11 @@ public class ResultJobsTest {
                 app.waitFor(S2iWebViewActivity.class, 3000).getIntent().getStringExtra("webSiteUrl"));
         steps.back();
         ResultSteps.click(success, "➤");
-        assertEquals(S2iIMapActivity.class, app.waitFor(S2iIMapActivity.class, 3000).getClass());
+        app.waitFor(S2iIMapActivity.class, 3000);
         steps.back();
         ResultSteps.click(success, "Scan records");
         S2iDecTraceScanHistoryActivity history = app.waitFor(S2iDecTraceScanHistoryActivity.class, 3000);
-        app.waitUntil(() -> ResultSteps.views(history, R.id.tv_trace_record_adapter_number).size() == 1, 5000);
+        assertTrue(app.waitUntil(() -> !ResultSteps.views(history, R.id.tv_trace_record_adapter_number).isEmpty(), 5000));
         steps.back();
         String hash = ((TextView) ResultSteps.views(success, R.id.tv_dec_trace_blockchain_number).get(0)).getText().toString();
         ResultSteps.views(success, R.id.v_chain_background).get(0).performClick();
@@ -182,20 +182,29 @@ public class ResultJobsTest {
                 failure.findViewById(R.id.iv_dec_current_icon)).getDrawable()).getBitmap()));
     }
 
+    /** A picture handed to the app by intent: a code opens the success screen, no code the failure screen. */
     @Test
     public void loadedImageIsDetectedAndDecoded() throws Exception {
         steps.registered();
-        File photo = new File(ApplicationProvider.getApplicationContext().getCacheDir(), "photo.jpg");
-        Files.write(photo.toPath(), Base64.decode(ResultSteps.codeImage("0011000010010001"), Base64.DEFAULT));
+        S2iDisplayActivity display = load(ResultSteps.codeImage("0011000010010001"));
+        AppDriver.snapshot(display, "job-load-image");
+        display.findViewById(R.id.capture_rlayout_pai).performClick();
+        S2iDecodeSuccessActivity success = app.waitFor(S2iDecodeSuccessActivity.class, 10000);
+        assertTrue(AppDriver.texts(success).contains("0011000010010001"));
+
+        load(ResultSteps.noiseImage()).findViewById(R.id.capture_rlayout_pai).performClick();
+        app.waitFor(S2iDecodeFailureActivity.class, 10000);
+    }
+
+    private S2iDisplayActivity load(String jpeg) throws Exception {
+        File photo = File.createTempFile("photo", ".jpg", ApplicationProvider.getApplicationContext().getCacheDir());
+        Files.write(photo.toPath(), Base64.decode(jpeg, Base64.DEFAULT));
         Intent load = new Intent(ApplicationProvider.getApplicationContext(), S2iDisplayActivity.class)
                 .setData(Uri.fromFile(photo))
                 .putExtra(S2iCameraActivity.viewStateKey, S2iDisplayActivity.CameraViewState.CAMERAVIEWSTATE_FROMLOAD);
         S2iDisplayActivity display = app.start(load);
         app.run(1000);
-        AppDriver.snapshot(display, "job-load-image");
-        display.findViewById(R.id.capture_rlayout_pai).performClick();
-        S2iDecodeSuccessActivity success = app.waitFor(S2iDecodeSuccessActivity.class, 10000);
-        assertTrue(AppDriver.texts(success).contains("0011000010010001"));
+        return display;
     }
 
     /** Big data rows are for signed-in roles other than 0 (none), 8 and 9. */

@@ -1,9 +1,6 @@
 package com.selvara.activity;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -48,11 +45,13 @@ class ResultSteps {
     final AppDriver app = new AppDriver();
     DecodeRequest lastRequest;
 
-    /** The settings screen, after it registered the device with the server stand-in. */
+    /**
+     * The settings screen, after it registered the device with the server stand-in. The event
+     * bus starts empty, as in a new process.
+     */
     S2iSettingActivity registered() {
         AppDriver.startServer();
-        shadowOf((Application) ApplicationProvider.getApplicationContext())
-                .grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        EventBus.getDefault().removeAllStickyEvents();
         S2iSettingActivity settings = app.start(new Intent(ApplicationProvider.getApplicationContext(), S2iSettingActivity.class));
         S2iClientManager.mClientInit = null;
         settings.doClientInitRequest();

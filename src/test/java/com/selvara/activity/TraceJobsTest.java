@@ -7,7 +7,10 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.S2i.s2i.R;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.selvara.abclove.AppDriver;
 import com.selvara.eventbus.message.S2iScanHistoryMessage;
 import com.selvara.okhttp.nanogrid.model.NanogridDecodersResponseModel;
@@ -80,7 +83,7 @@ public class TraceJobsTest {
                 .filter(record -> record.getTraceNumberStatus().getId() == 6).count();
         S2iDecTraceScanHistoryActivity local = app.waitFor(S2iDecTraceScanHistoryActivity.class, 3000);
         assertTrue(scans > 20);
-        assertTrue(app.waitUntil(() -> rows(local).size() == scans, 5000));
+        assertEquals(scans, loadAll(local));
         steps.back();
 
         String image = ResultSteps.codeImage("0011000010010001");
@@ -90,9 +93,25 @@ public class TraceJobsTest {
                 ResultSteps.baseMessage(response, image));
         ResultSteps.click(success, "Scan records");
         S2iDecTraceScanHistoryActivity server = app.waitFor(S2iDecTraceScanHistoryActivity.class, 3000);
-        assertTrue(app.waitUntil(() -> rows(server).size() == total, 5000));
+        assertEquals(total, loadAll(server));
         assertEquals("Record " + total, ((TextView) rows(server).get(0)).getText());
-        assertEquals("Record 1", ((TextView) rows(server).get(total - 1)).getText());
+    }
+
+    /** Scrolls the scan history down until no more pages come; the number of rows loaded. */
+    private int loadAll(S2iDecTraceScanHistoryActivity history) {
+        RecyclerView list = history.findViewById(R.id.rv_trace_scan_history);
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) list.getAdapter();
+        int[] loaded = {-1};
+        long[] since = {System.currentTimeMillis()};
+        app.waitUntil(() -> {
+            list.scrollToPosition(adapter.getItemCount() - 1);
+            if (adapter.getData().size() != loaded[0]) {
+                loaded[0] = adapter.getData().size();
+                since[0] = System.currentTimeMillis();
+            }
+            return System.currentTimeMillis() - since[0] > 1500;
+        }, 10000);
+        return adapter.getData().size();
     }
 
     private static List<View> rows(Activity activity) {

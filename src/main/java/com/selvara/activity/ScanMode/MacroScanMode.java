@@ -1034,16 +1034,16 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
         updateHelpModelMaxCount();
         HelpModel help;
         switch (r.detectState) {
-            case 3:
+            case 6:
                 help = invalidCodeHelp;
                 break;
-            case 4:
+            case 3:
                 help = invalidSizeHelp;
                 break;
             case 5:
                 help = smallSizeHelp;
                 break;
-            case 6:
+            case 4:
                 help = largeSizeHelp;
                 break;
             case 7:
@@ -1061,10 +1061,10 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
             case 13:
                 help = sharpHelp;
                 break;
-            case 14:
+            case 21:
                 help = shakeHelp;
                 break;
-            case 21:
+            case 14:
                 help = rotateHelp;
                 break;
             default:

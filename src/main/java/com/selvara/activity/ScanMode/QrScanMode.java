@@ -173,7 +173,6 @@ public class QrScanMode extends BaseScanMode {
     public void startDetect(byte[] imageByteData, long timeMillisecond, int previewWidth, int previewHeight, int zoomIndex,
                            boolean _updateCameraZoomIndex, List<Float> preZoomData, float _predictedIso) {
         RLog.i(TAG7, "handlePreviewImageData " + decoding);
-        System.out.println("H6DBG qr startDetect decoding=" + decoding);
 
         if (decoding) {
             // Drop concurrent preview processing to avoid parallel decodes.
@@ -507,7 +506,6 @@ public class QrScanMode extends BaseScanMode {
 
         @Override
         protected void onPostExecute(Boolean dark) {
-            System.out.println("H6DBG qr result=" + resultText + " type=" + barcodeType);
             hostMode.onDetectEnabled(dark);
             if (!TextUtils.isEmpty(resultText)) {
                 // With trace_callback on, the raw text goes to the host and the list check and

@@ -188,7 +188,6 @@ public abstract class BaseHttpClient {
      * calls on it are not sent.
      */
     public void cancelAll() {
-        new Throwable("H6DBG cancelAll " + calls.size()).printStackTrace(System.out);
         synchronized (calls) {
             cancelled = true;
             for (Call call : calls) {
