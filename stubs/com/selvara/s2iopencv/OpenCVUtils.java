@@ -290,7 +290,7 @@ public class OpenCVUtils {
             if (upload && cvParam != null && cvParam.image_color == 1) {
                 writeColor(frame, cx, cy, cw, ch, outW, outH, outImg);
             } else {
-                writeGrey(grey, cw, ch, outW, outH, outImg);
+                writeGrey(grey, cw, ch, outW, outH, outImg, param.image_rotate == 0);
             }
         }
         return result.detectState;
@@ -317,7 +317,7 @@ public class OpenCVUtils {
         stretch(grey);
         int outW = param.resize_width > 0 ? param.resize_width : cw;
         int outH = param.resize_height > 0 ? param.resize_height : ch;
-        writeGrey(grey, cw, ch, outW, outH, out);
+        writeGrey(grey, cw, ch, outW, outH, out, false);
         return 0;
     }
 
@@ -658,15 +658,18 @@ public class OpenCVUtils {
     }
 
     /**
-     * Bilinear resize of the grey crop into out, row by row; stops where out ends.
+     * Bilinear resize of the grey crop into out, row by row; stops where out ends. portrait: the
+     * outW x outH picture is stored turned 90 degrees counter-clockwise (outH wide, outW high), as
+     * a crop taken without image_rotate is handed back (the document mode turns it upright with
+     * convertImagePixelBase64(out, outH, outW, quality, 1)).
      */
-    private static void writeGrey(int[] grey, int cw, int ch, int outW, int outH, byte[] out) {
+    private static void writeGrey(int[] grey, int cw, int ch, int outW, int outH, byte[] out, boolean portrait) {
         for (int y = 0; y < outH; y++) {
             float sy = outH > 1 ? (float) y * (ch - 1) / (outH - 1) : 0;
             int y0 = (int) sy, y1 = Math.min(ch - 1, y0 + 1);
             float fy = sy - y0;
             for (int x = 0; x < outW; x++) {
-                int i = y * outW + x;
+                int i = portrait ? (outW - 1 - x) * outH + y : y * outW + x;
                 if (i >= out.length) return;
                 float sx = outW > 1 ? (float) x * (cw - 1) / (outW - 1) : 0;
                 int x0 = (int) sx, x1 = Math.min(cw - 1, x0 + 1);

@@ -15,6 +15,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.SurfaceTexture;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.media.ImageReader;
+import android.view.TextureView;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -36,6 +41,11 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.selvara.abclove.AppDriver;
 import com.selvara.activity.ScanMode.BaseScanMode;
 import com.selvara.camera.CameraBase;
+import com.selvara.camera2.S2iCamera2Activity;
+import com.selvara.net.DeviceConfigUploader;
+import com.selvara.net.DeviceUpdateRequest;
+import com.selvara.okhttp.nanogrid.model.Device;
+import com.selvara.okhttp.nanogrid.model.DeviceConfig;
 import com.selvara.main.S2iClientManager;
 import com.selvara.net.ClientInitNewRequest;
 import com.selvara.net.ClientInitSaver;
@@ -55,6 +65,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
@@ -191,6 +202,58 @@ public class ScanJobsTest {
 
     // ---------------------------------------------------------------- job 2: Camera2 screen
 
+    /**
+     * As far as the camera2 shadows go: the screen opens the camera through CameraManager with
+     * the configured preview size. The shadow device can't make a capture session with the null
+     * handler the screen passes (the platform would use the calling thread's looper), and no
+     * shadow produces YUV preview images (a canvas posted to the native ImageReader is RGBA and
+     * refused), so no Camera2 frame reaches detection here.
+     */
+    @Test
+    public void decodeDisabledInTheDeviceConfigOpensTheCamera2Screen() throws Exception {
+        serverChanged = true;
+        login();
+        DeviceConfig config = Constants.getDeviceConfigOrNull();
+        config.setId(0L);
+        config.setName("Camera2 device");
+        config.setDisableDecode(true);
+        Object[] uploaded = new Object[1];
+        new DeviceConfigUploader(config).uploadDeviceConfig(callback(uploaded));
+        assertTrue(driver.waitUntil(() -> uploaded[0] != null, 8000));
+        Device device = Constants.getDeviceOrDefault();
+        device.setDeviceConfig((DeviceConfig) uploaded[0]);
+        Object[] bound = new Object[1];
+        new DeviceUpdateRequest(device).requestDeviceUpdate(callback(bound));
+        assertTrue(driver.waitUntil(() -> bound[0] instanceof Device, 8000));
+        clientInit();
+
+        CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(characteristics).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
+        shadowOf(characteristics).set(CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM, 4f);
+        shadowOf(characteristics).set(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE, new android.graphics.Rect(0, 0, 1280, 960));
+        shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera("0", characteristics);
+        S2iClientManager.startS2iCamera(true);
+        Activity screen = driver.start(shadowOf(app).getNextStartedActivity());
+        shadowOf(screen).getNextStartedActivityForResult();
+        assertTrue(screen instanceof S2iCamera2Activity);
+        TextureView preview = screen.findViewById(R.id.textureview);
+        SurfaceTexture texture = new SurfaceTexture(0);
+        preview.setSurfaceTexture(texture);
+        preview.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, 720, 960);
+        driver.waitUntil(() -> {
+            try {
+                return field(screen, "cameraDevice") != null;
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }, 3000);
+        assertNotNull(field(screen, "cameraDevice"));
+        ImageReader reader = field(screen, "previewImageReader");
+        assertEquals(1280, reader.getWidth());
+        assertEquals(960, reader.getHeight());
+        AppDriver.snapshot(screen, "scan-camera2");
+    }
+
     // ---------------------------------------------------------------- job 3: scan modes
 
     @Test
@@ -256,15 +319,15 @@ public class ScanJobsTest {
     public void docModeOpensDocumentSuccessGuoMiAndAfterThreeFailuresDocumentFailure() throws Exception {
         GlobInfo.setConfigValue(Constants.ZOOM_MODE_KEY, "ENUM_SCAN_STATE_DOC");
         openCamera();
-        Activity success = feed(WINE, -0.3f);
+        Activity success = feed(WINE, -0.28f);
         assertTrue(success instanceof S2iDocSuccessActivity);
         success.finish();
         driver.waitFor(S2iCameraActivity.class, 2000);
-        Activity guomi = feed("0011000010070007", -0.3f);
+        Activity guomi = feed("0011000010070007", -0.28f);
         assertTrue(guomi instanceof S2iGuomiSuccessActivity);
         guomi.finish();
         driver.waitFor(S2iCameraActivity.class, 2000);
-        assertTrue(feed(null, -0.3f) instanceof S2iDocFailureActivity);
+        assertTrue(feed(null, -0.28f) instanceof S2iDocFailureActivity);
     }
 
     @Test
@@ -272,6 +335,118 @@ public class ScanJobsTest {
         GlobInfo.setConfigValue(Constants.ZOOM_MODE_KEY, "ENUM_SCAN_STATE_S2I_SEAL_CODE");
         openCamera();
         assertTrue(feed(WINE, 0.75f) instanceof S2iDocSuccessActivity);
+    }
+
+    // ---------------------------------------------------------------- job 6: buttons and tools
+
+    @Test
+    public void navigationButtonsOfAProDebugScreen() throws Exception {
+        System.setProperty("stubserver.software", "{\"pro\": true, \"scanSettings\": true}");
+        serverChanged = true;
+        GlobInfo.setConfigValue(GlobInfo.STR_REG_ISDEBUG, true);
+        login();
+        S2iCameraActivity camera = openCamera();
+        driver.waitUntil(() -> GlobInfo.getConfigValue("isUploadConfig", false), 8000);
+        AppDriver.snapshot(camera, "scan-navigation");
+
+        button(camera, NavigationSettingView.ButtonType.SOUND).performClick();
+        assertTrue(!GlobInfo.getConfigValue(GlobInfo.STR_REG_IS_HELP_SOUND_OPEN, true));
+        button(camera, NavigationSettingView.ButtonType.DPI).performClick();
+        assertEquals("1200", GlobInfo.getConfigValue(GlobInfo.DPI, ""));
+        button(camera, NavigationSettingView.ButtonType.FOCUS_MODE).performClick();
+        assertEquals(0, GlobInfo.getConfigValue("focusMode", -1));
+        // The macro mode lights the torch when it starts (a device with a torch); the button toggles it.
+        shadowOf(camera(camera).getParameters()).setSupportedFlashModes(Camera.Parameters.FLASH_MODE_OFF, Camera.Parameters.FLASH_MODE_TORCH);
+        button(camera, NavigationSettingView.ButtonType.FLASH).performClick();
+        assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera(camera).getParameters().getFlashMode());
+        button(camera, NavigationSettingView.ButtonType.FLASH).performClick();
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera(camera).getParameters().getFlashMode());
+        ClientinitResponseModel before = S2iClientManager.mClientInit;
+        button(camera, NavigationSettingView.ButtonType.REFRESH).performClick();
+        assertTrue(driver.waitUntil(() -> S2iClientManager.mClientInit != before, 8000));
+        button(camera, NavigationSettingView.ButtonType.RESOLUTION).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        button(camera, NavigationSettingView.ButtonType.SETTING).performClick();
+        driver.waitFor(S2iSettingActivity.class, 3000).finish();
+        driver.waitFor(S2iCameraActivity.class, 3000);
+        button(camera, NavigationSettingView.ButtonType.HELP).performClick();
+        driver.waitFor(S2iHelpVideoWebActivity.class, 3000).finish();
+        driver.waitFor(S2iCameraActivity.class, 3000);
+        button(camera, NavigationSettingView.ButtonType.TAKE_PIC).performClick();
+        S2iCameraActivity relaunched = driver.waitFor(S2iCameraActivity.class, 3000);
+        assertTrue(relaunched != camera && GlobInfo.getConfigValue("takePic", false));
+        button(relaunched, NavigationSettingView.ButtonType.CAMERA).performClick();
+        driver.waitFor(S2iCamera2Activity.class, 3000);
+    }
+
+    @Test
+    public void backButtonLeavesTheScreenOpenedOverTheMainScreen() throws Exception {
+        S2iCameraActivity camera = openCamera();
+        // Over the main screen the camera screen is not its task's root (in Robolectric each is).
+        shadowOf(camera).setIsTaskRoot(false);
+        button(camera, NavigationSettingView.ButtonType.HELP).performClick();
+        driver.waitFor(S2iHelpVideoWebActivity.class, 3000).finish();
+        driver.waitFor(S2iCameraActivity.class, 3000);
+        View back = button(camera, NavigationSettingView.ButtonType.BACK);
+        assertEquals(View.VISIBLE, back.getVisibility());
+        back.performClick();
+        assertTrue(camera.isFinishing());
+    }
+
+    @Test
+    public void debugToolsOfAProBuildThresholdsSkipDetectAndManualCapture() throws Exception {
+        System.setProperty("stubserver.software", "{\"pro\": true}");
+        serverChanged = true;
+        GlobInfo.setConfigValue(GlobInfo.STR_REG_ISDEBUG, true);
+        GlobInfo.setConfigValue(GlobInfo.STR_REG_ISHAND, true);
+        GlobInfo.setConfigValue("isUploadConfig", true);
+        S2iCameraActivity camera = openCamera();
+
+        withText(camera, "阈值设置").performClick();
+        Dialog thresholds = ShadowDialog.getLatestDialog();
+        ((TextView) thresholds.findViewById(R.id.et_dist)).setText("321");
+        ((androidx.appcompat.app.AlertDialog) thresholds).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        assertEquals(ShadowToast.getTextOfLatestToast(), 321, GlobInfo.S2I_OPENCV_SHARPNESS);
+
+        ((android.widget.CheckBox) withText(camera, "跳过检测")).setChecked(true);
+        assertTrue(GlobInfo.getConfigValue("skipPreviewDetect", false));
+        Camera device = camera(camera);
+        byte[] frame = frame(WINE, device, 0.75f);
+        for (int i = 0; i < 10; i++) {
+            shadowOf(device).invokePreviewCallback(frame);
+            driver.run(150);
+        }
+        assertTrue(driver.current() == camera);
+
+        View capture = camera.findViewById(R.id.ib_take_pic);
+        assertEquals(View.VISIBLE, capture.getVisibility());
+        capture.performClick();
+        assertEquals("3", ((TextView) camera.findViewById(R.id.tv_capture_countdown)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        // The picture was taken (the shadow camera hands back an empty JPEG): the preview stopped.
+        assertTrue(!shadowOf(device).isPreviewing());
+    }
+
+    static View withText(Activity activity, String text) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return found.get(0);
+    }
+
+    static HttpClientCallback callback(Object[] answer) {
+        return new HttpClientCallback() {
+            @Override
+            public void onSuccess(Object result) {
+                answer[0] = result;
+            }
+
+            @Override
+            public void onFailure(int code, String message) {
+                answer[0] = code;
+            }
+        };
     }
 
     // ---------------------------------------------------------------- job 7
@@ -401,6 +576,7 @@ public class ScanJobsTest {
     /** Holds the code in front of the camera until another screen comes up (10 s at most). */
     Activity feed(String text, float size) throws Exception {
         Activity camera = driver.current();
+        draw(camera);
         Camera device = camera(camera);
         byte[] frame = frame(text, device, size);
         driver.waitUntil(() -> {
@@ -410,6 +586,12 @@ public class ScanJobsTest {
             return driver.current() != camera;
         }, 10000);
         return driver.current();
+    }
+
+    /** Draws the screen once, as the display does (some focus views take their box from onDraw). */
+    static void draw(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.draw(new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888)));
     }
 
     static Camera camera(Activity activity) throws Exception {
@@ -484,10 +666,10 @@ public class ScanJobsTest {
         int x0 = (w - side) / 2;
         int y0 = (h - side) / 2;
         if (size < 0) {
-            // Text lines above and below the code (beside it on the upright screen).
-            for (int d = side / 2 + 20; d < side / 2 + 80; d += 16) {
-                canvas.drawRect(x0, h / 2f - d - 8, x0 + side, h / 2f - d, ink);
-                canvas.drawRect(x0, h / 2f + d, x0 + side, h / 2f + d + 8, ink);
+            // Text lines left and right of the code.
+            for (int d = side / 2 + 20; d < side / 2 + 60; d += 16) {
+                canvas.drawRect(w / 2f - d - 8, y0, w / 2f - d, y0 + side, ink);
+                canvas.drawRect(w / 2f + d, y0, w / 2f + d + 8, y0 + side, ink);
             }
         }
         if (text != null) {
