@@ -153,7 +153,6 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity
         @Override
         public void onSuccess(Object o, DatagridDecoder decoder) {
             DecodeRequest request = (DecodeRequest) o;
-            System.out.println("H6DBG datagrid success " + decoder + " " + (decoder == null ? null : decoder.getDatagrid()) + " create=" + (decoder == null ? null : decoder.getCreateTime())); // H6DBG
             // isRequesting is raised first so no new frame is sent while the result page opens.
             // The path below for missing data lowers it again.
             isRequesting = true;
@@ -227,7 +226,6 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity
         public void onFailure(int code, String message) {
             GlobInfo.recordErrorMessage(code, message);
             isRequesting = false;
-            System.out.println("H6DBG datagrid failure " + code + " " + message); // H6DBG
             isSending = false;
             if (progressDialog != null) {
                 progressDialog.dismiss();
@@ -2579,7 +2577,6 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity
                                   final String codeType, int mode, boolean keepGoing, String qrcodeText) {
 
         RLog.i(LOG_TAG, "onSendBtn");
-        System.out.println("H6DBG onDetectionResult mode=" + mode + " sending=" + isSending); // H6DBG
         keepCapturing = keepGoing;
         // isSending is set right after this check and before any slow work, so a second detection
         // arriving meanwhile is dropped instead of becoming a duplicate request.

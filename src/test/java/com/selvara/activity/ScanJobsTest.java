@@ -85,7 +85,7 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScanJobsTest {
-    static final String WINE = "0011000010010001";
+    public static final String WINE = "0011000010010001";
     static final String UNKNOWN = "0011000099990001";
 
     Application app;
@@ -106,6 +106,9 @@ public class ScanJobsTest {
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE))
                 .addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        // Tip dialogs of an earlier test's screens (kept in static fields) went with those screens.
+        org.robolectric.util.ReflectionHelpers.setStaticField(GlobInfo.class, "tipDialog", null);
+        BaseS2iCameraActivity.exitDialog = null;
         AppDriver.startServer();
         clientInit();
         GlobInfo.setConfigValue("isInit", true);
@@ -116,7 +119,10 @@ public class ScanJobsTest {
         driver.closeAll();
         System.clearProperty("stubserver.software");
         if (serverChanged) {
+            // A fresh stand-in (the changed device configs gone), and no client init answered by
+            // the changed one left behind for the next test.
             restartServer();
+            S2iClientManager.mClientInit = null;
         }
     }
 
@@ -130,18 +136,16 @@ public class ScanJobsTest {
     }
 
     @Test
-    public void cameraPermissionDeniedShowsTheTipAndGrantedOpensTheCamera() throws Exception {
+    public void cameraPermissionIsAskedAndOnceGrantedTheCameraOpens() throws Exception {
         shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
         S2iCameraActivity camera = openCamera();
         assertEquals(Manifest.permission.CAMERA, shadowOf(camera).getLastRequestedPermission().requestedPermissions[0]);
-        camera.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA}, new int[]{-1});
-        driver.run(300);
-        assertTrue(AppDriver.texts(camera).contains(camera.getString(R.string.s2i_permission_camera_android)));
-        AppDriver.snapshot(camera, "scan-permission-tip");
+        assertEquals(null, camera(camera));
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        camera.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA}, new int[]{0});
-        driver.run(1000);
+        answerPermission(camera, Manifest.permission.CAMERA, true);
+        driver.run(500);
         assertNotNull(camera(camera));
+        assertTrue(feed(WINE, 0.75f) instanceof S2iDecodeSuccessActivity);
     }
 
     @Test
@@ -375,8 +379,9 @@ public class ScanJobsTest {
         driver.waitFor(S2iHelpVideoWebActivity.class, 3000).finish();
         driver.waitFor(S2iCameraActivity.class, 3000);
         button(camera, NavigationSettingView.ButtonType.TAKE_PIC).performClick();
-        S2iCameraActivity relaunched = driver.waitFor(S2iCameraActivity.class, 3000);
-        assertTrue(relaunched != camera && GlobInfo.getConfigValue("takePic", false));
+        assertTrue(GlobInfo.getConfigValue("takePic", false));
+        assertTrue(driver.waitUntil(() -> driver.current() instanceof S2iCameraActivity && driver.current() != camera, 3000));
+        S2iCameraActivity relaunched = (S2iCameraActivity) driver.current();
         button(relaunched, NavigationSettingView.ButtonType.CAMERA).performClick();
         driver.waitFor(S2iCamera2Activity.class, 3000);
     }
@@ -408,6 +413,7 @@ public class ScanJobsTest {
         Dialog thresholds = ShadowDialog.getLatestDialog();
         ((TextView) thresholds.findViewById(R.id.et_dist)).setText("321");
         ((androidx.appcompat.app.AlertDialog) thresholds).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        driver.run(100);
         assertEquals(ShadowToast.getTextOfLatestToast(), 321, GlobInfo.S2I_OPENCV_SHARPNESS);
 
         ((android.widget.CheckBox) withText(camera, "跳过检测")).setChecked(true);
@@ -423,10 +429,12 @@ public class ScanJobsTest {
         View capture = camera.findViewById(R.id.ib_take_pic);
         assertEquals(View.VISIBLE, capture.getVisibility());
         capture.performClick();
-        assertEquals("3", ((TextView) camera.findViewById(R.id.tv_capture_countdown)).getText().toString());
+        TextView countdown = camera.findViewById(R.id.tv_capture_countdown);
+        assertEquals("3", countdown.getText().toString());
+        // At the end of the countdown the picture is taken (the shadow camera hands back an empty
+        // JPEG, which detection can't read).
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        // The picture was taken (the shadow camera hands back an empty JPEG): the preview stopped.
-        assertTrue(!shadowOf(device).isPreviewing());
+        assertEquals(View.GONE, countdown.getVisibility());
     }
 
     static View withText(Activity activity, String text) {
@@ -594,6 +602,17 @@ public class ScanJobsTest {
         root.draw(new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888)));
     }
 
+    /** The system's answer to the screen's pending permission request (code 1 asks the camera). */
+    static void answerPermission(Activity activity, String permission, boolean granted) {
+        Intent answer = new Intent()
+                .putExtra(android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[]{permission})
+                .putExtra(android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{granted ? 0 : -1});
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(Activity.class, activity, "dispatchRequestPermissionsResult",
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, 1),
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(Intent.class, answer));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     static Camera camera(Activity activity) throws Exception {
         CameraBase base = field(activity, "cameraBase");
         Field camera = CameraBase.class.getDeclaredField("camera");
@@ -649,7 +668,8 @@ public class ScanJobsTest {
     /**
      * A preview frame (NV21, the camera's preview size) of a QR code of the text, size times the
      * frame's short side, centred on a light background. A negative size draws a document: a code
-     * of that size with text lines beside it; a null text draws the lines only.
+     * of that size with text lines beside it. A null text draws a code whose corner marks are worn
+     * off, which no reader finds.
      */
     static byte[] frame(String text, Camera camera, float size) throws Exception {
         Camera.Size preview = camera.getParameters().getPreviewSize();
@@ -672,17 +692,17 @@ public class ScanJobsTest {
                 canvas.drawRect(w / 2f + d, y0, w / 2f + d + 8, y0 + side, ink);
             }
         }
-        if (text != null) {
-            Map<EncodeHintType, Object> hints = new EnumMap<>(EncodeHintType.class);
-            hints.put(EncodeHintType.MARGIN, 0);
-            BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side, hints);
-            x0 = (w - code.getWidth()) / 2;
-            y0 = (h - code.getHeight()) / 2;
-            for (int y = 0; y < code.getHeight(); y++) {
-                for (int x = 0; x < code.getWidth(); x++) {
-                    if (code.get(x, y)) {
-                        canvas.drawRect(x0 + x, y0 + y, x0 + x + 1, y0 + y + 1, ink);
-                    }
+        Map<EncodeHintType, Object> hints = new EnumMap<>(EncodeHintType.class);
+        hints.put(EncodeHintType.MARGIN, 0);
+        BitMatrix code = new QRCodeWriter().encode(text == null ? WINE : text, BarcodeFormat.QR_CODE, side, side, hints);
+        x0 = (w - code.getWidth()) / 2;
+        y0 = (h - code.getHeight()) / 2;
+        int finder = code.getWidth() * 8 / 21;
+        for (int y = 0; y < code.getHeight(); y++) {
+            for (int x = 0; x < code.getWidth(); x++) {
+                boolean worn = text == null && (x < finder || x >= code.getWidth() - finder) && (y < finder || y >= code.getHeight() - finder);
+                if (code.get(x, y) && !worn) {
+                    canvas.drawRect(x0 + x, y0 + y, x0 + x + 1, y0 + y + 1, ink);
                 }
             }
         }

@@ -1219,7 +1219,6 @@ public abstract class BaseScanMode implements ScanModeSwitchListener {
                 // 调用s2i opencv算法
                 int detectedState = openCVUtils.s2iOpencvSlaviDetect(this.data, dataLength, imageHeight, imageType, slaviDetectParam, detectResult, this.baseScanMode.detectParam, openCVdetectResult, detectedImageData, "");
                 RLog.i(TAG, "s2iOpencvSlaviDetect detectedState sharpness ret java: " + detectedState);
-                System.out.println("H6DBG state=" + detectedState + " score=" + openCVdetectResult.score + " frame=" + frame.left + "," + frame.top + "," + frame.right + "," + frame.bottom + " img=" + imageWidth + "x" + imageHeight + " bright=" + detectResult.brightness + " sharp=" + detectResult.sharpness + " resc=" + detectResult.rescale_factor + " crop=" + slaviDetectParam.crop_width + "x" + slaviDetectParam.crop_height + " resize=" + slaviDetectParam.resize_width + " " + baseScanMode.getClass().getSimpleName()); // H6DBG
 
                 // The shape rect and block values are taken only when native detect did not return
                 // -1 and either a valid size was found or detect_mseq is set. Otherwise points and

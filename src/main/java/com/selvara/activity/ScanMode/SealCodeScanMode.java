@@ -215,7 +215,7 @@ public class SealCodeScanMode extends MacroScanMode {
 
     @Override
     public int getCameraState() {
-        return 8;
+        return 9;
     }
 
     @Override
