@@ -114,6 +114,10 @@ public class USBMonitor {
         return new ArrayList<>(usbManager.getDeviceList().values());
     }
 
+    public boolean isRegistered() {
+        return registered;
+    }
+
     public void unregister() {
         if (registered) {
             context.unregisterReceiver(receiver);

@@ -745,6 +745,7 @@ public class S2iLoginActivity extends AbsBaseActivity implements View.OnClickLis
             @Override
             public void onFailure(int code, String s) {
                 runOnUiThread(() -> {
+                    dismissLoadingDialog();
                     if (code == 422) {
                         showActivateDialog(1, phoneNumber);
                     } else {

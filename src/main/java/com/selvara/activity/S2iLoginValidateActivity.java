@@ -118,11 +118,12 @@ public class S2iLoginValidateActivity extends S2iLoginActivity implements View.O
     }
 
     /**
-     * On this screen the parent's next-screen step only confirms that the SMS went out; it does
-     * not leave the page.
+     * On this screen the parent's next-screen step only confirms that the SMS went out (and closes
+     * the resend's loading dialog); it does not leave the page.
      */
     @Override
     protected void startNextActivity(Class nextActivityClass, String phoneNumber) {
+        runOnUiThread(this::dismissLoadingDialog);
         ToastUtil.showToast(getString(R.string.s2i_sms_send_android));
     }
 

@@ -1,8 +1,10 @@
 package com.selvara.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.LinearLayout;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import com.S2i.s2i.R;
 import com.selvara.util.DisplayUtil;
@@ -10,7 +12,8 @@ import com.selvara.util.GlobInfo;
 
 /**
  * Debug scan settings, reached through the debug key. Each switch shows and writes one stored
- * flag that the scan and result screens read, with the same default they read it with.
+ * flag that the scan and result screens read, with the same default they read it with; the last
+ * rows open the debug screens (server address, detection parameters).
  */
 public class S2iScanSettingActivity extends AbsBaseActivity {
     private static final String[] KEYS = {GlobInfo.STR_REG_ISDEBUG, GlobInfo.STR_REG_ISHAND,
@@ -37,6 +40,16 @@ public class S2iScanSettingActivity extends AbsBaseActivity {
             row.setPadding(padding, padding, padding, padding);
             row.setChecked(GlobInfo.getConfigValue(key, DEFAULTS[i]));
             row.setOnCheckedChangeListener((button, checked) -> GlobInfo.setConfigValue(key, checked));
+            list.addView(row);
+        }
+        String[] screenLabels = {getString(R.string.s2i_server_url), "查看参数"};
+        Class<?>[] screens = {S2iSettingServerUrlActivity.class, S2iViewParamsActivity.class};
+        for (int i = 0; i < screens.length; i++) {
+            Class<?> screen = screens[i];
+            TextView row = new TextView(this);
+            row.setText(screenLabels[i]);
+            row.setPadding(padding, padding, padding, padding);
+            row.setOnClickListener(v -> startActivity(new Intent(this, screen)));
             list.addView(row);
         }
     }

@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -236,6 +237,7 @@ public class S2iSettingServerUrlActivity extends AbsBaseActivity implements View
             // Held in memory only. It is persisted when back or a row selection runs
             // saveAndReinit.
             serverUrls.add(item);
+            ((BaseAdapter) ((ListView) findViewById(R.id.urlistView)).getAdapter()).notifyDataSetChanged();
             dialog.dismiss();
             ToastUtil.showToast("保存成功");
         }

@@ -1,7 +1,9 @@
 package com.selvara.camera;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.Handler;
 import android.os.Looper;
@@ -418,10 +420,15 @@ public class CameraBase extends SurfaceView implements SurfaceHolder.Callback, C
     }
 
     /**
-     * Preview frames are handed on again; restarts the preview if a picture stopped it.
+     * Preview frames are handed on again; restarts the preview if a picture stopped it. A view
+     * still hidden for want of the camera permission shows (and opens the camera) once the
+     * permission is held, e.g. granted in the system settings while the screen was away.
      */
     public void setPreviewCallStart() {
         previewCallbackOn = true;
+        if (getVisibility() != VISIBLE && getContext().checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+            setVisibility(VISIBLE);
+        }
         startPreview();
     }
 

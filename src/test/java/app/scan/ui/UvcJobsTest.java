@@ -32,6 +32,7 @@ import com.selvara.abclove.activity.S2iPrivacyActivity;
 import com.selvara.activity.S2iCameraActivity;
 import com.selvara.activity.S2iDecodeFailureActivity;
 import com.selvara.activity.S2iDecodeSuccessActivity;
+import com.selvara.activity.S2iInitializeActivity;
 import com.selvara.activity.S2iLoginActivity;
 import com.selvara.activity.S2iSettingActivity;
 import com.selvara.main.S2iClientManager;
@@ -151,11 +152,17 @@ public class UvcJobsTest {
         assertSame(uvc, driver.current());
     }
 
-    /** Job 2: has-OTG mode: a USB camera plugged in on the camera screen opens the UVC screen. */
+    /**
+     * Job 2: has-OTG mode: a USB camera plugged in on the camera screen opens the UVC screen, on
+     * the first camera screen after the init screen too (which goes away after it is in front).
+     */
     @Test
     public void hasOtgAttachOpensUvcScreenAndDetachLetsBackReturn() {
         clientConfig(driver, "Macro", "OTG");
-        scan(driver, S2iCameraActivity.class);
+        S2iClientManager.mClientInit = null;
+        scan(driver, S2iInitializeActivity.class);
+        driver.waitFor(S2iCameraActivity.class, 10000);
+        driver.run(300);
         UsbDevice camera = attach(app, "USB 2.0 Camera");
         S2iNormalUvcActivity uvc = driver.waitFor(S2iNormalUvcActivity.class, 5000);
         driver.run(300);

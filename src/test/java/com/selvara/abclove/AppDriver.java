@@ -170,6 +170,11 @@ public class AppDriver {
         return (T) current();
     }
 
+    /** The user leaves the screen in front for another app (the system settings) and comes back. */
+    public void awayAndBack() {
+        stack.peek().pause().stop().restart().resume();
+    }
+
     /** Lets the app run for a while (real time). */
     public void run(long ms) {
         waitUntil(() -> false, ms);

@@ -20,6 +20,7 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -139,6 +140,8 @@ public class InitLoginJobsTest {
         String firstCode = AppDriver.server.smsCodeFor("13800000001");
         resend.performClick();
         assertTrue(app.waitUntil(() -> !firstCode.equals(AppDriver.server.smsCodeFor("13800000001")), 5000));
+        // The resend's loading dialog goes once the code is sent, so the new code can be typed.
+        assertTrue(app.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 5000));
 
         String code = AppDriver.server.smsCodeFor("13800000001");
         int[] boxes = {R.id.validate_num_one, R.id.validate_num_two, R.id.validate_num_three, R.id.validate_num_four};
@@ -233,6 +236,8 @@ public class InitLoginJobsTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(camera.getString(R.string.s2i_login_token_expired),
                 ((TextView) dialog.findViewById(R.id.location_tip_tv_msg)).getText().toString());
+        // No location title above it: the message is the dialog's first text.
+        assertEquals(dialog.findViewById(R.id.location_tip_tv_msg), ((ViewGroup) dialog.findViewById(R.id.location_tip_tv_msg).getParent()).getChildAt(0));
         assertFalse(GlobInfo.getConfigValue(GlobInfo.USER_AUTO_LOGIN, true));
         dialog.findViewById(R.id.location_tip_btn_ok).performClick();
         app.waitFor(S2iLoginActivity.class, 2000);
@@ -320,7 +325,7 @@ public class InitLoginJobsTest {
         assertNotEquals("更新成功", ShadowToast.getTextOfLatestToast());
 
         // 422 on a password login: a tip, not the re-registration offer.
-        S2iLoginActivity login = steps.loginFrom(app.start(new Intent(steps.context, S2iSettingActivity.class)));
+        S2iLoginActivity login = steps.loginFrom(steps.settings());
         steps.submit(login, "dormant", "dorm1234");
         String inactive = login.getString(R.string.s2i_http_status_code_login_422);
         assertTrue(app.waitUntil(() -> ShadowDialog.getLatestDialog() != null

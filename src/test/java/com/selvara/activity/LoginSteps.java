@@ -4,25 +4,28 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.widget.EditText;
 
 import androidx.test.core.app.ApplicationProvider;
 
 import com.S2i.s2i.R;
 import com.selvara.abclove.AppDriver;
+import com.selvara.main.S2iClientManager;
 import com.selvara.net.ClientInitNewRequest;
 import com.selvara.net.ClientInitSaver;
 import com.selvara.okhttp.base.HttpClientCallback;
 import com.selvara.okhttp.nanogrid.model.ClientinitResponseModel;
 import com.selvara.util.GlobInfo;
+import com.selvara.view.scan.NavigationSettingView;
 
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Steps the init, login and settings job tests share: the device registered with the server
- * stand-in through the app's client init, the settings screen, a login by password from it.
+ * stand-in through the app's client init, the settings screen from the camera screen, a login by
+ * password from it.
  */
 class LoginSteps {
     final Application context = ApplicationProvider.getApplicationContext();
@@ -54,10 +57,20 @@ class LoginSteps {
         return answer.get();
     }
 
+    /** The settings screen as a user opens it: the camera screen's settings button. */
     S2iSettingActivity settings() {
         assertTrue(clientInit() instanceof ClientinitResponseModel);
         GlobInfo.setConfigValue("isInit", true);
-        return app.start(new Intent(context, S2iSettingActivity.class));
+        grantAll();
+        S2iClientManager.startS2iCamera(true);
+        Activity camera = app.start(shadowOf(context).getNextStartedActivity());
+        shadowOf(camera).getNextStartedActivityForResult();
+        try {
+            ScanJobsTest.button(camera, NavigationSettingView.ButtonType.SETTING).performClick();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        return app.waitFor(S2iSettingActivity.class, 2000);
     }
 
     S2iLoginActivity loginFrom(S2iSettingActivity settings) {

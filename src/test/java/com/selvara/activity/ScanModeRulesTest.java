@@ -33,7 +33,8 @@ import java.util.List;
 
 /**
  * The rules the scanning jobs rest on: the mode list the server's shooting modes give, the modes
- * found again by id, the hint a detect state gives, and the retry limit of the permission prompt.
+ * found again by id, a tap on the mode indicator, the hint a detect state gives, and the retry
+ * limit of the permission prompt.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,7 +53,7 @@ public class ScanModeRulesTest {
 
     @Test
     public void serverModesAreSortedByIdUnknownIdsSkippedAndMacroIsTheFallback() throws Exception {
-        System.setProperty("stubserver.software", "{\"shootingModes\": [{\"id\": 9}, {\"id\": 4}, {\"id\": 3}]}");
+        System.setProperty("stubserver.software", "{\"shootingModes\": [{\"id\": 9, \"name\": \"Seal\"}, {\"id\": 4, \"name\": \"USB\"}, {\"id\": 3, \"name\": \"QR\"}]}");
         scan.clientInit();
         // The remembered mode is not offered: the macro default is not either, so the first one.
         GlobInfo.setConfigValue(Constants.ZOOM_MODE_KEY, ScanModel.ENUM_SCAN_STATE_LUPE.toString());
@@ -61,7 +62,7 @@ public class ScanModeRulesTest {
         assertEquals(ScanModel.ENUM_SCAN_STATE_QRCODE, ScanJobsTest.mode(camera).getScanModel());
         scan.driver.closeAll();
 
-        System.setProperty("stubserver.software", "{\"shootingModes\": [{\"id\": 4}]}");
+        System.setProperty("stubserver.software", "{\"shootingModes\": [{\"id\": 4, \"name\": \"USB\"}]}");
         scan.clientInit();
         camera = scan.openCamera();
         assertEquals(Arrays.asList(ScanModel.ENUM_SCAN_STATE_MACRO), models(camera));
@@ -82,6 +83,29 @@ public class ScanModeRulesTest {
         List<BaseScanMode> after = ScanJobsTest.field(camera, "scanModes");
         for (int i = 0; i < before.size(); i++) {
             assertSame(before.get(i).getScanModel().toString(), before.get(i), after.get(i));
+        }
+    }
+
+    /** From Loupe, Doc and S2i QR a tap on a neighbour's label picks that mode (swipes go on). */
+    @Test
+    public void tapOnANeighbourLabelOfTheIndicatorPicksThatMode() throws Exception {
+        GlobInfo.setConfigValue(Constants.ZOOM_MODE_KEY, ScanModel.ENUM_SCAN_STATE_LUPE.toString());
+        S2iCameraActivity camera = scan.openCamera();
+        List<ScanModel> models = models(camera);
+        View indicator = ScanJobsTest.field(camera, "viewRoot");
+        android.view.ViewGroup labels = ScanJobsTest.field(camera, "modeViewPager");
+        ScanModel[] from = {ScanModel.ENUM_SCAN_STATE_LUPE, ScanModel.ENUM_SCAN_STATE_DOC, ScanModel.ENUM_SCAN_STATE_S2I_QRCODE};
+        for (ScanModel mode : from) {
+            for (int step : new int[]{-1, 1}) {
+                for (int i = 0; i < models.size() && ScanJobsTest.mode(camera).getScanModel() != mode; i++) {
+                    scan.swipe(indicator, -80);
+                }
+                View label = labels.getChildAt(models.indexOf(mode) + step);
+                int[] at = new int[2];
+                label.getLocationOnScreen(at);
+                scan.tap(indicator, at[0] + label.getWidth() / 2f);
+                assertEquals(mode + " " + step, models.get(models.indexOf(mode) + step), ScanJobsTest.mode(camera).getScanModel());
+            }
         }
     }
 
@@ -111,7 +135,7 @@ public class ScanModeRulesTest {
     }
 
     @Test
-    public void cameraPermissionIsAskedTwiceThenTheTipShowsAndWithin48HoursOnlyTheTip() throws Exception {
+    public void cameraPermissionIsAskedTwiceThenTheTipShowsAndWithin48HoursOnlyTheTipUntilGrantedInSettings() throws Exception {
         shadowOf(scan.app).denyPermissions(Manifest.permission.CAMERA);
         shadowOf(scan.app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
         S2iCameraActivity camera = scan.openCamera();
@@ -128,6 +152,16 @@ public class ScanModeRulesTest {
         camera = scan.openCamera();
         assertTrue(AppDriver.texts(camera).contains(tip));
         assertEquals(null, shadowOf(camera).getLastRequestedPermission());
+
+        // The tip's button opens the app's system settings; granted there, back: the preview.
+        camera.findViewById(R.id.location_tip_btn_ok).performClick();
+        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(camera).getNextStartedActivity().getAction());
+        shadowOf(scan.app).grantPermissions(Manifest.permission.CAMERA);
+        scan.driver.awayAndBack();
+        scan.driver.run(300);
+        assertTrue(!AppDriver.texts(camera).contains(tip));
+        assertTrue(ScanJobsTest.camera(camera) != null);
+        assertTrue(scan.feed(ScanJobsTest.WINE, 0.75f) instanceof S2iDecodeSuccessActivity);
     }
 
     static List<ScanModel> models(S2iCameraActivity camera) throws Exception {

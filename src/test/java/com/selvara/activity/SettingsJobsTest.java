@@ -101,8 +101,8 @@ public class SettingsJobsTest {
         assertEquals("http://www.scanservice.example/download.html", download.getDataString());
     }
 
-    @Test
-    public void tenVersionTapsAskForTheDebugKeyThenOpenScanSettings() {
+    /** The debug scan settings: ten taps on the version, then the debug key. */
+    private S2iScanSettingActivity scanSettings() {
         S2iSettingActivity settings = settingsWith("{\"login\": false}");
         for (int i = 0; i < 10; i++) {
             settings.findViewById(R.id.c_version).performClick();
@@ -111,7 +111,20 @@ public class SettingsJobsTest {
         EditText key = (EditText) ((android.view.ViewGroup) keyDialog.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0);
         key.setText("DEBUG_KEY");
         keyDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        S2iScanSettingActivity scanSettings = app.waitFor(S2iScanSettingActivity.class, 2000);
+        return app.waitFor(S2iScanSettingActivity.class, 2000);
+    }
+
+    /** The screen that a row of the debug scan settings opens. */
+    private Activity scanSettingsRow(int row) {
+        S2iScanSettingActivity scanSettings = scanSettings();
+        ((android.view.ViewGroup) scanSettings.findViewById(R.id.ll_s2i_scan_setting_list)).getChildAt(row).performClick();
+        assertTrue(app.waitUntil(() -> app.current() != scanSettings, 2000));
+        return app.current();
+    }
+
+    @Test
+    public void tenVersionTapsAskForTheDebugKeyThenOpenScanSettings() {
+        S2iScanSettingActivity scanSettings = scanSettings();
         assertTrue(GlobInfo.isDebug());
 
         Switch camera1 = (Switch) ((android.view.ViewGroup) scanSettings.findViewById(R.id.ll_s2i_scan_setting_list)).getChildAt(6);
@@ -122,7 +135,7 @@ public class SettingsJobsTest {
 
     @Test
     public void languageIsStoredAppliedAndTheScreenRestarts() {
-        S2iLanguageActivity language = app.start(new Intent(steps.context, S2iLanguageActivity.class));
+        S2iLanguageActivity language = (S2iLanguageActivity) open(steps.settings(), R.id.language);
         language.findViewById(R.id.rb_language_de).performClick();
         S2iLanguageActivity restarted = app.waitFor(S2iLanguageActivity.class, 2000);
         assertNotSame(language, restarted);
@@ -152,7 +165,7 @@ public class SettingsJobsTest {
 
     @Test
     public void contactUsDialsOpensTheWebsiteAndWritesMail() {
-        S2iContactActivity contact = app.start(new Intent(steps.context, S2iContactActivity.class));
+        Activity contact = open(steps.settings(), R.id.ContactUs);
         contact.findViewById(R.id.ll_phone).performClick();
         Intent dial = shadowOf(contact).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
@@ -165,7 +178,7 @@ public class SettingsJobsTest {
 
     @Test
     public void protocolShowsThePrivacyPage() {
-        S2iProtocolActivity protocol = app.start(new Intent(steps.context, S2iProtocolActivity.class));
+        Activity protocol = open(steps.settings(), R.id.c_MZSM);
         assertTrue(AppDriver.texts(protocol).contains("Privacy Policy"));
         assertEquals("http://www.scanservice.example/privacy.html",
                 shadowOf((WebView) protocol.findViewById(R.id.webview_protocol)).getLastLoadedUrl());
@@ -173,7 +186,7 @@ public class SettingsJobsTest {
 
     @Test
     public void licencesListTheAssetAndOpenTheLicencePage() {
-        S2iOpenSourceLicensesActivity licences = app.start(new Intent(steps.context, S2iOpenSourceLicensesActivity.class));
+        Activity licences = open(steps.settings(), R.id.openLicenses);
         ListView list = licences.findViewById(R.id.openSourceLicenses);
         assertEquals(16, list.getAdapter().getCount());
         list.performItemClick(list.getChildAt(4), 4, 0);
@@ -184,8 +197,7 @@ public class SettingsJobsTest {
 
     @Test
     public void helpOpensTheModeSlideshowsAndTheVideo() {
-        steps.clientInit();
-        S2iHelpActivity help = app.start(new Intent(steps.context, S2iHelpActivity.class));
+        Activity help = open(steps.settings(), R.id.help);
         Activity macro = open(help, R.id.c_Help1);
         assertTrue(AppDriver.texts(macro).contains("Macro mode"));
         assertEquals(View.VISIBLE, macro.findViewById(R.id.c_AngleView).getVisibility());
@@ -228,14 +240,15 @@ public class SettingsJobsTest {
 
     @Test
     public void serverUrlScreenAddsAndChoosesAnAddressThenInitialises() {
-        steps.clientInit();
-        S2iSettingServerUrlActivity urls = app.start(new Intent(steps.context, S2iSettingServerUrlActivity.class));
+        Activity urls = scanSettingsRow(7);
+        assertEquals(S2iSettingServerUrlActivity.class, urls.getClass());
         urls.findViewById(R.id.nacigation_img_refrush).performClick();
         Dialog add = ShadowDialog.getLatestDialog();
         ((EditText) add.findViewById(R.id.modify_et_url)).setText("http://svc5.scanservice.example/api/svc");
         add.findViewById(R.id.modify_tip_btn_ok).performClick();
         ListView list = urls.findViewById(R.id.urlistView);
-        assertEquals(4, list.getAdapter().getCount());
+        app.run(100);
+        assertEquals(4, list.getChildCount());
         S2iClientManager.mClientInit = null;
         list.getAdapter().getView(3, null, list).findViewById(R.id.itemLinearLayout).performClick();
         assertTrue(app.waitUntil(urls::isFinishing, 5000));
@@ -247,8 +260,8 @@ public class SettingsJobsTest {
 
     @Test
     public void viewParamsShowsTheServerDetectionParameters() {
-        steps.clientInit();
-        S2iViewParamsActivity params = app.start(new Intent(steps.context, S2iViewParamsActivity.class));
+        Activity params = scanSettingsRow(8);
+        assertEquals(S2iViewParamsActivity.class, params.getClass());
         String opencv = ((TextView) params.findViewById(R.id.tv_view_opencv_params_detail)).getText().toString();
         assertTrue(opencv, opencv.startsWith("min_sharpness:200\n max_reflection:50\n"));
     }

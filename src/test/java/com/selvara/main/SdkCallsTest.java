@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.selvara.abclove.AppDriver;
 import com.selvara.activity.ScanJobsTest;
-import com.selvara.activity.ScanMode.S2iCloudScanMode.ENUM_DETECT_RESULT;
 import com.selvara.callback.S2iClientInitBase;
 import com.selvara.callback.S2iClientInitResult;
 import com.selvara.callback.SelvaRaResult;
@@ -75,13 +74,19 @@ public class SdkCallsTest {
         byte[] frame = ScanJobsTest.frame(ScanJobsTest.WINE, 640, 480, 0.75f);
 
         SelvaRaModule.startS2iClient();
+        // The return codes as the README gives them: 3 before the client init answered.
+        assertEquals(3, SelvaRaModule.startS2iDecode(frame, 640, 480, 0, true));
         assertTrue(driver.waitUntil(() -> init[0] != null, 8000));
         S2iClientInitResult result = (S2iClientInitResult) init[0];
         assertEquals(1, result.getResult());
         assertEquals(1280, result.getS2iParam().getPreviewImageWidth());
 
-        assertEquals(ENUM_DETECT_RESULT.ENUM_DETECT_SUCCESS.ordinal(), SelvaRaModule.startS2iDecode(frame, 640, 480, 0, true));
-        assertEquals(ENUM_DETECT_RESULT.ENUM_DETECT_NETWORKING.ordinal(), SelvaRaModule.startS2iDecode(frame, 640, 480, 0, true));
+        // -1 for a frame with no code, 1 sent for decoding, 2 while that decode is under way.
+        byte[] plain = new byte[frame.length];
+        java.util.Arrays.fill(plain, (byte) 128);
+        assertEquals(-1, SelvaRaModule.startS2iDecode(plain, 640, 480, 0, true));
+        assertEquals(1, SelvaRaModule.startS2iDecode(frame, 640, 480, 0, true));
+        assertEquals(2, SelvaRaModule.startS2iDecode(frame, 640, 480, 0, true));
         assertTrue(driver.waitUntil(() -> decoded[0] != null, 8000));
         SelvaRaResult selvaRa = (SelvaRaResult) decoded[0];
         assertEquals("Cabernet Sauvignon, vintage 2019", selvaRa.data);

@@ -474,8 +474,8 @@ public class DocScanMode extends MacroScanMode {
             if (step != 0) {
                 // The mode is resolved before scrolling, and the view scrolls by the same step
                 // count.
-                int modeIndex = indexOfScanModel(scanModes, getScanModeAt(scanModes, index - step));
-                BaseScanMode mode = getScanModeByIndex(modeIndex, scanModes);
+                ScanModel model = getScanModeAt(scanModes, index - step);
+                BaseScanMode mode = findScanMode(model, scanModes);
                 customViewL.scrollRight(step);
                 return mode;
             }
@@ -511,8 +511,8 @@ public class DocScanMode extends MacroScanMode {
             }
 
             if (step != 0) {
-                int modeIndex = indexOfScanModel(scanModes, getScanModeAt(scanModes, index + step));
-                BaseScanMode mode = getScanModeByIndex(modeIndex, scanModes);
+                ScanModel model = getScanModeAt(scanModes, index + step);
+                BaseScanMode mode = findScanMode(model, scanModes);
                 customViewL.scrollLeft(step);
                 return mode;
             }

@@ -407,8 +407,7 @@ public class LupeScanMode extends BaseScanMode {
                 nextPos = 1;
             }
             if (nextPos != 0) {
-                pos = indexOfScanModel(lsScanModes, getScanModeAt(lsScanModes, pos - nextPos));
-                baseScanMode = getScanModeByIndex(pos, lsScanModes);
+                baseScanMode = findScanMode(getScanModeAt(lsScanModes, pos - nextPos), lsScanModes);
                 scrollView.scrollRight(nextPos);
             }
         } else if (x > (center + (height / 2f))) {
@@ -448,8 +447,7 @@ public class LupeScanMode extends BaseScanMode {
                 }
             }
             if (nextPos != 0) {
-                pos = indexOfScanModel(lsScanModes, getScanModeAt(lsScanModes, pos + nextPos));
-                baseScanMode = getScanModeByIndex(pos, lsScanModes);
+                baseScanMode = findScanMode(getScanModeAt(lsScanModes, pos + nextPos), lsScanModes);
                 scrollView.scrollLeft(nextPos);
             }
         }

@@ -320,7 +320,7 @@ public class S2iQrcodeScanMode extends MacroScanMode {
                 }
 
                 if (step != 0) {
-                    scanMode = getScanModeByIndex(indexOfScanModel(scanModes, getScanModeAt(scanModes, index - step)), scanModes);
+                    scanMode = findScanMode(getScanModeAt(scanModes, index - step), scanModes);
                     scrollViewL.scrollRight(step);
                     return scanMode;
                 }
@@ -333,7 +333,7 @@ public class S2iQrcodeScanMode extends MacroScanMode {
                     step = 1;
                 }
                 if (step != 0) {
-                    scanMode = getScanModeByIndex(indexOfScanModel(scanModes, getScanModeAt(scanModes, index + step)), scanModes);
+                    scanMode = findScanMode(getScanModeAt(scanModes, index + step), scanModes);
                     scrollViewL.scrollLeft(step);
                     return scanMode;
                 }

@@ -19,6 +19,8 @@ public class S2iUVCModule {
 
     private UvcSDKInterface uvcRequestCallback;
     private USBMonitor usbMonitor;
+    /** The camera screen in front: the one that last started the listener. */
+    private Activity activity;
 
     private S2iUVCModule() {
     }
@@ -57,12 +59,13 @@ public class S2iUVCModule {
      * whether a supported camera is attached already.
      */
     public boolean startS2iUvcListener(Activity activity) {
+        this.activity = activity;
         if (usbMonitor == null) {
             usbMonitor = new USBMonitor(activity.getApplicationContext(), new USBMonitor.OnDeviceConnectListener() {
                 @Override
                 public void onAttach(UsbDevice device) {
                     if (isSupportedDevice(device)) {
-                        startS2iUvcCamera(activity, new Intent());
+                        startS2iUvcCamera(S2iUVCModule.this.activity, new Intent());
                     }
                 }
 
@@ -94,8 +97,12 @@ public class S2iUVCModule {
         }
     }
 
+    /**
+     * A screen that goes away after the next one came to the front (its onDestroy after the next
+     * one's onResume) leaves the monitor that the front screen registered.
+     */
     public void removeUsbMonitor() {
-        if (usbMonitor != null) {
+        if (usbMonitor != null && !usbMonitor.isRegistered()) {
             usbMonitor.destroy();
             usbMonitor = null;
         }
