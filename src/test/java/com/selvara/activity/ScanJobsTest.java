@@ -53,6 +53,7 @@ import com.selvara.net.UserLoginRequest;
 import com.selvara.okhttp.base.HttpClientCallback;
 import com.selvara.okhttp.nanogrid.model.ClientinitResponseModel;
 import com.selvara.okhttp.nanogrid.model.Login;
+import com.selvara.shadows.ShadowCamera2Session;
 import com.selvara.util.Constants;
 import com.selvara.util.GlobInfo;
 import com.selvara.view.scan.NavigationSettingView;
@@ -117,6 +118,7 @@ public class ScanJobsTest {
     @After
     public void tearDown() {
         driver.closeAll();
+        ShadowCamera2Session.scene = null;
         System.clearProperty("stubserver.software");
         if (serverChanged) {
             // A fresh stand-in (the changed device configs gone), and no client init answered by
@@ -207,14 +209,13 @@ public class ScanJobsTest {
     // ---------------------------------------------------------------- job 2: Camera2 screen
 
     /**
-     * As far as the camera2 shadows go: the screen opens the camera through CameraManager with
-     * the configured preview size. The shadow device can't make a capture session with the null
-     * handler the screen passes (the platform would use the calling thread's looper), and no
-     * shadow produces YUV preview images (a canvas posted to the native ImageReader is RGBA and
-     * refused), so no Camera2 frame reaches detection here.
+     * A device config with decoding disabled opens the Camera2 screen: it opens the camera through
+     * CameraManager with the configured preview size, and the YUV preview frames of the code in
+     * front of the camera (ShadowCamera2Session) go through detection and decode to the result
+     * screen.
      */
     @Test
-    public void decodeDisabledInTheDeviceConfigOpensTheCamera2Screen() throws Exception {
+    public void camera2ScreenDecodesTheCodeToItsResultScreen() throws Exception {
         serverChanged = true;
         login();
         DeviceConfig config = Constants.getDeviceConfigOrNull();
@@ -235,6 +236,7 @@ public class ScanJobsTest {
         shadowOf(characteristics).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
         shadowOf(characteristics).set(CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM, 4f);
         shadowOf(characteristics).set(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE, new android.graphics.Rect(0, 0, 1280, 960));
+        shadowOf(characteristics).set(CameraCharacteristics.SENSOR_ORIENTATION, 90);
         shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera("0", characteristics);
         S2iClientManager.startS2iCamera(true);
         Activity screen = driver.start(shadowOf(app).getNextStartedActivity());
@@ -256,6 +258,9 @@ public class ScanJobsTest {
         assertEquals(1280, reader.getWidth());
         assertEquals(960, reader.getHeight());
         AppDriver.snapshot(screen, "scan-camera2");
+        ShadowCamera2Session.scene = picture(WINE, 960, 1280, 0.75f);
+        assertTrue(driver.waitUntil(() -> driver.current() instanceof S2iDecodeSuccessActivity, 10000));
+        AppDriver.snapshot(driver.current(), "scan-camera2-decode-success");
     }
 
     // ---------------------------------------------------------------- job 3: scan modes
@@ -676,7 +681,8 @@ public class ScanJobsTest {
         return frame(text, preview.width, preview.height, size);
     }
 
-    public static byte[] frame(String text, int w, int h, float size) throws Exception {
+    /** What frame(text, w, h, size) shows, as a picture. */
+    static Bitmap picture(String text, int w, int h, float size) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.rgb(235, 235, 235));
@@ -706,6 +712,11 @@ public class ScanJobsTest {
                 }
             }
         }
+        return bitmap;
+    }
+
+    public static byte[] frame(String text, int w, int h, float size) throws Exception {
+        Bitmap bitmap = picture(text, w, h, size);
         int[] argb = new int[w * h];
         bitmap.getPixels(argb, 0, w, 0, 0, w, h);
         byte[] nv21 = new byte[w * h * 3 / 2];
