@@ -141,6 +141,7 @@ public class SettingsJobsTest {
         assertNotSame(language, restarted);
         assertEquals(GlobInfo.SDK_LANGUAGE_DE, GlobInfo.getConfigValue(GlobInfo.SDK_LANGUAGE, ""));
         assertEquals("de", steps.context.getResources().getConfiguration().locale.getLanguage());
+        assertTrue(AppDriver.texts(restarted).contains("Sprache"));
 
         restarted.findViewById(R.id.rb_language_zh).performClick();
         assertTrue(app.waitUntil(() -> app.current() != restarted, 2000));
