@@ -40,6 +40,7 @@ import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -60,6 +61,12 @@ import java.util.List;
 public class InitLoginJobsTest {
     private final LoginSteps steps = new LoginSteps();
     private final AppDriver app = steps.app;
+
+    /** The screens the test left (camera screens among them) go, as in the other job tests. */
+    @After
+    public void tearDown() {
+        app.closeAll();
+    }
 
     @Test
     public void initScreenAsksEachPermissionThenRegistersTheDeviceAndOpensTheCamera() {

@@ -26,6 +26,7 @@ import com.selvara.fragment.S2iHistoryActivity;
 import com.selvara.main.S2iClientManager;
 import com.selvara.util.GlobInfo;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,6 +40,12 @@ import org.robolectric.shadows.ShadowToast;
 public class SettingsJobsTest {
     private final LoginSteps steps = new LoginSteps();
     private final AppDriver app = steps.app;
+
+    /** The screens the test left (camera screens among them) go, as in the other job tests. */
+    @After
+    public void tearDown() {
+        app.closeAll();
+    }
 
     /** The settings screen registered with the server stand-in's software fields replaced. */
     private S2iSettingActivity settingsWith(String software) {
