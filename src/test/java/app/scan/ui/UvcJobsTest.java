@@ -213,7 +213,6 @@ public class UvcJobsTest {
             modes.add(mode);
         }
         software.add("shootingModes", modes);
-        software.addProperty("scanSettings", true);
         software.addProperty("continueDecoding", true);
         edit.accept(software);
         System.setProperty("stubserver.software", software.toString());

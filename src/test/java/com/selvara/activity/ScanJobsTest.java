@@ -350,7 +350,7 @@ public class ScanJobsTest {
 
     @Test
     public void navigationButtonsOfAProDebugScreen() throws Exception {
-        System.setProperty("stubserver.software", "{\"pro\": true, \"scanSettings\": true}");
+        System.setProperty("stubserver.software", "{\"pro\": true}");
         serverChanged = true;
         GlobInfo.setConfigValue(GlobInfo.STR_REG_ISDEBUG, true);
         login();
