@@ -212,8 +212,8 @@ public class ScanController implements UvcSDKInterface, HttpClientCallbackForAnd
         while (pendingRequests.iterator().hasNext()) {
             if (pendingRequests.getFirst().getNanogridHttpClient() != null) {
                 pendingRequests.getFirst().getNanogridHttpClient().cancelAll();
-                pendingRequests.removeFirst();
             }
+            pendingRequests.removeFirst();
         }
     }
 
@@ -232,8 +232,8 @@ public class ScanController implements UvcSDKInterface, HttpClientCallbackForAnd
                 while (pendingRequests.iterator().hasNext()) {
                     if (pendingRequests.getFirst().getNanogridHttpClient() != null) {
                         pendingRequests.getFirst().getNanogridHttpClient().cancelAll();
-                        pendingRequests.removeFirst();
                     }
+                    pendingRequests.removeFirst();
                 }
                 // Assumes the response always carries a unique device with a device entry.
                 Constants.markCameraFeatureUpload(result.getUniqueDevice().getDevice().getCamera1Feature(), result.getUniqueDevice().getDevice().getCamera2Feature());
@@ -569,8 +569,8 @@ public class ScanController implements UvcSDKInterface, HttpClientCallbackForAnd
         while (pendingRequests.iterator().hasNext()) {
             if (pendingRequests.getFirst().getNanogridHttpClient() != null) {
                 pendingRequests.getFirst().getNanogridHttpClient().cancelAll();
-                pendingRequests.removeFirst();
             }
+            pendingRequests.removeFirst();
         }
         // Only callPdt passes this object as a callback, so the request is always a DecodeRequest.
         DecodeRequest decodeRequest = (DecodeRequest) request;
@@ -579,10 +579,14 @@ public class ScanController implements UvcSDKInterface, HttpClientCallbackForAnd
             MainHandler.getHandler().post(() -> {
                 // If no entry matches, requestId ends as the last entry's key and detectResultText
                 // keeps its previous value.
-                for (String s : detectLogs) {
+                for (int i = 0; i < detectLogs.size(); i++) {
+                    String s = detectLogs.get(i);
                     requestId = s.split(" slaviDetectResult ")[0];
                     if (requestId.equals(decodeRequest.getBase64String())) {
                         detectResultText = s.split(" slaviDetectResult ")[1];
+                        // Entries up to the matched one belong to requests already answered or
+                        // cancelled by the drain above.
+                        detectLogs.subList(0, i + 1).clear();
                         break;
                     }
                 }
@@ -648,7 +652,7 @@ public class ScanController implements UvcSDKInterface, HttpClientCallbackForAnd
             if (seg_result != null)
                 seg_result.setColorFilter(lightingColorFilter);
             Message msg = new Message();
-            msg.obj = ContextCompat.getDrawable(context, R.drawable.s2i_seg_otg_verified);
+            msg.obj = seg_result;
             msg.arg1 = R.drawable.s2i_seg_otg_verified;
             msg.what = 3;
             decodeHandler.sendMessage(msg);
