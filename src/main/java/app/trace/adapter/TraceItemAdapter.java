@@ -438,8 +438,8 @@ public class TraceItemAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity,
                 } else {
                     helper.itemView.setPadding(helper.itemView.getPaddingStart(), 0, helper.itemView.getPaddingRight(), 0);
                     helper.itemView.setBackgroundResource(0);
+                    helper.itemView.setBackgroundColor(getContext().getResources().getColor(R.color.color_f8f8f8));
                 }
-                helper.itemView.setBackgroundColor(getContext().getResources().getColor(R.color.color_f8f8f8));
                 break;
             case 7:
                 TraceItemDescriptionData data = (TraceItemDescriptionData) item;
@@ -546,8 +546,12 @@ public class TraceItemAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity,
         Drawable drawable = null;
         try {
             url = new URL(source);
-            InputStream is = url.openStream();
-            drawable = Drawable.createFromStream(is, "");
+            try (InputStream is = url.openStream()) {
+                drawable = Drawable.createFromStream(is, "");
+            }
+            if (drawable != null) {
+                drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
