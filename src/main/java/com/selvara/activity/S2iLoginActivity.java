@@ -666,10 +666,12 @@ public class S2iLoginActivity extends AbsBaseActivity implements View.OnClickLis
         if (!exitPending) {
             exitPending = true;
             ToastUtil.showToast(getString(R.string.s2i_msg_exit));
-            new Timer().schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     exitPending = false;
+                    timer.cancel();
                 }
             }, 2000);
         } else {

@@ -2,6 +2,7 @@ package com.selvara.abclove;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -94,6 +95,9 @@ public class ShellJobsTest {
         app.waitFor(S2iInitializeActivity.class, 2000).onBackPressed();
         app.waitFor(S2iMainActivity.class, 2000);
 
+        // Only back counts toward the exit: a volume key keeps its own handling.
+        assertFalse(main.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        assertNotEquals(main.getString(R.string.s2i_msg_exit), ShadowToast.getTextOfLatestToast());
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertEquals(main.getString(R.string.s2i_msg_exit), ShadowToast.getTextOfLatestToast());

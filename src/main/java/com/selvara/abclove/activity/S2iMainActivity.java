@@ -74,13 +74,16 @@ public class S2iMainActivity extends Activity {
     private static Boolean isExit = false;
 
     /**
-     * Every key, not only back, goes to the exit check. super is not called, so the default key
-     * handling, including back, is skipped.
+     * Only the back key goes to the exit check, and its default handling is skipped. Other keys
+     * get the default key handling.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        exitBy2Click();
-        return false;
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            exitBy2Click();
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
     }
 
 
@@ -93,13 +96,14 @@ public class S2iMainActivity extends Activity {
         if (!isExit) {
             isExit = true;
             ToastUtil.showToast(getString(R.string.s2i_msg_exit));
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
 
                 @Override
                 public void run() {
                     // 取消退出
                     isExit = false;
+                    timer.cancel();
                 }
             }, 2000);
         } else {
