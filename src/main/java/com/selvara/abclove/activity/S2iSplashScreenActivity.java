@@ -60,6 +60,14 @@ public class S2iSplashScreenActivity extends Activity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (m_objSplashTime != null) {
+            m_objSplashTime.cancel();
+        }
+        super.onDestroy();
+    }
+
 
     /**
      * The language must be set before the next activity starts. The flag defaults to true, so a
