@@ -171,16 +171,22 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity
                 return;
             }
             try {
-                // Looks for the entry whose image equals the request's image. imageBase64String is
-                // overwritten on every pass, so when nothing matches it ends up holding the image
-                // of the last entry, and detectResultText keeps its previous value. An entry with
-                // nothing after the separator makes split return a single element; the resulting
-                // exception is caught below.
-                for (String pending : pendingRequests) {
-                    imageBase64String = pending.split(SEPARATOR)[0];
-                    if (imageBase64String.equals(request.getBase64String())) {
-                        detectResultText = pending.split(SEPARATOR)[1];
-                        break;
+                // Looks for the entry whose image equals the request's image and removes it with
+                // the entries before it.
+                // imageBase64String is overwritten on every pass, so when nothing matches it ends
+                // up holding the image of the last entry, and detectResultText keeps its previous
+                // value. An entry with nothing after the separator gives an empty detect result.
+                synchronized (pendingRequests) {
+                    for (int i = 0; i < pendingRequests.size(); i++) {
+                        String pending = pendingRequests.get(i);
+                        imageBase64String = pending.split(SEPARATOR, -1)[0];
+                        if (imageBase64String.equals(request.getBase64String())) {
+                            detectResultText = pending.split(SEPARATOR, -1)[1];
+                            // Entries up to the matched one belong to requests answered already or
+                            // cancelled by removeRequest above.
+                            pendingRequests.subList(0, i + 1).clear();
+                            break;
+                        }
                     }
                 }
             } catch (Exception e) {
@@ -326,11 +332,17 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity
                 try {
                     // Same lookup as in the datagrid callback, with the same result when nothing
                     // matches.
-                    for (String pending : pendingRequests) {
-                        imageBase64String = pending.split(SEPARATOR)[0];
-                        if (imageBase64String.equals(mDecodeRequest.getBase64String())) {
-                            detectResultText = pending.split(SEPARATOR)[1];
-                            break;
+                    synchronized (pendingRequests) {
+                        for (int i = 0; i < pendingRequests.size(); i++) {
+                            String pending = pendingRequests.get(i);
+                            imageBase64String = pending.split(SEPARATOR, -1)[0];
+                            if (imageBase64String.equals(mDecodeRequest.getBase64String())) {
+                                detectResultText = pending.split(SEPARATOR, -1)[1];
+                                // Entries up to the matched one belong to requests answered already or
+                                // cancelled by removeRequest above.
+                                pendingRequests.subList(0, i + 1).clear();
+                                break;
+                            }
                         }
                     }
                 } catch (Exception e) {
@@ -571,7 +583,9 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity
     private void onLocationProviderChanged() {
         updateModeParent();
         locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-        isLocationTipVisible();
+        if (!isLocationTipVisible() && PermissionUtils.hasSelfPermissions(this, Manifest.permission.CAMERA)) {
+            attachScanMode();
+        }
     }
 
     private void showGpsInvalidDialog() {
@@ -1010,13 +1024,16 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity
         } else {
             exitPending = true;
             ToastUtil.showToast(getString(R.string.s2i_msg_exit));
-            Timer timer = new Timer();
-            timer.schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            exitTimer = timer;
+            exitTask = new TimerTask() {
                 @Override
                 public void run() {
                     exitPending = false;
+                    timer.cancel();
                 }
-            }, 2000);
+            };
+            timer.schedule(exitTask, 2000);
         }
     }
 
@@ -1549,6 +1566,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity
         if (exitTask != null) {
             exitTask.cancel();
             exitTask = null;
+            exitPending = false;
         }
         if (exitTimer != null) {
             exitTimer.cancel();
@@ -1748,12 +1766,18 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity
     }
 
     @Override
+    protected void onStop() {
+        super.onStop();
+        getContentResolver().unregisterContentObserver(locationObserver);
+    }
+
+    @Override
     protected void onStart() {
         super.onStart();
         // The provider observer is registered only when the location check is enabled.
         if (isLocationCheckEnabled()) {
             getContentResolver().registerContentObserver(
-                    Settings.Secure.getUriFor("android.location.PROVIDERS_CHANGED"), false,
+                    Settings.Secure.getUriFor(Settings.Secure.LOCATION_MODE), false,
                     locationObserver);
         }
     }
@@ -1888,7 +1912,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity
     /**
      * Shows a non-cancellable dialog. In token-expired mode its button opens login; otherwise the
      * button dismisses the dialog and clears gpsInvalidShown. The method always returns true,
-     * which the caller stores in gpsInvalidShown. gpsDialog keeps the last dialog after dismissal.
+     * which the caller stores in gpsInvalidShown. gpsDialog is cleared when the dialog is dismissed.
      */
     private boolean showGpsDialog(int layoutId) {
         View layout = LayoutInflater.from(this).inflate(layoutId, null);
@@ -2291,6 +2315,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity
 
     private void dismissGpsDialog(View v) {
         gpsDialog.dismiss();
+        gpsDialog = null;
         lockOrientation();
         gpsInvalidShown = false;
     }
@@ -2420,7 +2445,9 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity
             // page. The entry is added only after the request has been handed to
             // decodeWithNanogrid.
             String pendingRequest = data + SEPARATOR + mDecodeRequest.buildDetectionText();
-            pendingRequests.add(pendingRequest);
+            synchronized (pendingRequests) {
+                pendingRequests.add(pendingRequest);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2482,7 +2509,9 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity
         mDecodeRequest.decodeWithDatagrid(mDecodeRequest, decodeCallback);
         try {
             String pendingRequest = data + SEPARATOR + mDecodeRequest.buildDetectionText();
-            pendingRequests.add(pendingRequest);
+            synchronized (pendingRequests) {
+                pendingRequests.add(pendingRequest);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2644,6 +2673,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity
         } else if (GlobInfo.getConfigValue("trace_callback", false) && BaseScanMode.ScanModel.ENUM_SCAN_STATE_QRCODE.toString().equals(GlobInfo.getConfigValue(Constants.S2I_SCAN_CODE_KEY, ""))) {
             reportScanResult(data, codeType);
             isRequesting = false;
+            isSending = false;
         } else {
             if (keepCapturing) {
                 showProcessingDialog();
@@ -2820,6 +2850,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity
 
         startLoginActivity();
         gpsDialog.dismiss();
+        gpsDialog = null;
     }
 
     @Override

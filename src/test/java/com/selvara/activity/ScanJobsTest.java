@@ -206,6 +206,57 @@ public class ScanJobsTest {
         }
     }
 
+    /** Once the no-valid-location dialog is confirmed and a fix has come, a code decodes again. */
+    @Test
+    public void afterTheNoValidLocationDialogTheNextCodeDecodes() throws Exception {
+        System.setProperty("stubserver.software", "{\"forceUploadOfValidGps\": true}");
+        clientInit();
+        S2iCameraActivity camera = openCamera();
+        GlobInfo.setLatitude(0);
+        GlobInfo.setLongitude(0);
+        draw(camera);
+        Camera device = camera(camera);
+        byte[] frame = frame(WINE, device, 0.75f);
+        assertTrue(driver.waitUntil(() -> {
+            shadowOf(device).invokePreviewCallback(frame);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.location_tip_btn_ok) != null;
+        }, 10000));
+        GlobInfo.setLatitude(22.54);
+        GlobInfo.setLongitude(114.06);
+        ShadowDialog.getLatestDialog().findViewById(R.id.location_tip_btn_ok).performClick();
+        assertTrue(feed(WINE, 0.75f) instanceof S2iDecodeSuccessActivity);
+    }
+
+    /** A host that traces QR codes gets each code in turn, not only the first. */
+    @Test
+    public void tracedQrCodesGoToTheHostOneAfterAnother() throws Exception {
+        GlobInfo.setConfigValue("trace_callback", true);
+        GlobInfo.setConfigValue(Constants.S2I_SCAN_CODE_KEY, "ENUM_SCAN_STATE_QRCODE");
+        java.util.List<String> got = new java.util.concurrent.CopyOnWriteArrayList<>();
+        com.selvara.main.SelvaRaModule.setSelvaRaResultInterface(new com.selvara.main.SelvaRaResultInterface() {
+            public void onSelvaRaResult(com.selvara.callback.SelvaRaResult result) {
+                got.add(result.data);
+            }
+
+            public void onSelvaRaError(com.selvara.callback.SelvaRaResultBase error) {
+            }
+        });
+        try {
+            S2iCameraActivity camera = openCamera();
+            Camera device = camera(camera);
+            for (String text : new String[]{"Batch 42, Longjing", "Batch 43, Longjing"}) {
+                byte[] frame = frame(text, device, 0.4f);
+                assertTrue(text, driver.waitUntil(() -> {
+                    shadowOf(device).invokePreviewCallback(frame);
+                    return got.contains(text);
+                }, 10000));
+            }
+        } finally {
+            com.selvara.main.SelvaRaModule.setSelvaRaResultInterface(null);
+        }
+    }
+
     // ---------------------------------------------------------------- job 2: Camera2 screen
 
     /**
