@@ -58,9 +58,9 @@ public class FeedbackWebActivity extends S2iWebViewActivity {
             // 129 is the request code used by launchCameraCapture; 128 is handled the same way.
             if (requestCode == 129) {
                 Uri[] results;
-                // With EXTRA_OUTPUT set, the camera may return no intent, so the URI prepared
-                // before launch is used.
-                if (intent == null) {
+                // With EXTRA_OUTPUT set, the camera may return no intent or no data, so the URI
+                // prepared before launch is used.
+                if (intent == null || intent.getData() == null) {
                     results = new Uri[]{captureUri};
                 } else {
                     results = new Uri[]{intent.getData()};
@@ -104,6 +104,8 @@ public class FeedbackWebActivity extends S2iWebViewActivity {
             } catch (IOException e) {
                 e.printStackTrace();
                 // If the file cannot be created, the camera is not launched.
+                fileChooserCallback.onReceiveValue(null);
+                fileChooserCallback = null;
                 return;
             }
         }
