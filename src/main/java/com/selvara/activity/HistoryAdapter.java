@@ -110,6 +110,8 @@ public class HistoryAdapter extends BaseAdapter {
         thumbnails[i] = GlobInfo.getImageThumbnail(histories.get(i).getPath(), 100, 100);
         if (thumbnails[i] != null)
             holder.thumbnailView.setImageBitmap(thumbnails[i]);
+        else
+            holder.thumbnailView.setImageDrawable(null);
 
         // Result code 2 is shown as a pass, with brand owner, epic group and a badge in the theme
         // colour. Any other code shows the failure text with no group.
