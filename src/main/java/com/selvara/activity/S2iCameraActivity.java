@@ -99,7 +99,7 @@ public class S2iCameraActivity extends BaseS2iCameraActivity implements
             // ignored.
             if (nanoMsgKey.equals(msg.obj)) {
                 S2iCameraActivity activity = activityRef.get();
-                activity.runOnUiThread(()-> refreshLayout(activity));
+                if (activity != null) activity.runOnUiThread(()-> refreshLayout(activity));
             }
         }
     }
