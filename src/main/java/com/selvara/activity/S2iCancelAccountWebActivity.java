@@ -53,7 +53,11 @@ public class S2iCancelAccountWebActivity extends AbsBaseActivity{
         String webUrl;
 
         if (NetUtil.getServerType() == NetUtil.SERVER_TYPE.LIVE_SERVER ) {
-            webUrl = "https://feedback.vendor.example/cancel_account/index.html";
+            webUrl = "https://feedback.vendor.example/cancel_account/index.html?"
+                        + "color=" + colorString
+                        + "&id=" + GlobInfo.getConfigValue("userId", "")
+                        + "&token=" + GlobInfo.getConfigValue(GlobInfo.USER_TOKEN, "")
+                        + "&username=username:" + GlobInfo.setLoginNameByLoginType(true);
         } else {
             webUrl = "https://test.api.vendor.example/cancel_account/index.html?"
                         + "color=" + colorString

@@ -162,7 +162,9 @@ public class SettingsJobsTest {
         Activity account = open(settings, R.id.tv_account_and_safety);
         assertEquals("demo", ((TextView) account.findViewById(R.id.tv_username)).getText().toString());
         Activity cancel = open(account, R.id.tv_cancel_account);
-        assertEquals("https://feedback.vendor.example/cancel_account/index.html", loaded(cancel));
+        assertEquals("https://feedback.vendor.example/cancel_account/index.html?color=2A7DE1&id="
+                + GlobInfo.getConfigValue("userId", "") + "&token=" + GlobInfo.getConfigValue(GlobInfo.USER_TOKEN, "")
+                + "&username=username:demo", loaded(cancel));
         Object bridge = shadowOf((WebView) cancel.findViewById(R.id.wv_web)).getJavascriptInterface("cancelResult");
         bridge.getClass().getMethod("onCancelSuccess").invoke(bridge);
         cancel.findViewById(R.id.navigation_btn_back).performClick();
