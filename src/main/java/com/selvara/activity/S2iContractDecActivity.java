@@ -264,8 +264,10 @@ public class S2iContractDecActivity extends S2iDecodeBaseActivity {
             items.addAll(epicItems);
         }
 
-        ArrayList<MultiItemEntity> docItems = buildDocumentInfoItems();
-        items.addAll(docItems);
+        if (documentDetail != null) {
+            ArrayList<MultiItemEntity> docItems = buildDocumentInfoItems();
+            items.addAll(docItems);
+        }
 
         ArrayList<MultiItemEntity> userItems = buildUserInfoItems();
         items.addAll(userItems);
