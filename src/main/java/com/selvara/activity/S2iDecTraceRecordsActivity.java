@@ -152,6 +152,8 @@ public class S2iDecTraceRecordsActivity extends AbsBaseActivity {
                 for (int index = startIndex; index < startIndex + loadSizeInStep; index++) {
                     tradeNumberRecords.add(totalTradeNumberRecords.get(index));
                 }
+                int position = tradeNumberRecords.size() - loadSizeInStep;
+                recordAdapter.notifyItemRangeInserted(position + recordAdapter.getHeaderLayoutCount(), loadSizeInStep);
             }
             // A short page means the list is exhausted. false keeps the end view visible.
             if (loadSizeInStep < PAGE_SIZE) {
@@ -159,8 +161,6 @@ public class S2iDecTraceRecordsActivity extends AbsBaseActivity {
             } else {
                 moreModule.loadMoreComplete();
             }
-            int position = tradeNumberRecords.size() - loadSizeInStep - 1;
-            recordAdapter.notifyItemChanged(position);
             currentPage++;
         } else {
             moreModule.loadMoreEnd(false);
