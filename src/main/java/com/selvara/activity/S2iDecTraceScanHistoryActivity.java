@@ -81,7 +81,8 @@ public class S2iDecTraceScanHistoryActivity extends AbsBaseActivity {
                 if (pageIndex == 1) {
                     adapter.setTotalCount(nanogridDecodeRecord.getTotal());
                 }
-                int currentCount = records.size();
+                // Rows are appended on the UI thread, where the adapter is told of them.
+                List<TraceNumberRecord> pageRecords = new ArrayList<>();
                 List<NanogridDecodeRecordInfo> recordInfos = nanogridDecodeRecord.getDataList();
                 for (NanogridDecodeRecordInfo recordInfo : recordInfos) {
                     TraceNumberRecord traceNumberRecord = new TraceNumberRecord();
@@ -91,30 +92,34 @@ public class S2iDecTraceScanHistoryActivity extends AbsBaseActivity {
                     // Server rows carry only time and place. An empty status object is attached so
                     // every row has a status.
                     traceNumberRecord.setTraceNumberStatus(new TraceNumberStatus());
-                    records.add(traceNumberRecord);
+                    pageRecords.add(traceNumberRecord);
                 }
-                int newRecordCount = records.size() - currentCount;
-                runOnUiThread(() -> updateItems(currentCount, newRecordCount));
+                runOnUiThread(() -> {
+                    int currentCount = records.size();
+                    records.addAll(pageRecords);
+                    updateItems(currentCount, pageRecords.size());
+                });
                 pageIndex++;
             }
 
             @Override
             public void onFailure(int statusCode, String error) {
                 GlobInfo.createLoupeTipDialog(S2iDecTraceScanHistoryActivity.this, getString(R.string.s2i_detect_permission_title), NetUtil.getHttpStatusCodePromptInfo(statusCode));
+                runOnUiThread(() -> loadMoreModule.loadMoreFail());
             }
 
             private void updateItems(int currentCount, int newRecordCount) {
-                // A multiple of the page size 20 lets loading continue, and anything else ends it.
-                // For example, 40 rows keep loading and 47 stop.
-                if (records.size() % 20 == 0) {
+                // A full page of 20 new rows lets loading continue, and a shorter or empty page ends it.
+                // For example, 20 new rows keep loading and 7 or 0 stop.
+                adapter.notifyItemRangeInserted(currentCount, newRecordCount); // 只更新新添加的项
+                if (newRecordCount == 20) {
                     loadMoreModule.loadMoreComplete();
                 } else {
                     loadMoreModule.loadMoreEnd(false);
                 }
-                adapter.notifyItemRangeChanged(currentCount, newRecordCount); // 只更新新添加的项
             }
         };
-        // The page size of 20 here has to match the modulo check in updateItems.
+        // The page size of 20 here has to match the full-page check in updateItems.
         new ScanHistoryRequest().requestScanHistoryList(serialNumber, activationTime, pageIndex, 20, callback);
     }
 
@@ -175,12 +180,12 @@ public class S2iDecTraceScanHistoryActivity extends AbsBaseActivity {
 
     // 更新列表的方法
     private void updateListRange(int remainingCount, int startIndex, int itemCount) {
+        adapter.notifyItemRangeInserted(startIndex, itemCount);
         // 更新加载更多的状态
         if (remainingCount < 20) {
             loadMoreModule.loadMoreEnd(false);
         } else {
             loadMoreModule.loadMoreComplete();
         }
-        adapter.notifyItemRangeChanged(startIndex, itemCount);
     }
 }
