@@ -326,12 +326,13 @@ public class S2iFaceRecognizationActivity extends AbsBaseActivity implements Cam
         } else if (v.getId() == R.id.flip_camera) {
             try {
                 // The flag is flipped before changeCamera so the camera and flash button follow
-                // the new side. An exception leaves the flag flipped.
+                // the new side. An exception restores the flag.
                 cameraChanged = !cameraChanged;
                 faceCamera.changeCamera(cameraChanged);
                 refreshFlashVisibility();
             } catch (Exception e) {
                 e.printStackTrace();
+                cameraChanged = !cameraChanged;
             }
         } else if (v.getId() == R.id.open_flash) {
             toggleFlash();
