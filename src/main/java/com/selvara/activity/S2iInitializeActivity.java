@@ -331,6 +331,12 @@ public class S2iInitializeActivity extends AbsBaseActivity implements HttpClient
     }
 
     @Override
+    protected void onDestroy() {
+        cancelTimer();
+        super.onDestroy();
+    }
+
+    @Override
     public void onFailure(int errorCode, String trace) {
         super.onFailure(errorCode, trace);
         // The failure is handled on the main thread because it touches views.
