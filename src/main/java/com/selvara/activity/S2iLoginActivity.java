@@ -245,7 +245,9 @@ public class S2iLoginActivity extends AbsBaseActivity implements View.OnClickLis
     }
 
     private boolean handleDeleteKey(View view, int keyCode, KeyEvent keyEvent) {
-        if (keyCode == 67 && (accountInput.getText().length() == 4 || accountInput.getText().length() == 9)) {
+        if (keyCode == 67 && !mobileLoginMode && keyEvent.getAction() == KeyEvent.ACTION_DOWN
+                && accountInput.getSelectionStart() > 0
+                && (accountInput.getText().length() == 4 || accountInput.getText().length() == 9)) {
             int selectionStart = accountInput.getSelectionStart();
             Editable text = accountInput.getText();
             text.delete(selectionStart - 1, selectionStart);
@@ -279,7 +281,7 @@ public class S2iLoginActivity extends AbsBaseActivity implements View.OnClickLis
         if (TextUtils.isEmpty(phoneNumber)) {
             return false;
         }
-        String regex = "(13[0-9]|14[0,5-6,7,9]|15[0-3,5-9]|16[2,5-7]|17[0-3,5-8]|18[0-9]|19[1,3,5-9])\\d{8}";
+        String regex = "(13[0-9]|14[05-679]|15[0-35-9]|16[25-7]|17[0-35-8]|18[0-9]|19[135-9])\\d{8}";
         return phoneNumber.matches(regex);
     }
 
@@ -561,6 +563,7 @@ public class S2iLoginActivity extends AbsBaseActivity implements View.OnClickLis
             loginInProgress = false;
             return;
         }
+        loginInProgress = true;
         doLogin();
     }
 
@@ -614,6 +617,7 @@ public class S2iLoginActivity extends AbsBaseActivity implements View.OnClickLis
         phoneNumber = accountInput.getText().toString().trim().replace(" ", "");
         if (!isValidPhone(phoneNumber)) {
             ToastUtil.showToast(getString(R.string.s2i_validate_phone));
+            loginInProgress = false;
             return;
         }
         login.setMobileNumber(phoneNumber);
@@ -690,7 +694,9 @@ public class S2iLoginActivity extends AbsBaseActivity implements View.OnClickLis
             public void onSuccess(Login login) {
                 GlobInfo.setConfigValue(GlobInfo.USER_AUTO_LOGIN, true);
                 GlobInfo.setConfigValue(GlobInfo.USER_TOKEN, login.getToken());
-                GlobInfo.setConfigValue(GlobInfo.USER_ROlE, (int) login.getUser().getRole().getId());
+                if (login.getUser() != null && login.getUser().getRole() != null) {
+                    GlobInfo.setConfigValue(GlobInfo.USER_ROlE, (int) login.getUser().getRole().getId());
+                }
 
                 // 当前登录方式
                 GlobInfo.setConfigValue("login_type", loginType);
