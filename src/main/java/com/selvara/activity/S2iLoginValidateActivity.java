@@ -37,6 +37,7 @@ public class S2iLoginValidateActivity extends S2iLoginActivity implements View.O
     private EditText[] digitInputs;
 
     private long lastClearTime;
+    private CountDownTimer countDownTimer;
     private final View.OnKeyListener keyListener =
             (view, keyCode, event) -> S2iLoginValidateActivity.this.onDigitKey(view, keyCode, event);
     private final View.OnFocusChangeListener focusListener =
@@ -138,7 +139,7 @@ public class S2iLoginValidateActivity extends S2iLoginActivity implements View.O
 
         // Runs for 60 s and ticks once a second; the label shows whole seconds left, e.g. 59500 ms
         // gives 59.
-        new CountDownTimer(60000, 1000) {
+        countDownTimer = new CountDownTimer(60000, 1000) {
 
             @Override
             public void onFinish() {
@@ -249,6 +250,14 @@ public class S2iLoginValidateActivity extends S2iLoginActivity implements View.O
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
