@@ -87,7 +87,11 @@ public class S2iContactActivity extends AbsBaseActivity implements View.OnClickL
             Intent intent = new Intent(Intent.ACTION_DIAL);
             Uri data = Uri.parse("tel:" + getString(R.string.s2i_contact_tel_num));
             intent.setData(data);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (android.content.ActivityNotFoundException ex) {
+                // no dialer on this device; nothing to open
+            }
         } else if (v.getId() == R.id.ll_website) {
             Intent intent = new Intent();
             intent.putExtra("webSiteUrl", tvWebsite.getText());

@@ -34,9 +34,14 @@ public class S2iNewNameCardActivity  extends S2iDecodeBaseActivity {
     private void onCardClick(View view, int position) {
         NameCardData data = cards.get(position);
         if(data.getButtonImage() == R.drawable.s2i_icon_card_phone) {
-            Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + data.getDetail()));
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(intent);
+            try {
+                Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + data.getDetail()));
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(intent);
+            }
+            catch(ActivityNotFoundException activityNotFoundException) {
+                // no dialer on this device; nothing to open
+            }
         }
         else if(data.getButtonImage() == R.drawable.s2i_icon_card_email) {
             try {
