@@ -41,6 +41,11 @@ public class S2iPDFPreviewActivity extends AbsBaseActivity {
 
             @Override
             public void onResponse(Call call, Response response) {
+                if (!response.isSuccessful()) {
+                    RLog.e("S2iPDFPreviewActivity", "下载失败: " + response.code());
+                    response.close();
+                    return;
+                }
                 ResponseBody body = response.body();
                 if (body == null) {
                     RLog.e("S2iPDFPreviewActivity", "body为空");
