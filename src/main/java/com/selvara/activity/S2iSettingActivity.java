@@ -171,7 +171,7 @@ public class S2iSettingActivity extends AbsBaseActivity implements View.OnClickL
             findViewById(R.id.c_MZSM).setVisibility(View.GONE);
         }
         findViewById(R.id.user_agreement_in).setOnClickListener(this);
-        if (TextUtils.isEmpty(GlobInfo.getPrivacyUrl(this))) {
+        if (TextUtils.isEmpty(GlobInfo.getUserAgreement(this))) {
             findViewById(R.id.user_agreement_in).setVisibility(View.GONE);
         }
         if (!GlobInfo.getShowAboutAndProtocol(S2iClientManager.ThisApplication)) {
