@@ -101,6 +101,8 @@ public class S2iSettingServerUrlActivity extends AbsBaseActivity implements View
                 if (serverUrlBean.Text.equals(GlobInfo.getConfigValue("WEB_URL", ""))) {
                     int color = Color.parseColor(GlobInfo.getFrameLocalGreen(S2iClientManager.ThisApplication));
                     holder.getView(R.id.itemId).setBackgroundColor(color);
+                } else {
+                    holder.getView(R.id.itemId).setBackgroundColor(Color.TRANSPARENT);
                 }
 
                 holder.setOnClickListener(R.id.itemLinearLayout, v -> selectServerUrl(position, v));
