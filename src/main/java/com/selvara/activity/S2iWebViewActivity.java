@@ -68,7 +68,8 @@ public class S2iWebViewActivity extends AbsBaseActivity {
                     req.userName = parts[4];
                     // Splitting on "/0" and taking the second piece gives "/pages/index":
                     // everything after the type segment, with its leading slash kept.
-                    req.path = str.split("/" + parts[5])[1];
+                    String[] pathParts = str.split("/" + parts[5]);
+                    req.path = pathParts.length > 1 ? pathParts[1] : "";
                     req.miniprogramType = Integer.parseInt(parts[5]);
                     api.sendReq(req);
                     // WeChat takes over, so this screen is closed.
@@ -196,7 +197,11 @@ public class S2iWebViewActivity extends AbsBaseActivity {
     private void onDownload(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(url));
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
 
