@@ -1575,6 +1575,9 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity
         if (currentScanMode != null) {
             currentScanMode.cancelHelpTimer();
         }
+        for (BaseScanMode mScanMode : scanModesCache) {
+            mScanMode.cancelHelpTimer();
+        }
 
         DebugKeyHelper.resetTapCount();
         stopCurrentMode();

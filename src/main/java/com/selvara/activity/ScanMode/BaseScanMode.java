@@ -301,6 +301,7 @@ public abstract class BaseScanMode implements ScanModeSwitchListener {
     }
 
     public void cancelHelpTimer() {
+        handler.removeCallbacks(focusRunnable);
         if (helpTimer != null) {
             helpTimer.cancel();
             helpTimer = null;
