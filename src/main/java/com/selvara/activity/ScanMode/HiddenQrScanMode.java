@@ -216,7 +216,7 @@ public class HiddenQrScanMode extends MacroScanMode {
 
     @Override
     public boolean onCameraEvent(int cameraEvent) {
-        super.onCameraEvent(zoomMax);
+        super.onCameraEvent(cameraEvent);
         RLog.i(TAG6, "initZoomAndFlash:ENUM_SCAN_STATE_MACRO=");
         callback.clearCache();
         // The zoom is recomputed after the cache is cleared and is applied on every camera event.
