@@ -424,7 +424,7 @@ public class LupeScanMode extends BaseScanMode {
                     nextPos = 3;
                 } else if (x >= left5 && x <= right5) {
                     nextPos = 4;
-                } else if (x > left7 && x <= right7) {
+                } else if (x > left6 && x <= right6) {
                     nextPos = 5;
                 } else {
                     nextPos = 0;
