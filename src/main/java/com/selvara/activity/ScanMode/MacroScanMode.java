@@ -547,7 +547,7 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
 
     @Override
     public boolean onCameraEvent(int state) {
-        super.onCameraEvent(this.zoomMax);
+        super.onCameraEvent(state);
         RLog.i(TAG5, "initZoomAndFlash:ENUM_SCAN_STATE_MACRO=");
         this.callback.clearCache();
         if(Constants.isAutoZoom2()){
