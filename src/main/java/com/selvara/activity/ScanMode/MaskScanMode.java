@@ -147,10 +147,21 @@ public class MaskScanMode extends MacroScanMode {
 
         scanView.setScanTipViewVisible();
 
-        // Kept in a field and re-run on every global layout pass, so the bottom padding follows
-        // changes to the visible frame.
-        layoutListener = () -> updateMaskPadding();
-        scanView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+        // Kept in a field and re-run on every global layout pass while the scan view is attached,
+        // so the bottom padding follows changes to the visible frame.
+        final ViewTreeObserver.OnGlobalLayoutListener listener = () -> updateMaskPadding();
+        layoutListener = listener;
+        scanView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                v.getViewTreeObserver().addOnGlobalLayoutListener(listener);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                v.getViewTreeObserver().removeOnGlobalLayoutListener(listener);
+            }
+        });
     }
 
     /**
