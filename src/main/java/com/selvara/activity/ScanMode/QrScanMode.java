@@ -327,7 +327,7 @@ public class QrScanMode extends BaseScanMode {
                         numberOfStepsToMove = 2;
                     } else if (moveSpeedFactor >= fZoomSpan571to600 && moveSpeedFactor <= fZoomSpan601to635) {
                         numberOfStepsToMove = 3;
-                    } else if (moveSpeedFactor > fZoomSpan636to700 && moveSpeedFactor <= fZoomSpan701to735) {
+                    } else if (moveSpeedFactor >= fZoomSpan636to700 && moveSpeedFactor <= fZoomSpan701to735) {
                         numberOfStepsToMove = 4;
                     }
                 }
