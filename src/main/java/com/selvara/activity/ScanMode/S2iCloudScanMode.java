@@ -254,10 +254,14 @@ public class S2iCloudScanMode implements HttpClientCallback {
         public void onFailure(int errorCode, String errorMessage) {
             RLog.e(TAG, "onError=" + errorCode);
             GlobInfo.recordErrorMessage(errorCode, errorMessage);
-            SelvaRaResultBase selvaRaResultBase = new SelvaRaResultBase();
-            selvaRaResultBase.setS2iLocation(S2iClientManager.getInstance().getS2iLocation());
-            selvaRaResultBase.statusCode = errorCode;
-            SelvaRaModule.selvaRaResultInterface.onSelvaRaError(selvaRaResultBase);
+            try {
+                SelvaRaResultBase selvaRaResultBase = new SelvaRaResultBase();
+                selvaRaResultBase.setS2iLocation(S2iClientManager.getInstance().getS2iLocation());
+                selvaRaResultBase.statusCode = errorCode;
+                SelvaRaModule.selvaRaResultInterface.onSelvaRaError(selvaRaResultBase);
+            } catch (Exception e) {
+                ToastUtil.showToast(S2iClientManager.ThisApplication.getResources().getString(R.string.s2i_uvc_callback_not_set_exception_android));
+            }
             // 允许再次检测
             canDetect = true;
         }
