@@ -183,7 +183,7 @@ public class SealCodeScanMode extends MacroScanMode {
 
     @Override
     public boolean onCameraEvent(int event) {
-        super.onCameraEvent(zoomMax);
+        super.onCameraEvent(event);
         callback.clearCache();
         int targetzoom = getZoomFor(callback);
         callback.setZoom(targetzoom);
