@@ -282,7 +282,7 @@ public class CaptureView extends View {
             nWidth = capturePic.getWidth();
         }
         capRectCur.left = (int) (capRectTemp.left + (capRectTemp.width() - nWidth) / 2);
-        capRectCur.top = (int) (capRectTemp.top + (capRectTemp.width() - nWidth) / 2);
+        capRectCur.top = (int) (capRectTemp.top + (capRectTemp.height() - nWidth) / 2);
         if (capRectCur.left < 0) {
             capRectCur.left = 0;
         }
