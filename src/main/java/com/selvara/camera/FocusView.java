@@ -114,7 +114,7 @@ public class FocusView extends View {
         // When run from the constructor the view is not measured yet, so left and top come out as
         // minus half the box size.
         left = (getMeasuredWidth() - width) / 2;
-        top = (getMeasuredHeight() - width) / 2;
+        top = (getMeasuredHeight() - height) / 2;
         right = left + width;
         bottom = top + height;
 
