@@ -86,6 +86,7 @@ public class S2iQrcodeFocusView extends FocusView {
         // reset clears stroke width and style too; drawCorners sets them again on every draw.
         cornerPaint.reset();
         cornerPaint.setAntiAlias(true);
+        cornerPaint.setColor(color);
         cornerPaint.setAlpha(Math.round(alpha * 255));
 
         if (isImage) {
