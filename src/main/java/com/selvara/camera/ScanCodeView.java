@@ -238,7 +238,7 @@ public class ScanCodeView extends FocusView {
         if (getIndicatorY() >= upperEdge && getIndicatorY() <= lowerEdge + 15) {
             alpha = 255;
         } else if (getIndicatorY() < upperEdge && getIndicatorY() >= upperEdge - upperRange - 15) {
-            alpha = (int) (i * (getIndicatorY() - upperEdge));
+            alpha = (int) (i * (getIndicatorY() - (upperEdge - upperRange - 15)));
         } else if (getIndicatorY() > lowerEdge && getIndicatorY() <= lowerEdge + upperRange + 15) {
             alpha = (int) (i * (centerY + Constants.getScaledFocusWidth() / 2 + cornerSize - 15 - getIndicatorY()));
         }
