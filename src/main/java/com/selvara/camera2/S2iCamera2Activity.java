@@ -94,6 +94,9 @@ public class S2iCamera2Activity extends BaseS2iCameraActivity implements SeekBar
                 previewRequestBuilder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE);
                 previewRequest = previewRequestBuilder.build();
                 try {
+                    captureSession.capture(previewRequest, null, backgroundHandler);
+                    previewRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_IDLE);
+                    previewRequest = previewRequestBuilder.build();
                     captureSession.setRepeatingRequest(previewRequest, captureCallback, backgroundHandler);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -210,8 +213,8 @@ public class S2iCamera2Activity extends BaseS2iCameraActivity implements SeekBar
 
         @Override
         public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
-            // Returning false means the view does not release the SurfaceTexture itself.
-            return false;
+            // Returning true lets the view release the SurfaceTexture itself.
+            return true;
         }
 
         @Override
@@ -222,10 +225,10 @@ public class S2iCamera2Activity extends BaseS2iCameraActivity implements SeekBar
         @Override
         public void onOpened(CameraDevice camera) {
             RLog.i(TAG, "StateCallback onOpened");
-            // The lock is released first on every path so a waiting closeCamera can proceed.
-            cameraOpenCloseLock.release();
+            // The lock is released once the device is stored, so a waiting closeCamera can close it.
             cameraDevice = camera;
             createCameraPreviewSession();
+            cameraOpenCloseLock.release();
         }
 
 
@@ -719,9 +722,11 @@ public class S2iCamera2Activity extends BaseS2iCameraActivity implements SeekBar
 
                 // Two buffers hold preview frames. The JPEG reader holds one, so a still image
                 // must be closed before the next can arrive.
+                if (previewImageReader != null) previewImageReader.close();
                 previewImageReader = ImageReader.newInstance(previewSize.getWidth(), previewSize.getHeight(), ImageFormat.YUV_420_888, maxPreviewBufferSize);
                 previewImageReader.setOnImageAvailableListener(previewImageListener, backgroundHandler);
 
+                if (stillImageReader != null) stillImageReader.close();
                 stillImageReader = ImageReader.newInstance(assignedPhotoSize.getWidth(), assignedPhotoSize.getHeight(), ImageFormat.JPEG, 1);
                 stillImageReader.setOnImageAvailableListener(new ImageReader.OnImageAvailableListener() {
                     @Override
@@ -937,6 +942,9 @@ public class S2iCamera2Activity extends BaseS2iCameraActivity implements SeekBar
             previewRequest = previewRequestBuilder.build();
             try {
                 // focusCaptureCallback takes over from captureCallback until AF locks.
+                captureSession.capture(previewRequest, focusCaptureCallback, backgroundHandler);
+                previewRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_IDLE);
+                previewRequest = previewRequestBuilder.build();
                 captureSession.setRepeatingRequest(previewRequest, focusCaptureCallback, backgroundHandler);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -995,9 +1003,15 @@ public class S2iCamera2Activity extends BaseS2iCameraActivity implements SeekBar
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
-            // This lock is released by cameraStateCallback on open, disconnect or error, not here.
+            // This lock is released by cameraStateCallback on open, disconnect or error, or here if
+            // the open call itself throws.
             cameraOpenCloseLock.acquire();
-            manager.openCamera(cameraId, cameraStateCallback, backgroundHandler);
+            try {
+                manager.openCamera(cameraId, cameraStateCallback, backgroundHandler);
+            } catch (Exception e) {
+                cameraOpenCloseLock.release();
+                e.printStackTrace();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
