@@ -158,6 +158,7 @@ public class S2iClientManager {
 
                 @Override
                 public void onActivityDestroyed(Activity activity) {
+                    m_lstView.remove(activity);
                 }
             });
         }
