@@ -132,11 +132,13 @@ public abstract class BaseHttpClient {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                forget(call);
                 fail(e instanceof SSLException ? CODE_SSL : CODE_NETWORK, String.valueOf(e.getMessage()));
             }
 
             @Override
             public void onResponse(Call call, Response response) {
+                forget(call);
                 String text;
                 try (ResponseBody body = response.body()) {
                     text = body == null ? "" : body.string();
@@ -158,6 +160,12 @@ public abstract class BaseHttpClient {
                 succeed(request, result);
             }
         });
+    }
+
+    private void forget(Call call) {
+        synchronized (calls) {
+            calls.remove(call);
+        }
     }
 
     @SuppressWarnings("unchecked")
