@@ -506,7 +506,7 @@ public class S2iNormalUvcActivity extends BaseActivity implements IFrameCallback
 
         // Dimensions 640 by 480 match the size of frameBuffer (640*480*4 = 1,228,800 bytes) and
         // the 4:3 aspect ratio set on cameraView.
-        uvcSdk.doDetect(this, frameBuffer, 640, 480, cameraView.getWidth(), cameraView.getWidth());
+        uvcSdk.doDetect(this, frameBuffer, 640, 480, cameraView.getWidth(), cameraView.getHeight());
 
     }
 
@@ -613,9 +613,15 @@ public class S2iNormalUvcActivity extends BaseActivity implements IFrameCallback
         super.onStart();
         if (model.isOpenGpsSetting()) {
             getContentResolver().registerContentObserver(
-                    Settings.Secure.getUriFor(LocationManager.PROVIDERS_CHANGED_ACTION),
+                    Settings.Secure.getUriFor(Settings.Secure.LOCATION_MODE),
                     false, gpsObserver);
         }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        getContentResolver().unregisterContentObserver(gpsObserver);
     }
 
     public void showCameraView() {
@@ -795,7 +801,7 @@ public class S2iNormalUvcActivity extends BaseActivity implements IFrameCallback
             }
         }
 
-        return !(hasPermission(READ_EXTERNAL_STORAGE) && (!isOpenGpsSetting || hasPermission(ACCESS_FINE_LOCATION)) && hasPermission(READ_PHONE_STATE));
+        return !(hasPermission(READ_EXTERNAL_STORAGE) && (!isOpenGpsSetting || (hasPermission(ACCESS_FINE_LOCATION) && hasPermission(READ_PHONE_STATE))));
     }
 
 
