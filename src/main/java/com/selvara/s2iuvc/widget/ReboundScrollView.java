@@ -42,7 +42,12 @@ public class ReboundScrollView extends ScrollView {
                     boolean pastTop = !canScrollVertically(-1) && dy > 0;
                     boolean pastBottom = !canScrollVertically(1) && dy < 0;
                     if (pastTop || pastBottom || content.getTranslationY() != 0) {
-                        content.setTranslationY(content.getTranslationY() + dy * DRAG_FACTOR);
+                        float current = content.getTranslationY();
+                        float next = current + dy * DRAG_FACTOR;
+                        if ((current > 0 && next < 0) || (current < 0 && next > 0)) {
+                            next = 0;
+                        }
+                        content.setTranslationY(next);
                         return true;
                     }
                     break;
