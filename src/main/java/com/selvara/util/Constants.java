@@ -776,7 +776,8 @@ public class Constants {
 
     /**
      * With the local setting on, the QR focus width is used when set, else half the screen width,
-     * or 650 when the screen width is unknown. The result is still capped at the screen width.
+     * or 650 when the screen width is unknown. Once the screen width is known, the result is capped
+     * at it.
      */
     public static int getLocalFocusBoxWidth() {
         if (GlobInfo.getConfigValue("useLocalFocusBoxWidth", false)) {
@@ -788,7 +789,7 @@ public class Constants {
                     focusBoxWidth = Math.round(GlobInfo.M_NSCREENWIDTH * 0.5F);
                 }
             }
-            return Math.min(GlobInfo.M_NSCREENWIDTH, focusBoxWidth);
+            return GlobInfo.M_NSCREENWIDTH == 0 ? focusBoxWidth : Math.min(GlobInfo.M_NSCREENWIDTH, focusBoxWidth);
         }
 
         return getFocusBoxWidth();
