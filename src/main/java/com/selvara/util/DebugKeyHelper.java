@@ -38,12 +38,13 @@ public class DebugKeyHelper {
         editText.setTextColor(context.getResources().getColor(R.color.word_black));
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.dialog_uvc)
-                .setPositiveButton(R.string.s2i_btn_confirm, (dialog, which) -> checkDebugKey(editText, context, dialog, which))
+                .setPositiveButton(R.string.s2i_btn_confirm, null)
                 .setNegativeButton(R.string.s2i_btn_cancel, null)
                 .setTitle(R.string.s2i_debug_key_input)
                 .setView(editText);
 
-        builder.show();
+        final AlertDialog alertDialog = builder.show();
+        alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(v -> checkDebugKey(editText, context, alertDialog, DialogInterface.BUTTON_POSITIVE));
         editText.requestFocus();
 
         // Margins are set after show() because the EditText gets layout params only once the
