@@ -69,10 +69,9 @@ public class FileUtil {
             String fileName = "/" + fileNameSuffix + ".csv";
             File filePath = null;
             File[] files = extDocDir.listFiles();
-            // Any existing name containing the suffix counts as a match; the first one in
-            // listFiles order is used.
+            // Only an existing file whose name is exactly the suffix plus ".csv" counts as a match.
             for (File file : files) {
-                if (file.getName().contains(fileNameSuffix)) {
+                if (file.getName().equals(fileNameSuffix + ".csv")) {
                     filePath = file;
                     newFile = false;
                     break;
