@@ -231,6 +231,17 @@ public class LoginUtil {
                     finishActivity(context);
                 }else {
                     String result = response.body().string();
+                    boolean isErrorReply;
+                    try {
+                        isErrorReply = new JSONObject(result).optInt("errcode", 0) != 0;
+                    } catch (JSONException e) {
+                        isErrorReply = true;
+                    }
+                    if (isErrorReply) {
+                        callback.onFailure(6, "数据读取失败，请重试");
+                        finishActivity(context);
+                        return;
+                    }
                     Gson gson = new Gson();
                     WechatUserBean wechatUserBean = gson.fromJson(result, WechatUserBean.class);
                     UserBean userBean = new UserBean();
