@@ -16,6 +16,7 @@ import com.selvara.util.DisplayUtil;
  */
 public class BadgeView extends TextView {
     private View target;
+    private final View.OnLayoutChangeListener layoutListener = (v, l, t, r, b, ol, ot, or, ob) -> place();
     private int badgeGravity = Gravity.TOP | Gravity.END;
     private int marginLeft, marginTop, marginRight, marginBottom;
 
@@ -26,6 +27,9 @@ public class BadgeView extends TextView {
     }
 
     public void setTargetView(View target) {
+        if (this.target != null) {
+            this.target.removeOnLayoutChangeListener(layoutListener);
+        }
         if (this.target != null && this.target.getParent() instanceof ViewGroup) {
             ((ViewGroup) this.target.getParent()).getOverlay().remove(this);
         }
@@ -34,7 +38,7 @@ public class BadgeView extends TextView {
             return;
         }
         ((ViewGroup) target.getParent()).getOverlay().add(this);
-        target.addOnLayoutChangeListener((v, l, t, r, b, ol, ot, or, ob) -> place());
+        target.addOnLayoutChangeListener(layoutListener);
         place();
     }
 
