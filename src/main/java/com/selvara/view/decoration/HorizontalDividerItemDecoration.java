@@ -129,6 +129,9 @@ public class HorizontalDividerItemDecoration extends RecyclerView.ItemDecoration
         }
 
         public HorizontalDividerItemDecoration build() {
+            if (marginProvider == null) {
+                margin(0);
+            }
             return new HorizontalDividerItemDecoration(this);
         }
     }
