@@ -160,6 +160,7 @@ public class ProgressFocusView extends ConstraintLayout {
 
         // All five animators run together, starting from their current values, for 300ms with
         // linear timing.
+        set = new AnimatorSet();
         set.setInterpolator(new LinearInterpolator());
         set.setDuration(300);
         set.playTogether(objectAnimator, objectAnimator1, objectAnimator2, objectAnimator3, objectAnimator4);
