@@ -129,7 +129,7 @@ public class ScanController implements UvcSDKInterface, HttpClientCallbackForAnd
 
     private void initUvcModel() {
         uvcModel = new S2iUvcModel();
-        uvcModel.setShowSettings(Constants.isScanSettings2());
+        uvcModel.setShowSettings(Constants.isScanSettings());
         uvcModel.setIntervalTime(GlobInfo.getIntervalTime(context));
         // Login is forced only when the config requires it and auto-login is off.
         uvcModel.setToLogin(Constants.isForceLogin() && !GlobInfo.getConfigValue(GlobInfo.USER_AUTO_LOGIN, false));
@@ -141,7 +141,7 @@ public class ScanController implements UvcSDKInterface, HttpClientCallbackForAnd
         // parsed.
         uvcModel.setThemeColor(Color.parseColor(GlobInfo.getThemeColor(context)));
         uvcModel.setDebug(GlobInfo.isDebug());
-        uvcModel.setMaxDecodeErrorNum(Constants.getMaxDecodeErrorNum2());
+        uvcModel.setMaxDecodeErrorNum(Constants.getMaxDecodeErrorNum());
     }
     @Override
     public void addActivityToSDKManager(Activity captureActivity) {
@@ -189,7 +189,7 @@ public class ScanController implements UvcSDKInterface, HttpClientCallbackForAnd
         // drain.
         this.pendingRequests.add(decodeRequest);
         // The OpenCV result is attached only in shape-detect mode.
-        if (Constants.isDetectShape2()) {
+        if (Constants.isDetectShape()) {
             decodeRequest.setOpenCvResult(openCvResult);
         }
         decodeRequest.decodeWithNanogrid(decodeRequest, this);
@@ -318,7 +318,7 @@ public class ScanController implements UvcSDKInterface, HttpClientCallbackForAnd
         }
         SpannableStringBuilder stringBuilder = new SpannableStringBuilder();
         // The text format follows the same shape-detect switch that callPdt uses.
-        CharSequence textResult = Constants.isDetectShape2() ? Constants.buildOpenCvResultText(openCVDetectParam, openCvResult, slaviResult) : Constants.buildDetectResultText(slaviResult, slaviDetectParam);
+        CharSequence textResult = Constants.isDetectShape() ? Constants.buildOpenCvResultText(openCVDetectParam, openCvResult, slaviResult) : Constants.buildDetectResultText(slaviResult, slaviDetectParam);
         stringBuilder.append(textResult);
         String stringLoc = "当前位置:";
         stringBuilder.append(stringLoc);
@@ -669,7 +669,7 @@ public class ScanController implements UvcSDKInterface, HttpClientCallbackForAnd
         // continuous decoding is on.
         decodeHandler.sendEmptyMessage(4);
         sendDebugInfo();
-        sendMessageIf(Constants.isContinueDecoding2());
+        sendMessageIf(Constants.isContinueDecoding());
     }
 
 

@@ -245,7 +245,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity
             int errorCode = 525;
             if (code == errorCode) {
                 failureCount++;
-                int threshold = Constants.getMaxDecodeErrorNum2();
+                int threshold = Constants.getMaxDecodeErrorNum();
                 if (failureCount >= threshold) {
                     Intent intent = new Intent();
                     EventBus.getDefault().removeStickyEvent(DocResultMessage.class);
@@ -322,7 +322,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity
                 // already slow. A response more than 2000 ms after the request's time stamp marks
                 // decoding slow, and a faster one clears it. For example, 2500 ms sets it and a
                 // later 1500 ms clears it. While it is set, showProcessingDialog shows nothing.
-                if (Constants.isParallelDecoding2() || slowDecode) {
+                if (Constants.isParallelDecoding() || slowDecode) {
                     if (System.currentTimeMillis() - mDecodeRequest.getTimeMillis() > 2000) {
                         slowDecode = true;
                     } else {
@@ -367,7 +367,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity
                 }
                 // With ignoreErrorResult set, only result code 2 leads anywhere; every other code
                 // just releases the busy flags in handleDecodeSuccess.
-                if (Constants.isIgnoreErrorResult2()) {
+                if (Constants.isIgnoreErrorResult()) {
                     handleDecodeSuccess(resp);
                     isRequesting = false;
                     isSending = false;
@@ -399,7 +399,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity
                     // raises it to 3 and shows the failure result. onResume resets the counter to
                     // 0.
                     int count = failureCount;
-                    int maxFailures = Constants.getMaxDecodeErrorNum2();
+                    int maxFailures = Constants.getMaxDecodeErrorNum();
                     if (count < maxFailures) {
                         handleImagePoor(true, false);
                     } else if (Constants.shouldHandleResult()) {
@@ -512,12 +512,12 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity
 
     private void checkUpdateVersion() {
         RLog.i(LOG_TAG, "checkUpdateVersion " + isRequesting);
-        if (!Constants.isUpdateBadge2()) {
+        if (!Constants.isUpdateBadge()) {
             return;
         }
         // Precedence: the debug flag counts only together with STR_REG_UPDATEVERSION, while a
         // newer service version counts on its own. Both need the scan-settings option.
-        boolean shouldCheck = Constants.isScanSettings2()
+        boolean shouldCheck = Constants.isScanSettings()
                 && (GlobInfo.checkVersion(this, GlobInfo.getServiceVersionCode())
                 || GlobInfo.isDebug()
                 && GlobInfo.getConfigValue(GlobInfo.STR_REG_UPDATEVERSION, false));
@@ -630,8 +630,8 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity
                     config.setOpencvRescaleFactor(0.015F);
                     config.setOpencvResizeHeight(640);
                     config.setOpencvResizeWidth(640);
-                    config.setTakePic(GlobInfo.getConfigValue("takePic", Constants.isTakePic2()));
-                    config.setFocusMode(GlobInfo.getConfigValue("focusMode", Constants.getFocusMode2()));
+                    config.setTakePic(GlobInfo.getConfigValue("takePic", Constants.isTakePic()));
+                    config.setFocusMode(GlobInfo.getConfigValue("focusMode", Constants.getFocusMode()));
                     config.setDisableDecode(GlobInfo.getConfigValue("cameraVersion", Constants.isDecodeDisabled()));
 
                     DeviceConfigUploader configUploader = new DeviceConfigUploader(config);
@@ -706,8 +706,8 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity
             // Stores the server values under the keys the user can change later, so those choices
             // restart from the server defaults after each init.
             GlobInfo.setConfigValue("cameraVersion", Constants.isDecodeDisabled());
-            GlobInfo.setConfigValue("focusMode", Constants.getFocusMode2());
-            GlobInfo.setConfigValue("takePic", Constants.isTakePic2());
+            GlobInfo.setConfigValue("focusMode", Constants.getFocusMode());
+            GlobInfo.setConfigValue("takePic", Constants.isTakePic());
             GlobInfo.setLocalOpenCvSharpness(Constants.getOpencvMinSharpnessValue());
             GlobInfo.setLocalOpenCvReflectionMax(Constants.getOpencvMaxReflectionValue());
             GlobInfo.setCameraId(Constants.getCameraIdValue());
@@ -937,7 +937,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity
      * showing. Cancelling the dialog runs onProgressCancel.
      */
     private void showProcessingDialog() {
-        if (Constants.isParallelDecoding2() || slowDecode) {
+        if (Constants.isParallelDecoding() || slowDecode) {
             return;
         }
         if (progressDialog != null) {
@@ -1696,7 +1696,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity
         gpsSettingButton.setOnClickListener(v -> openLocationSettings(v));
         setupScanModes();
         setupScanUi();
-        currentScanMode.onDpiLevelChanged(Constants.getDeviceState2());
+        currentScanMode.onDpiLevelChanged(Constants.getDeviceState());
         currentScanMode.onPreviewStart();
         checkUpdateVersion();
         // Coming back from settings: if the tip's permission is now held, the tip is hidden and
@@ -1837,7 +1837,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity
 
     @Override
     public void openAlbum() {
-        int count = GlobInfo.getConfigValue("focusMode", Constants.getFocusMode2());
+        int count = GlobInfo.getConfigValue("focusMode", Constants.getFocusMode());
 
         if (count == 0) {
             navigationView.setButtonImage(
@@ -1899,7 +1899,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity
         this.currentScanMode.setSkipDetectEnabled(
                 GlobInfo.getConfigValue("skipPreviewDetect", false));
         refreshSeekBar();
-        currentScanMode.onDpiLevelChanged(Constants.getDeviceState2());
+        currentScanMode.onDpiLevelChanged(Constants.getDeviceState());
     }
 
     @Override
@@ -2232,7 +2232,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity
     public void captureFrame() {
         // takePicMode is 1 when the takePic setting is on and 2 otherwise; getModeType reports it.
         takePicMode = 2;
-        if (GlobInfo.getConfigValue("takePic", Constants.isTakePic2())) {
+        if (GlobInfo.getConfigValue("takePic", Constants.isTakePic())) {
             takePicMode = 1;
         }
     }
@@ -2400,7 +2400,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity
      * Under parallel decoding the toast, the flag release and the dialog close are skipped.
      */
     private void handleImagePoor(boolean isPoor, boolean shouldRetry) {
-        if (!Constants.isParallelDecoding2() && isPoor) {
+        if (!Constants.isParallelDecoding() && isPoor) {
             isRequesting = false;
             isSending = false;
             ToastUtil.showToast(getString(R.string.s2i_msg_image_poor));
@@ -2438,7 +2438,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity
             mDecodeRequest.setQrcodeText(codeType);
         }
 
-        if (Constants.isDetectShape2()) {
+        if (Constants.isDetectShape()) {
             mDecodeRequest.setOpenCvResult(openCvResult);
         }
         S2iClientManager.runningRequestQueue.add(mDecodeRequest);
@@ -2587,7 +2587,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity
      * the caller drops the response. Further calls return false while the flag stays set.
      */
     private boolean shouldImproveUpload(double falseEpicValue) {
-        if (Constants.isBeStrict2()
+        if (Constants.isBeStrict()
                 && !GlobInfo.improveUploadImage
                 && falseEpicValue > 0.3) {
             if (S2iClientManager.mClientInit != null && S2iClientManager.mClientInit.getSoftware() != null) {
@@ -2962,7 +2962,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity
                 refreshModeSettings();
                 scheduleRefresh();
                 switchToFocusView();
-                currentScanMode.onDpiLevelChanged(Constants.getDeviceState2());
+                currentScanMode.onDpiLevelChanged(Constants.getDeviceState());
                 currentScanMode.onPreviewStart();
             }
 
@@ -3157,7 +3157,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity
                 refreshSeekBar();
                 scheduleRefresh();
                 switchToFocusView();
-                currentScanMode.onDpiLevelChanged(Constants.getDeviceState2());
+                currentScanMode.onDpiLevelChanged(Constants.getDeviceState());
                 currentScanMode.onPreviewStart();
             }
 

@@ -340,7 +340,7 @@ public class S2iCameraActivity extends BaseS2iCameraActivity implements
     public void openAlbum() {
         // Toggles focus mode: 0 becomes 1, and any other stored value becomes 0. It is saved
         // before the base openAlbum runs.
-        int onceFocus = GlobInfo.getConfigValue("focusMode", Constants.getFocusMode2());
+        int onceFocus = GlobInfo.getConfigValue("focusMode", Constants.getFocusMode());
         int mode = 0;
         // 在两种对焦模式之间切换
         if (onceFocus == 0) {

@@ -136,7 +136,7 @@ public class S2iDecodeFailureActivity extends S2iDecodeBaseActivity {
         this.feedbackbtn = findViewById(R.id.new_dec_result_btn_feedback);
         // The button is shown only with a feedback URL and a decode id above 0. That guarantees
         // decodeResponse is non-null when onClick reads its id.
-        if (!TextUtils.isEmpty(Constants.getFeedbackUrl2()) && decodeResponse != null && decodeResponse.getId() > 0) {
+        if (!TextUtils.isEmpty(Constants.getFeedbackUrl()) && decodeResponse != null && decodeResponse.getId() > 0) {
             this.feedbackbtn.setVisibility(View.VISIBLE);
             this.feedbackbtn.setOnClickListener(this);
         } else {
@@ -156,7 +156,7 @@ public class S2iDecodeFailureActivity extends S2iDecodeBaseActivity {
             this.finish();
         } else if (view == feedbackbtn) {
             Intent intent = new Intent(this, FeedbackWebActivity.class);
-            intent.putExtra("webSiteUrl", Constants.getFeedbackUrl2());
+            intent.putExtra("webSiteUrl", Constants.getFeedbackUrl());
             intent.putExtra("webSiteTitle", R.string.s2i_complaint_and_feedback);
             intent.putExtra("decodeId", decodeResponse.getId());
             this.startActivity(intent);

@@ -285,7 +285,7 @@ public class S2iDisplayActivity extends AbsBaseActivity implements View.OnClickL
                 System.currentTimeMillis(), null, "",
                 Constants.getDeviceDefaultZoom(), Constants.getFocusBoxWidth());
         // The OpenCV result is attached only when the shape-2 detection mode is on.
-        if(Constants.isDetectShape2()){
+        if(Constants.isDetectShape()){
             mDecodeRequest.setOpenCvResult(openCvResult);
         }
         mDecodeRequest.decodeWithNanogrid(mDecodeRequest, decodeCallback);

@@ -250,7 +250,7 @@ public class S2iSettingActivity extends AbsBaseActivity implements View.OnClickL
     }
 
     private void updateLanguageText() {
-        if (!Constants.isMultiLanguage2()) {
+        if (!Constants.isMultiLanguage()) {
             findViewById(R.id.language).setVisibility(View.GONE);
 
         } else {
@@ -430,7 +430,7 @@ public class S2iSettingActivity extends AbsBaseActivity implements View.OnClickL
         // This runs after init, so line5 and line6 become visible even where init hid them for
         // disabled login or a hidden About row.
         if (GlobInfo.checkVersion(this, GlobInfo.getServiceVersionCode())
-                && Constants.isUpdateBadge2()) {
+                && Constants.isUpdateBadge()) {
             clearButton.setVisibility(View.VISIBLE);
             findViewById(R.id.line6).setVisibility(View.VISIBLE);
             findViewById(R.id.line5).setVisibility(View.VISIBLE);

@@ -159,7 +159,7 @@ public class CameraBase extends SurfaceView implements SurfaceHolder.Callback, C
         }
         previewSize = camera.getParameters().getPreviewSize();
         camera.setDisplayOrientation(displayOrientation());
-        setFocusMode(GlobInfo.getConfigValue("focusMode", Constants.getFocusMode2()));
+        setFocusMode(GlobInfo.getConfigValue("focusMode", Constants.getFocusMode()));
         requestLayout();
         if (listener != null) {
             listener.onPause2();

@@ -379,7 +379,7 @@ public class ScanCodeView extends FocusView {
         if (cornerMode) {
             drawSmallFrame(canvas);
             drawCornerBrackets(canvas);
-        } else if (Constants.isDetectShape2()) {
+        } else if (Constants.isDetectShape()) {
             if (drawScanBoxEnabled) {
                 drawScanBox(canvas);
             }

@@ -119,7 +119,7 @@ public class S2iCamera2Activity extends BaseS2iCameraActivity implements SeekBar
 
     /**
      * Frame handling depends on takePicMode. Mode 0 drops one frame and then picks mode 1 or 2
-     * from Constants.isTakePic2(). Modes 1 and 2 convert every frame, and any other value only
+     * from Constants.isTakePic(). Modes 1 and 2 convert every frame, and any other value only
      * releases the image. acquireLatestImage discards older queued frames, so a slow consumer
      * skips frames instead of stalling the reader.
      */
@@ -135,7 +135,7 @@ public class S2iCamera2Activity extends BaseS2iCameraActivity implements SeekBar
                     case 0:
                         if (image != null) {
                             image.close();
-                            if (Constants.isTakePic2()) {
+                            if (Constants.isTakePic()) {
                                 takePicMode = 1;
                             } else {
                                 takePicMode = 2;

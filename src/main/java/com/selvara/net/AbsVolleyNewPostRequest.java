@@ -71,7 +71,7 @@ public class AbsVolleyNewPostRequest {
                 GlobInfo.getConfigValue(GlobInfo.EPIC_USER_TOKEN, ""),
                 Constants.getAppBuildInfo(),
                 listener,
-                Constants.isCompress2(),
+                Constants.isCompress(),
                 GlobInfo.getUserAgent(),
                 getBKSInputStream());
     }
@@ -83,7 +83,7 @@ public class AbsVolleyNewPostRequest {
                 GlobInfo.getConfigValue(GlobInfo.USER_TOKEN, ""),
                 timeOut,
                 listener,
-                Constants.isCompress2(),
+                Constants.isCompress(),
                 GlobInfo.getUserAgent(),
                 getBKSInputStream());
     }
@@ -99,7 +99,7 @@ public class AbsVolleyNewPostRequest {
                 GlobInfo.getConfigValue(GlobInfo.USER_TOKEN, ""),
                 Constants.getAppBuildInfo(),
                 listener,
-                Constants.isCompress2(),
+                Constants.isCompress(),
                 timeOut,
                 GlobInfo.getUserAgent(),
                 getBKSInputStream());
@@ -126,7 +126,7 @@ public class AbsVolleyNewPostRequest {
                 GlobInfo.getConfigValue(GlobInfo.USER_TOKEN, ""),
                 Constants.getAppBuildInfo(),
                 listener,
-                Constants.isCompress2(),
+                Constants.isCompress(),
                 GlobInfo.getUserAgent(),
                 getBKSInputStream());
     }

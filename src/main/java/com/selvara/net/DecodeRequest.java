@@ -131,13 +131,13 @@ public class DecodeRequest extends AbsVolleyNewPostRequest {
     public String buildDetectionText(){
         StringBuilder msg = new StringBuilder();
 
-        if (Constants.isDetectShape2()){
+        if (Constants.isDetectShape()){
             msg.append("sharp : ").append(openCvResult.sharpness).append(" ").append("symbol_size").append(" : ").append(openCvResult.symbol_size)
                    .append(" ").append("reflection").append(": ").append(openCvResult.reflection_diff).append("\n")
                     .append(" ").append("brightness").append(" : ").append(openCvResult.brightness).append(" ").append("valid_size").append(" : ").append(openCvResult.valid_size)
                     .append(" ").append("rescale").append(": ").append(BinarySearchUtil.round(openCvResult.rescale_factor,2)).append("\n");
 
-            if (Constants.isOpencvDetectMseq2()){
+            if (Constants.isOpencvDetectMseq()){
                 msg.append(" ").append("m1_x").append(": ").append(slaviResult.mseq_x1).append(" ").append("m2_x").append(": ").append(slaviResult.mseq_x2);
 
                 msg.append(" ").append("m1").append(": ").append(slaviResult.mseq_x1_intensitive).append(" ").append("m2").append(": ").append(slaviResult.mseq_x2_intensitive)

@@ -61,7 +61,7 @@ public class UniqueDeviceInspectionRequest extends AbsVolleyNewPostRequest {
             inspection.setFrameWidth(Constants.getFocusBoxWidth());
             // With detect shape 2, zoom is the OpenCV ratio, or 0 when no OpenCV detect param is
             // built. Otherwise it is the device default zoom.
-            inspection.setZoom(Constants.isDetectShape2() ? (Constants.buildOpenCvDetectParam()==null?0:Constants.getOpencvZoomRatio()) : Constants.getDeviceDefaultZoom());
+            inspection.setZoom(Constants.isDetectShape() ? (Constants.buildOpenCvDetectParam()==null?0:Constants.getOpencvZoomRatio()) : Constants.getDeviceDefaultZoom());
 
             // The phone number, IMSI and IMEI remark is only sent from API 22 (LOLLIPOP_MR1) up;
             // below that the remark stays unset.

@@ -417,7 +417,7 @@ public class Constants {
         return url;
     }
 
-    public static String getFeedbackUrl2() {
+    public static String getFeedbackUrl() {
         return S2iClientManager.mClientInit != null && S2iClientManager.mClientInit.getSoftware() != null ? S2iClientManager.mClientInit.getSoftware().getFeedbackUrl() : null;
     }
 
@@ -434,7 +434,7 @@ public class Constants {
     /**
      * The ternary binds after the &&, so roles 4 and 6 always get false whatever the server sets.
      */
-    public static boolean isCheckExposureValue2() {
+    public static boolean isCheckExposureValue() {
         int roleId = GlobInfo.getConfigValue(GlobInfo.USER_ROlE, DEFAULT_USER_ROLE_ID);
         return !(roleId == 4 || roleId == 6) && S2iClientManager.mClientInit != null && S2iClientManager.mClientInit.getSoftware() != null ? S2iClientManager.mClientInit.getSoftware().isCheckExposureValue() : false;
     }
@@ -450,7 +450,7 @@ public class Constants {
         return S2iClientManager.mClientInit != null && S2iClientManager.mClientInit.getSoftware() != null ? S2iClientManager.mClientInit.getSoftware().getColorChannel() : 0;
     }
 
-    public static boolean isContinueDecoding2() {
+    public static boolean isContinueDecoding() {
         return S2iClientManager.mClientInit != null && S2iClientManager.mClientInit.getSoftware() != null ? S2iClientManager.mClientInit.getSoftware().isContinueDecoding() : false;
     }
 
@@ -556,7 +556,7 @@ public class Constants {
         return zoomRatio;
     }
 
-    public static boolean isUploadThumbNail2() {
+    public static boolean isUploadThumbNail() {
         return S2iClientManager.mClientInit != null && S2iClientManager.mClientInit.getSoftware() != null ? S2iClientManager.mClientInit.getSoftware().isUploadThumbNail() : false;
     }
 
@@ -569,59 +569,59 @@ public class Constants {
         return false;
     }
 
-    public static boolean isAutoZoom2() {
+    public static boolean isAutoZoom() {
         return S2iClientManager.mClientInit != null && S2iClientManager.mClientInit.getSoftware() != null ? S2iClientManager.mClientInit.getSoftware().isAutoZoom() : false;
     }
 
-    public static boolean isLevelBar2() {
+    public static boolean isLevelBar() {
         return S2iClientManager.mClientInit != null && S2iClientManager.mClientInit.getSoftware() != null ? S2iClientManager.mClientInit.getSoftware().isLevelBar() : false;
     }
 
-    public static boolean isCheckFocusDistance2() {
+    public static boolean isCheckFocusDistance() {
         return S2iClientManager.mClientInit != null && S2iClientManager.mClientInit.getSoftware() != null ? S2iClientManager.mClientInit.getSoftware().isCheckFocusDistance() : false;
     }
 
-    public static boolean isSkipCamera2() {
+    public static boolean isSkipCamera() {
         return S2iClientManager.mClientInit != null && S2iClientManager.mClientInit.getSoftware() != null ? S2iClientManager.mClientInit.getSoftware().isSkipCamera() : false;
     }
 
-    public static boolean isImproveHistogram2() {
+    public static boolean isImproveHistogram() {
         return S2iClientManager.mClientInit != null && S2iClientManager.mClientInit.getSoftware() != null ? S2iClientManager.mClientInit.getSoftware().isImproveHistogram() : false;
     }
 
-    public static boolean isDetectRotate2() {
+    public static boolean isDetectRotate() {
         return S2iClientManager.mClientInit != null && S2iClientManager.mClientInit.getSoftware() != null ? S2iClientManager.mClientInit.getSoftware().isDetectRotate() : false;
     }
 
-    public static boolean isDetectShape2() {
+    public static boolean isDetectShape() {
         return S2iClientManager.mClientInit != null && S2iClientManager.mClientInit.getSoftware() != null ? S2iClientManager.mClientInit.getSoftware().isDetectShape() : false;
     }
 
-    public static boolean isValidateSizeRatio2() {
+    public static boolean isValidateSizeRatio() {
         return S2iClientManager.mClientInit != null && S2iClientManager.mClientInit.getSoftware() != null ? S2iClientManager.mClientInit.getSoftware().isValidateSizeRatio() : false;
     }
 
-    public static boolean isDoublePixel2() {
+    public static boolean isDoublePixel() {
         return S2iClientManager.mClientInit != null && S2iClientManager.mClientInit.getSoftware() != null ? S2iClientManager.mClientInit.getSoftware().isDoublePixel() : false;
     }
 
-    public static boolean isParallelDecoding2() {
+    public static boolean isParallelDecoding() {
         return S2iClientManager.mClientInit != null && S2iClientManager.mClientInit.getSoftware() != null ? S2iClientManager.mClientInit.getSoftware().isParallelDecoding() : false;
     }
 
-    public static float getMaxRescaleFactor2() {
+    public static float getMaxRescaleFactor() {
         return S2iClientManager.mClientInit == null || S2iClientManager.mClientInit.getUniqueDevice() == null || S2iClientManager.mClientInit.getUniqueDevice().getDevice() == null || S2iClientManager.mClientInit.getUniqueDevice().getDevice().getDeviceConfig() == null ? 1.2f : S2iClientManager.mClientInit.getUniqueDevice().getDevice().getDeviceConfig().getMaxRescaleFactor().floatValue();
     }
 
-    public static float getMinRescaleFactor2() {
+    public static float getMinRescaleFactor() {
         return S2iClientManager.mClientInit == null || S2iClientManager.mClientInit.getUniqueDevice() == null || S2iClientManager.mClientInit.getUniqueDevice().getDevice() == null || S2iClientManager.mClientInit.getUniqueDevice().getDevice().getDeviceConfig() == null ? 0.8f : S2iClientManager.mClientInit.getUniqueDevice().getDevice().getDeviceConfig().getMinRescaleFactor().floatValue();
     }
 
-    public static int getDeviceState2() {
+    public static int getDeviceState() {
         return S2iClientManager.mClientInit != null && S2iClientManager.mClientInit.getUniqueDevice() != null && S2iClientManager.mClientInit.getUniqueDevice().getDevice() != null ? S2iClientManager.mClientInit.getUniqueDevice().getDevice().getDeviceState() : 0;
     }
 
-    public static boolean isScanSettings2() {
+    public static boolean isScanSettings() {
         return S2iClientManager.mClientInit != null && S2iClientManager.mClientInit.getSoftware() != null ? S2iClientManager.mClientInit.getSoftware().isScanSettings() : true;
     }
 
@@ -748,7 +748,7 @@ public class Constants {
         return S2iClientManager.mClientInit != null && S2iClientManager.mClientInit.getSoftware() != null ? S2iClientManager.mClientInit.getSoftware().isForceLogin() : false;
     }
 
-    public static boolean isPro2() {
+    public static boolean isPro() {
         return S2iClientManager.mClientInit != null && S2iClientManager.mClientInit.getSoftware() != null ? S2iClientManager.mClientInit.getSoftware().isPro() : false;
     }
 
@@ -770,7 +770,7 @@ public class Constants {
         return S2iClientManager.mClientInit != null && S2iClientManager.mClientInit.getSoftware() != null ? S2iClientManager.mClientInit.getSoftware().isHandleResult() : true;
     }
 
-    public static boolean isTakePic2() {
+    public static boolean isTakePic() {
         return S2iClientManager.mClientInit != null && S2iClientManager.mClientInit.getUniqueDevice() != null && S2iClientManager.mClientInit.getUniqueDevice().getDevice() != null && S2iClientManager.mClientInit.getUniqueDevice().getDevice().getDeviceConfig() != null ? S2iClientManager.mClientInit.getUniqueDevice().getDevice().getDeviceConfig().isTakePic() : false;
     }
 
@@ -883,7 +883,7 @@ public class Constants {
             // The local width never exceeds the screen width.
             frameWidth = Math.min(GlobInfo.M_NSCREENWIDTH, frameWidth);
             return frameWidth;
-        } else if (isDetectShape2() && buildOpenCvDetectParam() != null) {
+        } else if (isDetectShape() && buildOpenCvDetectParam() != null) {
             return buildOpenCvDetectParam().frame_width;
         } else {
             if (S2iClientManager.mClientInit != null && S2iClientManager.mClientInit.getUniqueDevice() != null && S2iClientManager.mClientInit.getUniqueDevice().getDevice() != null && S2iClientManager.mClientInit.getUniqueDevice().getDevice().getDeviceConfig() != null && S2iClientManager.mClientInit.getUniqueDevice().getDevice().getDeviceConfig().getSlaviFrameWidth().intValue() > 0) {
@@ -971,7 +971,7 @@ public class Constants {
         return  S2iClientManager.mClientInit != null && S2iClientManager.mClientInit.getUniqueDevice() != null && S2iClientManager.mClientInit.getUniqueDevice().getDevice() != null && S2iClientManager.mClientInit.getUniqueDevice().getDevice().getDeviceConfig() != null ? S2iClientManager.mClientInit.getUniqueDevice().getDevice().getDeviceConfig().getMinSharpness() : GlobInfo.S2I_SHARPNESS;
     }
 
-    public static boolean isUpdateBadge2() {
+    public static boolean isUpdateBadge() {
         return S2iClientManager.mClientInit != null && S2iClientManager.mClientInit.getSoftware() != null ? S2iClientManager.mClientInit.getSoftware().isUpdateBadge() : true;
     }
 
@@ -1031,19 +1031,19 @@ public class Constants {
         return compress;
     }
 
-    public static boolean isForceTip2() {
+    public static boolean isForceTip() {
         return S2iClientManager.mClientInit != null && S2iClientManager.mClientInit.getSoftware() != null ? S2iClientManager.mClientInit.getSoftware().isForceTip() : false;
     }
 
-    public static boolean isForceUpload2() {
+    public static boolean isForceUpload() {
         return S2iClientManager.mClientInit != null && S2iClientManager.mClientInit.getSoftware() != null ? S2iClientManager.mClientInit.getSoftware().isForceUpload() : false;
     }
 
-    public static boolean isIgnoreErrorResult2() {
+    public static boolean isIgnoreErrorResult() {
         return S2iClientManager.mClientInit != null && S2iClientManager.mClientInit.getSoftware() != null ? S2iClientManager.mClientInit.getSoftware().isIgnoreErrorResult() : false;
     }
 
-    public static boolean isMultiLanguage2() {
+    public static boolean isMultiLanguage() {
         return S2iClientManager.mClientInit != null && S2iClientManager.mClientInit.getSoftware() != null ? S2iClientManager.mClientInit.getSoftware().isMultiLanguage() : true;
     }
 
@@ -1055,7 +1055,7 @@ public class Constants {
         return S2iClientManager.mClientInit != null && S2iClientManager.mClientInit.getSoftware() != null ? S2iClientManager.mClientInit.getSoftware().isFlash() : true;
     }
 
-    public static int getFocusMode2() {
+    public static int getFocusMode() {
         return S2iClientManager.mClientInit != null && S2iClientManager.mClientInit.getUniqueDevice() != null && S2iClientManager.mClientInit.getUniqueDevice().getDevice() != null && S2iClientManager.mClientInit.getUniqueDevice().getDevice().getDeviceConfig() != null ? S2iClientManager.mClientInit.getUniqueDevice().getDevice().getDeviceConfig().getFocusMode() : 0;
     }
 
@@ -1077,7 +1077,7 @@ public class Constants {
     /**
      * Any nonzero server value replaces the default of 2, negative values included.
      */
-    public static Integer getMaxDecodeErrorNum2() {
+    public static Integer getMaxDecodeErrorNum() {
         Integer maxDecodeErrorNum = 2;
         if (S2iClientManager.mClientInit != null && S2iClientManager.mClientInit.getSoftware() != null) {
             Integer maxDecodeErrorNumTemp = S2iClientManager.mClientInit.getSoftware().getMaxDecodeErrorNum();
@@ -1089,15 +1089,15 @@ public class Constants {
         return maxDecodeErrorNum;
     }
 
-    public static int getImageColor2() {
+    public static int getImageColor() {
         return S2iClientManager.mClientInit != null && S2iClientManager.mClientInit.getSoftware() != null ? S2iClientManager.mClientInit.getSoftware().getImageColor() : 0;
     }
 
-    public static boolean isCompress2() {
+    public static boolean isCompress() {
         return S2iClientManager.mClientInit != null && S2iClientManager.mClientInit.getSoftware() != null ? S2iClientManager.mClientInit.getSoftware().isCompress() : false;
     }
 
-    public static boolean isBeStrict2() {
+    public static boolean isBeStrict() {
         return S2iClientManager.mClientInit != null && S2iClientManager.mClientInit.getSoftware() != null ? S2iClientManager.mClientInit.getSoftware().isBeStrict() : false;
     }
 
@@ -1105,7 +1105,7 @@ public class Constants {
         return S2iClientManager.mClientInit != null && S2iClientManager.mClientInit.getSoftware() != null ? S2iClientManager.mClientInit.getSoftware().isForceUploadOfValidGps() : true;
     }
 
-    public static boolean isOpencvDetectMseq2() {
+    public static boolean isOpencvDetectMseq() {
         return S2iClientManager.mClientInit != null && S2iClientManager.mClientInit.getSoftware() != null ? S2iClientManager.mClientInit.getSoftware().isOpencvDetectMseq() : false;
     }
 
@@ -1139,8 +1139,8 @@ public class Constants {
             param.frame_width = deviceConfig.getOpencvFrameWidth() == 0 ? 500 : deviceConfig.getOpencvFrameWidth();
             param.is_auto_zoomed = 0;
             param.rescale_factor = deviceConfig.getOpencvRescaleFactor();
-            param.no_opencv = !isDetectShape2() ? 1 : 0;
-            param.detect_mseq = isOpencvDetectMseq2() ? 1 : 0;
+            param.no_opencv = !isDetectShape() ? 1 : 0;
+            param.detect_mseq = isOpencvDetectMseq() ? 1 : 0;
             param.qrcode_with_selvara = 0;
             // The custom scan mode uses maskDpi. Otherwise the stored DPI string is parsed,
             // defaulting to the current nanogrid DPI. A non-numeric stored value makes
@@ -1155,12 +1155,12 @@ public class Constants {
             param.reduce_sharpness_ratio = param.current_dpi == 2000 ? 1.0F : 0.8F;
             param.partition_width_num = 12;
             param.partition_height_num = 10;
-            param.double_pixel = isDoublePixel2() ? 1 : 0;
-            param.validate_size_ratio = isValidateSizeRatio2() ? 1 : 0;
+            param.double_pixel = isDoublePixel() ? 1 : 0;
+            param.validate_size_ratio = isValidateSizeRatio() ? 1 : 0;
             param.is_allow_90_upload = isLowPercentUploadEnabled() ? 1 : 0;
-            param.detect_rotate = isDetectRotate2() ? 1 : 0;
+            param.detect_rotate = isDetectRotate() ? 1 : 0;
             param.detect_block = getDetectBlockFlag();
-            param.image_color = getImageColor2();
+            param.image_color = getImageColor();
             return param;
         } else {
             return null;
@@ -1205,8 +1205,8 @@ public class Constants {
 
         param.max_brightness = getMaxBrightnessValue();
         param.min_brightness = getMinBrightnessValue();
-        param.max_rescale_factor = getMaxRescaleFactor2();
-        param.min_rescale_factor = getMinRescaleFactor2();
+        param.max_rescale_factor = getMaxRescaleFactor();
+        param.min_rescale_factor = getMinRescaleFactor();
         param.resize_width = param.resize_height = getS2iPicWidthValue();
         param.improve_histogram = 0;
         param.detect_rotate = getDetectRotationValue();
@@ -1214,7 +1214,7 @@ public class Constants {
         param.color_channel = getColorChannelValue();
         // With shape detection on, detection and m-sequence checks are switched off for this
         // parameter set.
-        if (isDetectShape2()) {
+        if (isDetectShape()) {
             param.no_detect = 1;
             param.no_mseq = 1;
             param.rescale_factor = 0.0F;

@@ -436,7 +436,7 @@ public class GlobInfo {
     }
 
     public static boolean isPro() {
-        return Constants.isPro2();
+        return Constants.isPro();
     }
 
     /**

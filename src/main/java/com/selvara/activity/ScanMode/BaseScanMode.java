@@ -202,7 +202,7 @@ public abstract class BaseScanMode implements ScanModeSwitchListener {
             }
 
             // Runs after setDpi2 has stored the new DPI and stopped scanning.
-            onDpiLevelChanged(Constants.getDeviceState2());
+            onDpiLevelChanged(Constants.getDeviceState());
         }
     };
     final View.OnClickListener flashClickListener = new View.OnClickListener() {
@@ -412,7 +412,7 @@ public abstract class BaseScanMode implements ScanModeSwitchListener {
                 navigationView.initImageButton(NavigationSettingView.ButtonType.RESOLUTION, NavigationSettingView.ButtonLocation.RIGHT9);
             }
 
-            if (!Constants.isScanSettings2()) {
+            if (!Constants.isScanSettings()) {
                 navigationView.setButtonVisibility(NavigationSettingView.ButtonType.SETTING, View.GONE);
             } else {
                 navigationView.setButtonVisibility(NavigationSettingView.ButtonType.SETTING, View.VISIBLE);
@@ -811,10 +811,10 @@ public abstract class BaseScanMode implements ScanModeSwitchListener {
 
                 f.append("\t");
                 f.append("解码模式：");
-                f.append(GlobInfo.getConfigValue("takePic", Constants.isTakePic2()) ? "拍照" : "视频流");
+                f.append(GlobInfo.getConfigValue("takePic", Constants.isTakePic()) ? "拍照" : "视频流");
                 f.append(" ");
                 f.append("对焦模式：");
-                f.append(GlobInfo.getConfigValue("focusMode", Constants.getFocusMode2()) == 1 ? "AFC" : "定时对焦");
+                f.append(GlobInfo.getConfigValue("focusMode", Constants.getFocusMode()) == 1 ? "AFC" : "定时对焦");
 
                 f.append("\n");
                 f.append("F/s：");
@@ -1154,13 +1154,13 @@ public abstract class BaseScanMode implements ScanModeSwitchListener {
         }
 
         private boolean isUploadExtraPic() {
-            return Constants.isUploadThumbNail2() || isUploadFullPic();
+            return Constants.isUploadThumbNail() || isUploadFullPic();
         }
 
         private boolean isUploadFullPic() {
             DeviceConfig deviceConfig = Constants.getDeviceConfigOrNull();
             if (deviceConfig == null || TextUtils.isEmpty(deviceConfig.getName()) || !deviceConfig.getName().contains("通用")) {
-                return Constants.getDeviceState2() == 0;
+                return Constants.getDeviceState() == 0;
             }
             return true;
         }
@@ -1711,7 +1711,7 @@ public abstract class BaseScanMode implements ScanModeSwitchListener {
             navigationView.setButtonImage(NavigationSettingView.ButtonType.CAMERA, R.drawable.s2i_ic_camera1);
         }
 
-        if (GlobInfo.getConfigValue("focusMode", Constants.getFocusMode2()) == 0) {
+        if (GlobInfo.getConfigValue("focusMode", Constants.getFocusMode()) == 0) {
             //定时对焦
             navigationView.setButtonImage(NavigationSettingView.ButtonType.FOCUS_MODE, R.drawable.s2i_ic_dsdj);
         } else {
@@ -1719,7 +1719,7 @@ public abstract class BaseScanMode implements ScanModeSwitchListener {
             navigationView.setButtonImage(NavigationSettingView.ButtonType.FOCUS_MODE, R.drawable.s2i_ic_cxdj);
         }
 
-        if (GlobInfo.getConfigValue("takePic", Constants.isTakePic2())) {
+        if (GlobInfo.getConfigValue("takePic", Constants.isTakePic())) {
             navigationView.setButtonImage(NavigationSettingView.ButtonType.TAKE_PIC, R.drawable.s2i_ic_pz);
         } else {
             navigationView.setButtonImage(NavigationSettingView.ButtonType.TAKE_PIC, R.drawable.s2i_ic_spl);

@@ -317,7 +317,7 @@ public class DocScanMode extends MacroScanMode {
             if (showBackButton) {
                 // With a back button, settings and flash get right-side slots only under the
                 // second settings layout.
-                if (Constants.isScanSettings2()) {
+                if (Constants.isScanSettings()) {
                     navigationView.initImageButton(ButtonType.SETTING, ButtonLocation.RIGHT1);
                     navigationView.initImageButton(ButtonType.FLASH, ButtonLocation.RIGHT2);
                 }

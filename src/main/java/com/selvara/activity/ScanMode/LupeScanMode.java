@@ -103,7 +103,7 @@ public class LupeScanMode extends BaseScanMode {
             navigationView.reset();
             if (this.showBackButton) {
                 navigationView.initImageButton(NavigationSettingView.ButtonType.BACK, NavigationSettingView.ButtonLocation.LEFT);
-                if (!Constants.isScanSettings2()) {
+                if (!Constants.isScanSettings()) {
                     navigationView.initImageButton(NavigationSettingView.ButtonType.HELP, NavigationSettingView.ButtonLocation.RIGHT1);
                     navigationView.initImageButton(NavigationSettingView.ButtonType.SOUND, NavigationSettingView.ButtonLocation.RIGHT2);
                     navigationView.initImageButton(NavigationSettingView.ButtonType.REFRESH, NavigationSettingView.ButtonLocation.RIGHT3);
@@ -181,7 +181,7 @@ public class LupeScanMode extends BaseScanMode {
         } else {
             callback.setZoom(initZoomAndFlash);
         }
-        if (!Constants.isDecodeDisabled() && Constants.isCheckExposureValue2()) {
+        if (!Constants.isDecodeDisabled() && Constants.isCheckExposureValue()) {
             callback.setOrientation(Configuration.ORIENTATION_PORTRAIT);
         }
         return false;
@@ -478,7 +478,7 @@ public class LupeScanMode extends BaseScanMode {
         RLog.i(TAG, "handlePreviewImageData check exposure value");
         // A frame that fails the exposure check is never passed to detection. Orientation is
         // locked instead.
-        if (Constants.isCheckExposureValue2() && isExposureTooHigh(expValueList)) {
+        if (Constants.isCheckExposureValue() && isExposureTooHigh(expValueList)) {
             callback.lockOrientation();
         } else {
             super.startDetect(data, time, previewFormat, previewWidth, previewHeight, useAutoFocus, expValueList, aspectRatio);
@@ -492,7 +492,7 @@ public class LupeScanMode extends BaseScanMode {
         if (expList == null) {
             return false;
         }
-        if (!Constants.isCheckExposureValue2()) {
+        if (!Constants.isCheckExposureValue()) {
             return false;
         }
 

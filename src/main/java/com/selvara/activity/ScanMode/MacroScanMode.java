@@ -138,7 +138,7 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
         super(host, z, viewCallback);
         onDetectStateChanged(true);
         initNavigation();
-        if (!GlobInfo.isPro() && Constants.isLevelBar2()) {
+        if (!GlobInfo.isPro() && Constants.isLevelBar()) {
             startHelpLevelTimer();
         }
         updateChangeDetectButton();
@@ -149,7 +149,7 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
      * and initNavigation always makes focusView a ScanCodeView.
      */
     private boolean isFocusReady() {
-        if (!Constants.isLevelBar2()) return true;
+        if (!Constants.isLevelBar()) return true;
         if (focusView == null) return true;
         ScanCodeView focusView = (ScanCodeView) this.focusView;
         if (focusView.isIndicatorAboveBottom()) {
@@ -312,7 +312,7 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
     public void setupZoomSeekBar() {
         this.zoomMax = 100;
         this.zoomMin = 1;
-        if(Constants.isAutoZoom2()) {
+        if(Constants.isAutoZoom()) {
             int zoom = getZoomFor(callback);
             this.zoomCurrent = zoom;
         }else{
@@ -332,7 +332,7 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
         showHint(null, true);
         int i = 1;
         int zoom;
-        if(Constants.isAutoZoom2()) {
+        if(Constants.isAutoZoom()) {
             zoom = getZoomFor(callback);
         }else{
             int zoom1 = getDefaultZoom();
@@ -387,11 +387,11 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
         if (this.navigationView != null) {
             this.navigationView.reset();
             if (showBackButton) {
-                if (Constants.isScanSettings2()) {
+                if (Constants.isScanSettings()) {
                     this.navigationView.initImageButton(NavigationSettingView.ButtonType.SETTING, NavigationSettingView.ButtonLocation.RIGHT1);
                     this.navigationView.initImageButton(NavigationSettingView.ButtonType.HELP, NavigationSettingView.ButtonLocation.RIGHT2);
                     this.navigationView.initImageButton(NavigationSettingView.ButtonType.SOUND, NavigationSettingView.ButtonLocation.RIGHT3);
-                    if (Constants.isPro2()) {
+                    if (Constants.isPro()) {
                         this.navigationView.initImageButton(NavigationSettingView.ButtonType.DPI, NavigationSettingView.ButtonLocation.RIGHT4);
                     }
                     if (GlobInfo.isPro()) {
@@ -412,7 +412,7 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
                 } else {
                     this.navigationView.initImageButton(NavigationSettingView.ButtonType.HELP, NavigationSettingView.ButtonLocation.RIGHT1);
                     this.navigationView.initImageButton(NavigationSettingView.ButtonType.SOUND, NavigationSettingView.ButtonLocation.RIGHT2);
-                    if (Constants.isPro2()) {
+                    if (Constants.isPro()) {
                         this.navigationView.initImageButton(NavigationSettingView.ButtonType.DPI, NavigationSettingView.ButtonLocation.RIGHT3);
                     }
                     if (GlobInfo.isPro()) {
@@ -443,7 +443,7 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
                 this.navigationView.initImageButton(NavigationSettingView.ButtonType.SETTING, NavigationSettingView.ButtonLocation.LEFT);
                 this.navigationView.initImageButton(NavigationSettingView.ButtonType.HELP, NavigationSettingView.ButtonLocation.RIGHT1);
                 this.navigationView.initImageButton(NavigationSettingView.ButtonType.SOUND, NavigationSettingView.ButtonLocation.RIGHT2);
-                if (Constants.isPro2()) {
+                if (Constants.isPro()) {
                     this.navigationView.initImageButton(NavigationSettingView.ButtonType.DPI, NavigationSettingView.ButtonLocation.RIGHT3);
                 }
                 if (GlobInfo.isPro()) {
@@ -471,7 +471,7 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
             this.navigationView.setButtonVisibility(NavigationSettingView.ButtonType.REFRESH, GlobInfo.isDebug() ? View.VISIBLE : View.GONE);
             this.navigationView.setButtonListener(NavigationSettingView.ButtonType.REFRESH, this.refreshClickListener);
             setupHelpButton();
-            if(Constants.isPro2()) {
+            if(Constants.isPro()) {
                 // The stored DPI must parse as an integer, or parseInt throws.
                 int value = Integer.parseInt(GlobInfo.getConfigValue(GlobInfo.DPI, String.valueOf(Constants.getNanogridDpiValue())));
                 setDpi2(value);
@@ -550,7 +550,7 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
         super.onCameraEvent(state);
         RLog.i(TAG5, "initZoomAndFlash:ENUM_SCAN_STATE_MACRO=");
         this.callback.clearCache();
-        if(Constants.isAutoZoom2()){
+        if(Constants.isAutoZoom()){
             int zoom = getZoomFor(callback);
             callback.setZoom(zoom);
         }else{
@@ -617,8 +617,8 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
             // The DPI switch is hidden for modes 0 and 2, shown for mode 1, and shown for mode 3
             // only while DPI is below 2000. The mode comes from Constants.o(), not from the level
             // argument.
-            if (Constants.isPro2()) {
-                switch (Constants.getDeviceState2()) {
+            if (Constants.isPro()) {
+                switch (Constants.getDeviceState()) {
                     case 0:
                         ((ScanningView) this.scanView).setSwitchDpiVisibility(View.GONE);
                         break;
@@ -751,7 +751,7 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
      */
     @Override
     public void onCameraClosed() {
-        if(Constants.isAutoZoom2()) {
+        if(Constants.isAutoZoom()) {
             int zoom = getZoomFor(callback);
 
             RLog.i(TAG5, "setUpZoom~~~~~~~" + "zoom="+zoom);
@@ -814,7 +814,7 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
             newDpi = 1200;
         }
         setDpi2(newDpi);
-        onDpiLevelChanged(Constants.getDeviceState2());
+        onDpiLevelChanged(Constants.getDeviceState());
     }
 
 
@@ -842,7 +842,7 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
      */
     @Override
     protected void beforeHelpShow(HelpModel help) {
-        if (Constants.isForceUpload2()) {
+        if (Constants.isForceUpload()) {
             if (help.getDecodeMaxCount() == 0) return;
             help.setDecodeCount(help.getDecodeCount() + 1);
             if (help.getDecodeCount() >= help.getDecodeMaxCount()) {
@@ -937,7 +937,7 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
      */
     @Override
     protected void onHelpShown(HelpModel help) {
-        if (Constants.isForceTip2()) {
+        if (Constants.isForceTip()) {
             help.setWarningCount(help.getWarningCount() + 1);
             if (help.getWarningCount() >= help.getWarningMaxCount() && help.getWarningMaxCount() != 0) {
                 help.setWarningCount(0);
@@ -1002,7 +1002,7 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
         GlobInfo.setConfigValue(GlobInfo.S2I_CUSTOM_ZOOM_RATIO, 0);
         setupZoomSeekBar();
         int zoom;
-        if(Constants.isAutoZoom2()){
+        if(Constants.isAutoZoom()){
              zoom = getZoomFor(callback);
         }else{
              zoom = getDefaultZoom();
@@ -1114,7 +1114,7 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
     @Override
     public SlaviDetectParam createSlaviParam(Rect s2iRect) {
         final SlaviDetectParam param = Constants.buildSlaviDetectParam(s2iRect);
-        param.improve_histogram = Constants.isImproveHistogram2() ? 1 : 0;
+        param.improve_histogram = Constants.isImproveHistogram() ? 1 : 0;
         return param;
     }
 
@@ -1386,7 +1386,7 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
         float fL = Constants.getFocusLengthCm();
 
         if (GlobInfo.getConfigValue("cameraVersion", Constants.isDecodeDisabled()) &&
-                Constants.isCheckFocusDistance2() && zoomRatio > fL
+                Constants.isCheckFocusDistance() && zoomRatio > fL
                 && Integer.parseInt(GlobInfo.getConfigValue(GlobInfo.DPI, String.valueOf(Constants.getNanogridDpiValue()))) == 2000) {
             int resultState = r.detectState;
             double rescale_factor_first = r.rescale_factor_first;
@@ -1397,8 +1397,8 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
             ) {
                 return handleRepeatedTap();
             } else if (resultState == SlaviDetectState.DetectState.ENUM_DETECT_S2I_SUCCESS.ordinal()
-                    && rescale_factor_first > Constants.getMinRescaleFactor2()
-                    && rescale_factor_first < Constants.getMaxRescaleFactor2()) {
+                    && rescale_factor_first > Constants.getMinRescaleFactor()
+                    && rescale_factor_first < Constants.getMaxRescaleFactor()) {
                 return handleRepeatedTap();
 
             }

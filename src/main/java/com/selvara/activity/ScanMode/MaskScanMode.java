@@ -73,7 +73,7 @@ public class MaskScanMode extends MacroScanMode {
         if (showBackButton) {
             navigationView.initImageButton(NavigationSettingView.ButtonType.BACK, NavigationSettingView.ButtonLocation.LEFT);
 
-            if (!Constants.isScanSettings2()) {
+            if (!Constants.isScanSettings()) {
                 navigationView.initImageButton(NavigationSettingView.ButtonType.REFRESH, NavigationSettingView.ButtonLocation.RIGHT1);
             } else {
                 navigationView.initImageButton(NavigationSettingView.ButtonType.SETTING, NavigationSettingView.ButtonLocation.RIGHT1);

@@ -116,7 +116,7 @@ public class QrScanMode extends BaseScanMode {
                 navigationView.initImageButton(NavigationSettingView.ButtonType.SETTING, NavigationSettingView.ButtonLocation.LEFT);
             }
 
-            if (Constants.isScanSettings2()) {
+            if (Constants.isScanSettings()) {
                 navigationView.setButtonVisibility(NavigationSettingView.ButtonType.SETTING, View.VISIBLE);
             } else {
                 navigationView.setButtonVisibility(NavigationSettingView.ButtonType.SETTING, View.GONE);

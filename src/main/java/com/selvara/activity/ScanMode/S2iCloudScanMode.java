@@ -149,7 +149,7 @@ public class S2iCloudScanMode implements HttpClientCallback {
             p.setFocusFrameWidth(Constants.getFocusBoxWidth());
             p.setPreviewImageHeight(Constants.getPreviewHeight());
             p.setPreviewImageWidth(Constants.getPreviewWidth());
-            p.setTakePic(Constants.isTakePic2());
+            p.setTakePic(Constants.isTakePic());
             p.setCameraId(Constants.getCameraIdValue());
             p.setCamera2Api(Constants.isDecodeDisabled());
             // Zoom is 1 when no OpenCV param is cached.
@@ -184,9 +184,9 @@ public class S2iCloudScanMode implements HttpClientCallback {
         }
 
         ClientinitResponseModel clientInitResult = S2iClientManager.mClientInit;
-        // NOT_ALLOW is also returned when isSkipCamera2() is false, even with a complete
+        // NOT_ALLOW is also returned when isSkipCamera() is false, even with a complete
         // client-init response.
-        if (null == clientInitResult || null == clientInitResult.getSoftware() || !Constants.isSkipCamera2()) {
+        if (null == clientInitResult || null == clientInitResult.getSoftware() || !Constants.isSkipCamera()) {
             return ENUM_DETECT_RESULT.ENUM_DETECT_NOT_ALLOW.ordinal();
         }
 

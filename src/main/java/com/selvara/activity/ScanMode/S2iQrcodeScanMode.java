@@ -69,7 +69,7 @@ public class S2iQrcodeScanMode extends MacroScanMode {
         // With a back button, settings moves to the right slots and back takes the left. Without
         // one, settings sits on the left and flash on RIGHT1.
         if (showBackButton) {
-            if (Constants.isScanSettings2()) {
+            if (Constants.isScanSettings()) {
                 navigationView.initImageButton(NavigationSettingView.ButtonType.SETTING, NavigationSettingView.ButtonLocation.RIGHT1);
                 navigationView.initImageButton(NavigationSettingView.ButtonType.FLASH, NavigationSettingView.ButtonLocation.RIGHT2);
             }
@@ -100,7 +100,7 @@ public class S2iQrcodeScanMode extends MacroScanMode {
         }
         setupHelpButton();
 
-        if (Constants.isPro2()) {
+        if (Constants.isPro()) {
 
             navigationView.setButtonImage(NavigationSettingView.ButtonType.DPI, R.drawable.s2i_change_dpi_2000);
             navigationView.setButtonListener(NavigationSettingView.ButtonType.DPI, dpiClickListener);
