@@ -81,7 +81,7 @@ public class S2iLoginActivity extends AbsBaseActivity implements View.OnClickLis
     private boolean loginInProgress = false;
     private boolean sdkMode = true;
     private boolean fromSettings;
-    private boolean mobileLoginMode = true;
+    private boolean passwordLoginMode = true;
     private boolean exitPending = false;
     private boolean passwordVisible = false;
     protected boolean backEnabled = true;
@@ -245,7 +245,7 @@ public class S2iLoginActivity extends AbsBaseActivity implements View.OnClickLis
     }
 
     private boolean handleDeleteKey(View view, int keyCode, KeyEvent keyEvent) {
-        if (keyCode == 67 && !mobileLoginMode && keyEvent.getAction() == KeyEvent.ACTION_DOWN
+        if (keyCode == 67 && !passwordLoginMode && keyEvent.getAction() == KeyEvent.ACTION_DOWN
                 && accountInput.getSelectionStart() > 0
                 && (accountInput.getText().length() == 4 || accountInput.getText().length() == 9)) {
             int selectionStart = accountInput.getSelectionStart();
@@ -305,7 +305,7 @@ public class S2iLoginActivity extends AbsBaseActivity implements View.OnClickLis
         if (accountInput.getText().toString().length() > 0) {
             clearAccountImage.setVisibility(View.VISIBLE);
 
-            if (!mobileLoginMode) {
+            if (!passwordLoginMode) {
                 formatPhoneInput(editable);
 
                 // 手机号满 11 位时登录按钮才可点击
@@ -356,7 +356,7 @@ public class S2iLoginActivity extends AbsBaseActivity implements View.OnClickLis
             this.fromServerUrl = bundle.getBoolean("fromServerUrl", false);
         }
         this.sdkMode = GlobInfo.getConfigValue("S2iSDK", S2iClientManager.SDK);
-        mobileLoginMode = GlobInfo.getConfigValue("login_type", 0) != 1;
+        passwordLoginMode = GlobInfo.getConfigValue("login_type", 0) != 1;
     }
 
     private void initViews() {
@@ -426,7 +426,7 @@ public class S2iLoginActivity extends AbsBaseActivity implements View.OnClickLis
 
         } else {
             loginModeText.setVisibility(View.GONE);
-            mobileLoginMode = true;
+            passwordLoginMode = true;
         }
 
         this.loginModeText.setOnClickListener(this);
@@ -446,7 +446,7 @@ public class S2iLoginActivity extends AbsBaseActivity implements View.OnClickLis
             finish();
         } else if (viewId == R.id.slide_login_img_username) {
             this.accountInput.setText("");
-            if (mobileLoginMode) {
+            if (passwordLoginMode) {
                 this.accountInput.setHint(R.string.s2i_enter_name);
             } else {
                 this.accountInput.setHint(R.string.s2i_input_phone);
@@ -457,10 +457,10 @@ public class S2iLoginActivity extends AbsBaseActivity implements View.OnClickLis
             togglePasswordVisibility();
         } else {
             if (viewId == R.id.change_login_mode) {
-                mobileLoginMode = !mobileLoginMode;
+                passwordLoginMode = !passwordLoginMode;
                 passwordVisible = false;
 
-                GlobInfo.setConfigValue("login_type", mobileLoginMode ? 0 : 1);
+                GlobInfo.setConfigValue("login_type", passwordLoginMode ? 0 : 1);
                 setLoginMode(false);
             } else if (viewId == R.id.pwd_delete) {
                 this.passwordInput.setText("");
@@ -488,14 +488,14 @@ public class S2iLoginActivity extends AbsBaseActivity implements View.OnClickLis
     private void setLoginMode(boolean cleanLoginName) {
         this.accountInput.setText(GlobInfo.setLoginNameByLoginType(false).trim());
         if (cleanLoginName) {
-            if (mobileLoginMode) {
+            if (passwordLoginMode) {
                 GlobInfo.setConfigValue(GlobInfo.USER_LOGIN_PHONE, "");
             } else {
                 GlobInfo.setConfigValue(GlobInfo.USER_LOGIN_USER_NAME, "");
             }
         }
         this.passwordInput.setText("");
-        if (mobileLoginMode) {
+        if (passwordLoginMode) {
             accountInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(100)});//限制长度
             passwordLayout.setVisibility(View.VISIBLE);
             if (TextUtils.isEmpty(accountInput.getText().toString())) {
@@ -589,7 +589,7 @@ public class S2iLoginActivity extends AbsBaseActivity implements View.OnClickLis
     private void doLogin() {
         accountName = accountInput.getText().toString().trim();
 
-        if (mobileLoginMode) {
+        if (passwordLoginMode) {
             if (this.loadingDialog == null) {
                 this.loadingDialog = dialogHelper.createLoadingDialog(this.getString(R.string.s2i_login_in_android));
                 loadingDialog.show();
