@@ -558,7 +558,7 @@ public class ScanController implements UvcSDKInterface, HttpClientCallbackForAnd
                     Constants.getEffectiveJpegCompress(), 0);
             imageBase64 = base64String;
         }
-        if (this.slaviResult.detectState == 9) {
+        if (this.slaviResult.detectState == SlaviDetectState.DetectState.ENUM_DETECT_S2I_SUCCESS.ordinal()) {
             detectSuccess = true;
         }
         return detectSuccess;

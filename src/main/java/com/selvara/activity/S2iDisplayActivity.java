@@ -29,6 +29,7 @@ import com.selvara.okhttp.nanogrid.model.ClientinitResponseModel;
 import com.selvara.okhttp.nanogrid.model.DeviceConfig;
 import com.selvara.okhttp.nanogrid.model.NanogridDecodersResponseModel;
 import com.selvara.s2idetect.SlaviDetectParam;
+import com.selvara.s2idetect.SlaviDetectState;
 import com.selvara.s2idetect.SlaviDetectResult;
 import com.selvara.s2iopencv.OpenCVDetectResult;
 import com.selvara.s2iopencv.OpenCVUtils;
@@ -189,7 +190,7 @@ public class S2iDisplayActivity extends AbsBaseActivity implements View.OnClickL
                 activityRef.get().debugText.setText(builder);
                 // Only state 9 counts as passing. Passing also disables drag and zoom, because
                 // onTouchEvent checks scorePassed.
-                if (result.detectState == 9) {
+                if (result.detectState == SlaviDetectState.DetectState.ENUM_DETECT_S2I_SUCCESS.ordinal()) {
                     activityRef.get().scorePassed = true;
                     activityRef.get().showDetectRect(activityRef.get().detectRect);
                 }

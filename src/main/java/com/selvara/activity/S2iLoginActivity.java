@@ -245,7 +245,7 @@ public class S2iLoginActivity extends AbsBaseActivity implements View.OnClickLis
     }
 
     private boolean handleDeleteKey(View view, int keyCode, KeyEvent keyEvent) {
-        if (keyCode == 67 && !passwordLoginMode && keyEvent.getAction() == KeyEvent.ACTION_DOWN
+        if (keyCode == KeyEvent.KEYCODE_DEL && !passwordLoginMode && keyEvent.getAction() == KeyEvent.ACTION_DOWN
                 && accountInput.getSelectionStart() > 0
                 && (accountInput.getText().length() == 4 || accountInput.getText().length() == 9)) {
             int selectionStart = accountInput.getSelectionStart();
@@ -547,7 +547,7 @@ public class S2iLoginActivity extends AbsBaseActivity implements View.OnClickLis
             this.loadingDialog = null;
         }
 
-        this.setResult(-1);
+        this.setResult(RESULT_OK);
         this.finish();
     }
 
@@ -657,7 +657,7 @@ public class S2iLoginActivity extends AbsBaseActivity implements View.OnClickLis
 
     protected void proceedAfterLogin() {
         if (this.fromSettings || fromServerUrl) {
-            this.setResult(-1);
+            this.setResult(RESULT_OK);
             this.finish();
         } else {
             if (Constants.isForceLogin() || firstLogin || Constants.getOtgMode() == Constants.otgMode.ONLY_OTG_MODE) {

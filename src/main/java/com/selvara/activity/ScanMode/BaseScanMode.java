@@ -1380,7 +1380,7 @@ public abstract class BaseScanMode implements ScanModeSwitchListener {
                 // 9 is the state the debug panel labels ENUM_DETECT_S2I_SUCCESS; a score of 90 or
                 // more also counts as success. The same rule is repeated in the gate further down,
                 // so both must change together.
-                if ((detectResult.detectState == 9) || openCVDetectResult.score >= 90) {
+                if ((detectResult.detectState == SlaviDetectState.DetectState.ENUM_DETECT_S2I_SUCCESS.ordinal()) || openCVDetectResult.score >= 90) {
                     this.baseScanMode.showHint(null, false);
                     this.baseScanMode.resetHelpCounts();
                     this.baseScanMode.onDetectBlockValues(null);

@@ -17,6 +17,7 @@ import com.selvara.okhttp.nanogrid.model.ClientinitResponseModel;
 import com.selvara.okhttp.nanogrid.model.NanogridDecodersResponseModel;
 import com.selvara.s2idetect.SlaviDetectParam;
 import com.selvara.s2idetect.SlaviDetectResult;
+import com.selvara.s2idetect.SlaviDetectState;
 import com.selvara.s2iopencv.OpenCVDetectParam;
 import com.selvara.s2iopencv.OpenCVDetectResult;
 import com.selvara.s2iopencv.OpenCVUtils;
@@ -230,7 +231,7 @@ public class S2iCloudScanMode implements HttpClientCallback {
         openCVUtils.s2iOpencvSlaviDetect(data, nDetectImageHeight, nScreenWidth, nFormat, slaviDetectParam, detectResult, detectParam, openCVDetectResult, detectImage, "");
 
         // 检测通过且有设备UUID时提交图像解码
-        if (detectResult.detectState == 9 && GlobInfo.getUUID(S2iClientManager.ThisApplication, false) != null) {
+        if (detectResult.detectState == SlaviDetectState.DetectState.ENUM_DETECT_S2I_SUCCESS.ordinal() && GlobInfo.getUUID(S2iClientManager.ThisApplication, false) != null) {
             // Only detectState 9 with a non-null UUID submits. SUCCESS is returned even if the
             // base64 string is null, in which case submitImage does nothing and canDetect stays
             // true.
