@@ -165,9 +165,9 @@ public class LupeScanMode extends BaseScanMode {
     }
 
     @Override
-    void onZoomChanged(int zoomProgress, int zoomSeekBarMax, int zoomMax, int zoomMin) {
-        int zoom_size = calcZoomRatio(zoomProgress, zoomSeekBarMax, zoomMax, zoomMin);
-        super.onZoomChanged(zoomProgress, zoom_size, zoomMax, zoomMin);
+    void onZoomChanged(int zoomSeekBarMax, int zoomProgress, int zoomMax, int zoomMin) {
+        int zoom_size = calcZoomRatio(zoomSeekBarMax, zoomProgress, zoomMax, zoomMin);
+        super.onZoomChanged(zoomSeekBarMax, zoom_size, zoomMax, zoomMin);
     }
 
     @Override
