@@ -210,8 +210,8 @@ public abstract class AbsBaseActivity extends AppCompatActivity implements HttpC
                 if (S2iClientManager.runningRequestQueue.getFirst().getAndroidHttpClient() != null) {
                     S2iClientManager.runningRequestQueue.getFirst().getAndroidHttpClient().cancelAll();
                 }
-                if (S2iClientManager.runningRequestQueue.getFirst().getNanogridApiHtttpClient() != null) {
-                    S2iClientManager.runningRequestQueue.getFirst().getNanogridApiHtttpClient().cancelAll();
+                if (S2iClientManager.runningRequestQueue.getFirst().getNanogridApiHttpClient() != null) {
+                    S2iClientManager.runningRequestQueue.getFirst().getNanogridApiHttpClient().cancelAll();
                 }
                 S2iClientManager.runningRequestQueue.removeFirst();
             }

@@ -4,7 +4,7 @@ import com.selvara.main.S2iClientManager;
 import com.selvara.okhttp.android.AndroidHttpClient;
 import com.selvara.okhttp.base.HttpClientCallback;
 import com.selvara.okhttp.base.HttpClientCallbackForAndroid;
-import com.selvara.okhttp.nanogrid.NanogridApiHtttpClient;
+import com.selvara.okhttp.nanogrid.NanogridApiHttpClient;
 import com.selvara.okhttp.nanogrid.NanogridHttpClient;
 import com.selvara.okhttp.nanogrid.epic.EpicHttpClient;
 import com.selvara.util.Constants;
@@ -23,7 +23,7 @@ public class AbsVolleyNewPostRequest {
     AndroidHttpClient androidHttpClient;
     NanogridHttpClient nanogridHttpClient;
 
-    NanogridApiHtttpClient nanogridApiHtttpClient;
+    NanogridApiHttpClient nanogridApiHttpClient;
     protected EpicHttpClient epicHttpClient;
 
     /**
@@ -77,9 +77,9 @@ public class AbsVolleyNewPostRequest {
     }
 
     //需要加上api
-    NanogridApiHtttpClient getNanogridApiHttpClient(String url,
+    NanogridApiHttpClient getNanogridApiHttpClient(String url,
                                                     HttpClientCallback listener) {
-        return new NanogridApiHtttpClient(url,
+        return new NanogridApiHttpClient(url,
                 GlobInfo.getConfigValue(GlobInfo.USER_TOKEN, ""),
                 timeOut,
                 listener,
@@ -88,8 +88,8 @@ public class AbsVolleyNewPostRequest {
                 getBKSInputStream());
     }
 
-    public NanogridApiHtttpClient getNanogridApiHtttpClient() {
-        return nanogridApiHtttpClient;
+    public NanogridApiHttpClient getNanogridApiHttpClient() {
+        return nanogridApiHttpClient;
     }
 
     NanogridHttpClient getNanogridHttpClient(HttpClientCallback listener){

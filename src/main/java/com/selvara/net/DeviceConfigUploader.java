@@ -25,13 +25,13 @@ public class DeviceConfigUploader extends AbsVolleyNewPostRequest {
         if (serviceUrl.length() > 4) {
             // Strip the last 4 characters from the configured endpoint and append the API path
             String apiUrl = serviceUrl.substring(0, serviceUrl.length() - 4) + "/api";
-            (nanogridApiHtttpClient = getNanogridApiHttpClient(apiUrl, httpClientCallback))
+            (nanogridApiHttpClient = getNanogridApiHttpClient(apiUrl, httpClientCallback))
                     .nanogridUploadDeviceConfigRequest(deviceConfig);
             // Return here so only one upload request is sent.
             return;
         }
 
-        (nanogridApiHtttpClient = getNanogridApiHttpClient(serviceUrl, httpClientCallback))
+        (nanogridApiHttpClient = getNanogridApiHttpClient(serviceUrl, httpClientCallback))
                 .nanogridUploadDeviceConfigRequest(deviceConfig);
     }
 }

@@ -19,7 +19,7 @@ public class UserReRegisterRequest extends AbsVolleyNewPostRequest {
         if (url.length() > 4) {
             url = url.substring(0, url.length() - 4) + "/api";
         }
-        nanogridApiHtttpClient = getNanogridApiHttpClient(url, listener);
-        nanogridApiHtttpClient.nanogridReRegisterRequest(user);
+        nanogridApiHttpClient = getNanogridApiHttpClient(url, listener);
+        nanogridApiHttpClient.nanogridReRegisterRequest(user);
     }
 }

@@ -12,9 +12,9 @@ import java.io.InputStream;
  * The SDK's management API (the service URL with "/api" in place of its last path part): device
  * configs, devices and account re-registration. Calls carry the user token and the user agent.
  */
-public class NanogridApiHtttpClient extends BaseHttpClient {
+public class NanogridApiHttpClient extends BaseHttpClient {
 
-    public NanogridApiHtttpClient(String url, String userToken, long timeout, HttpClientCallback callback,
+    public NanogridApiHttpClient(String url, String userToken, long timeout, HttpClientCallback callback,
                                   boolean compress, String userAgent, InputStream bks) {
         super(url, callback, null, compress, timeout, userAgent, bks);
         header("X-User-Token", userToken);
