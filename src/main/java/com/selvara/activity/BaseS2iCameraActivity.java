@@ -1605,7 +1605,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity
         if (code == 401) {
             GlobInfo.setConfigValue(GlobInfo.USER_AUTO_LOGIN, false);
             GlobInfo.setConfigValue(GlobInfo.USER_TOKEN, "");
-            GlobInfo.setConfigValue(GlobInfo.USER_ROlE, 0);
+            GlobInfo.setConfigValue(GlobInfo.USER_ROLE, 0);
             GlobInfo.setConfigValue("userId", "");
             tokenExpired = true;
             //弹窗提示

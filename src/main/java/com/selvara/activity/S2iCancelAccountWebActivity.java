@@ -84,7 +84,7 @@ public class S2iCancelAccountWebActivity extends AbsBaseActivity{
             cancelled = true;
             GlobInfo.setConfigValue(GlobInfo.USER_AUTO_LOGIN, false);
             GlobInfo.setConfigValue(GlobInfo.USER_TOKEN, "");
-            GlobInfo.setConfigValue(GlobInfo.USER_ROlE, 0);
+            GlobInfo.setConfigValue(GlobInfo.USER_ROLE, 0);
             GlobInfo.setConfigValue("userId", "");
         }
     }

@@ -223,7 +223,7 @@ public class S2iDecodeSuccessActivity extends S2iDecodeBaseActivity implements O
         }
         // Big-data items are skipped for role 0 (the default when unset), 8 and 9. They are added
         // only when the encrypted-info list was also built.
-        int role = GlobInfo.getConfigValue(GlobInfo.USER_ROlE, 0);
+        int role = GlobInfo.getConfigValue(GlobInfo.USER_ROLE, 0);
         if (role != 0 && role != 9 && role != 8) {
             ArrayList<MultiItemEntity> entityTraceDataSection = buildBigDataItems();
             // This checks the encrypted-info list, not only the big-data list, so big-data items

@@ -171,7 +171,7 @@ public class S2iLoginActivity extends AbsBaseActivity implements View.OnClickLis
         super.onFailure(statusCode, errorMsg);
         GlobInfo.setConfigValue(GlobInfo.USER_AUTO_LOGIN, false);
         GlobInfo.setConfigValue(GlobInfo.USER_TOKEN, null);
-        GlobInfo.setConfigValue(GlobInfo.USER_ROlE, 0);
+        GlobInfo.setConfigValue(GlobInfo.USER_ROLE, 0);
         GlobInfo.setConfigValue("userId", null);
 
         loginInProgress = true;
@@ -695,7 +695,7 @@ public class S2iLoginActivity extends AbsBaseActivity implements View.OnClickLis
                 GlobInfo.setConfigValue(GlobInfo.USER_AUTO_LOGIN, true);
                 GlobInfo.setConfigValue(GlobInfo.USER_TOKEN, login.getToken());
                 if (login.getUser() != null && login.getUser().getRole() != null) {
-                    GlobInfo.setConfigValue(GlobInfo.USER_ROlE, (int) login.getUser().getRole().getId());
+                    GlobInfo.setConfigValue(GlobInfo.USER_ROLE, (int) login.getUser().getRole().getId());
                 }
 
                 // 当前登录方式
@@ -716,7 +716,7 @@ public class S2iLoginActivity extends AbsBaseActivity implements View.OnClickLis
                 GlobInfo.setConfigValue("login_type", 0);
                 GlobInfo.setConfigValue(GlobInfo.USER_AUTO_LOGIN, false);
                 GlobInfo.setConfigValue(GlobInfo.USER_TOKEN, "");
-                GlobInfo.setConfigValue(GlobInfo.USER_ROlE, 0);
+                GlobInfo.setConfigValue(GlobInfo.USER_ROLE, 0);
                 GlobInfo.setConfigValue("userId", "");
 
                 runOnUiThread(() -> {

@@ -353,7 +353,7 @@ public class S2iNewDecTraceAllActivity extends AbsBaseActivity implements OnItem
         } else if (viewId == R.id.tv_dec_trace_security) {
             DecodeBaseMessage message = new DecodeBaseMessage();
             // 角色为 0、8、9 以外的用户才传递解码图片和检测结果
-            int role = GlobInfo.getConfigValue(GlobInfo.USER_ROlE, 0);
+            int role = GlobInfo.getConfigValue(GlobInfo.USER_ROLE, 0);
             if (role != 0 && role != 9 && role != 8) {
                 if (!TextUtils.isEmpty(imageBase64)) {
                     message.setImageBase64String(imageBase64);

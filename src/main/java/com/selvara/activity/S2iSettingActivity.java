@@ -142,7 +142,7 @@ public class S2iSettingActivity extends AbsBaseActivity implements View.OnClickL
         // init request is sent.
         GlobInfo.setConfigValue(GlobInfo.USER_AUTO_LOGIN, false);
         GlobInfo.setConfigValue(GlobInfo.USER_TOKEN, "");
-        GlobInfo.setConfigValue(GlobInfo.USER_ROlE, 0);
+        GlobInfo.setConfigValue(GlobInfo.USER_ROLE, 0);
         GlobInfo.setConfigValue("userId", "");
         doClientInitRequest();
         accountSafetyView.setVisibility(View.GONE);

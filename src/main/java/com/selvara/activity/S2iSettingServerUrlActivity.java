@@ -291,7 +291,7 @@ public class S2iSettingServerUrlActivity extends AbsBaseActivity implements View
         if (flag && tag == 401) {
             GlobInfo.setConfigValue(GlobInfo.USER_AUTO_LOGIN, false);
             GlobInfo.setConfigValue(GlobInfo.USER_TOKEN, "");
-            GlobInfo.setConfigValue(GlobInfo.USER_ROlE, 0);
+            GlobInfo.setConfigValue(GlobInfo.USER_ROLE, 0);
             GlobInfo.setConfigValue("userId", "");
             if (Constants.isForceLogin()) {
                 Intent intent = new Intent(this, S2iLoginActivity.class);

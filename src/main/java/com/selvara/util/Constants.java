@@ -435,7 +435,7 @@ public class Constants {
      * The ternary binds after the &&, so roles 4 and 6 always get false whatever the server sets.
      */
     public static boolean isCheckExposureValue() {
-        int roleId = GlobInfo.getConfigValue(GlobInfo.USER_ROlE, DEFAULT_USER_ROLE_ID);
+        int roleId = GlobInfo.getConfigValue(GlobInfo.USER_ROLE, DEFAULT_USER_ROLE_ID);
         return !(roleId == 4 || roleId == 6) && S2iClientManager.mClientInit != null && S2iClientManager.mClientInit.getSoftware() != null ? S2iClientManager.mClientInit.getSoftware().isCheckExposureValue() : false;
     }
 
@@ -629,7 +629,7 @@ public class Constants {
      * Roles 2, 4 and 6 count as special.
      */
     public static boolean isSpecialUserRole() {
-        int roleId = GlobInfo.getConfigValue(GlobInfo.USER_ROlE, DEFAULT_USER_ROLE_ID);
+        int roleId = GlobInfo.getConfigValue(GlobInfo.USER_ROLE, DEFAULT_USER_ROLE_ID);
         return roleId == 4 || roleId == 6 || roleId == 2;
     }
 

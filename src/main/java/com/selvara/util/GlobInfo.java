@@ -61,7 +61,7 @@ public class GlobInfo {
     // Keys of the config store
     public static final String USER_AUTO_LOGIN = "userAutoLogin";
     public static final String USER_TOKEN = "userToken";
-    public static final String USER_ROlE = "userRole";
+    public static final String USER_ROLE = "userRole";
     public static final String USER_LOGIN_USER_NAME = "userLoginUserName";
     public static final String USER_LOGIN_USER_PWD = "userLoginUserPwd";
     public static final String USER_LOGIN_PHONE = "userLoginPhone";

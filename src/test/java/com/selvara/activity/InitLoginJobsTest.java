@@ -130,7 +130,7 @@ public class InitLoginJobsTest {
         assertTrue(AppDriver.texts(settings).contains("demo"));
         assertFalse(GlobInfo.getConfigValue(GlobInfo.USER_TOKEN, "").isEmpty());
         assertEquals(0, GlobInfo.getConfigValue("login_type", -1));
-        assertEquals(2, GlobInfo.getConfigValue(GlobInfo.USER_ROlE, 0));
+        assertEquals(2, GlobInfo.getConfigValue(GlobInfo.USER_ROLE, 0));
     }
 
     @Test

@@ -61,7 +61,7 @@ public class ResultJobsTest {
     @Test
     public void decodeSuccessShowsSectionsSpeaksAndOpensEachButton() {
         steps.registered();
-        GlobInfo.setConfigValue(GlobInfo.USER_ROlE, 2);
+        GlobInfo.setConfigValue(GlobInfo.USER_ROLE, 2);
         ShadowTextToSpeech.addLanguageAvailability(Locale.CHINESE);
         S2iDecodeSuccessActivity success = steps.open(S2iDecodeSuccessActivity.class, "0011000010010001");
         AppDriver.snapshot(success, "job-decode-success");
@@ -212,7 +212,7 @@ public class ResultJobsTest {
     public void bigDataOnlyForRolesOtherThanNoneEightAndNine() {
         steps.registered();
         for (int role : new int[]{0, 8, 9, 4}) {
-            GlobInfo.setConfigValue(GlobInfo.USER_ROlE, role);
+            GlobInfo.setConfigValue(GlobInfo.USER_ROLE, role);
             S2iDecodeSuccessActivity success = steps.open(S2iDecodeSuccessActivity.class, "0011000010010001");
             assertEquals("role " + role, role == 4, AppDriver.texts(success).contains("Big data"));
             steps.back();
