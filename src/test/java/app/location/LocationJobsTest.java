@@ -96,7 +96,7 @@ public class LocationJobsTest {
         sdkConfig().put("locationSDK", "google");
     }
 
-    /** Job 3: the locator runs while the screen is resumed, and the decode request carries the fix. */
+    /** The locator runs while the screen is resumed, and the decode request carries the fix. */
     @Test
     public void locatorRunsWithTheScreenAndTheDecodeCarriesItsFix() {
         // A server interval new to the app: client init restarts location before the screen does.

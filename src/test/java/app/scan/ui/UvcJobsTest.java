@@ -91,7 +91,7 @@ public class UvcJobsTest {
         reset();
     }
 
-    /** Job 1: only-OTG mode, scan, a USB camera's frames -> verified badge, score, countdown. */
+    /** Only-OTG mode, scan, a USB camera's frames -> verified badge, score, countdown. */
     @Test
     public void onlyOtgScanDecodesUsbFramesToVerifiedBadgeScoreAndCountdown() {
         clientConfig(driver, "OTG");
@@ -153,7 +153,7 @@ public class UvcJobsTest {
     }
 
     /**
-     * Job 2: has-OTG mode: a USB camera plugged in on the camera screen opens the UVC screen, on
+     * Has-OTG mode: a USB camera plugged in on the camera screen opens the UVC screen, on
      * the first camera screen after the init screen too (which goes away after it is in front).
      */
     @Test

@@ -128,7 +128,7 @@ public class ScanJobsTest {
         }
     }
 
-    // ---------------------------------------------------------------- job 1: Camera1 screen
+    // ---------------------------------------------------------------- Camera1 screen
 
     @Test
     public void camera1ScreenDecodesTheCodeToItsResultScreen() throws Exception {
@@ -257,7 +257,7 @@ public class ScanJobsTest {
         }
     }
 
-    // ---------------------------------------------------------------- job 2: Camera2 screen
+    // ---------------------------------------------------------------- Camera2 screen
 
     /**
      * A device config with decoding disabled opens the Camera2 screen: it opens the camera through
@@ -314,7 +314,7 @@ public class ScanJobsTest {
         AppDriver.snapshot(driver.current(), "scan-camera2-decode-success");
     }
 
-    // ---------------------------------------------------------------- job 3: scan modes
+    // ---------------------------------------------------------------- scan modes
 
     @Test
     public void serverModesAreOfferedAndSwitchedBySwipeAndByTappingTheIndicator() throws Exception {
@@ -357,7 +357,7 @@ public class ScanJobsTest {
         assertTrue(feed(WINE, 0.75f) instanceof S2iDecodeSuccessActivity);
     }
 
-    // ---------------------------------------------------------------- job 4: QR mode
+    // ---------------------------------------------------------------- QR mode
 
     @Test
     public void qrModeOpensTheWebPageForAUrlAndTheBarcodeScreenForText() throws Exception {
@@ -373,7 +373,7 @@ public class ScanJobsTest {
         AppDriver.snapshot(text, "scan-barcode");
     }
 
-    // ---------------------------------------------------------------- job 5: doc and seal
+    // ---------------------------------------------------------------- doc and seal
 
     @Test
     public void docModeOpensDocumentSuccessGuoMiAndAfterThreeFailuresDocumentFailure() throws Exception {
@@ -397,7 +397,7 @@ public class ScanJobsTest {
         assertTrue(feed(WINE, 0.75f) instanceof S2iDocSuccessActivity);
     }
 
-    // ---------------------------------------------------------------- job 6: buttons and tools
+    // ---------------------------------------------------------------- buttons and tools
 
     @Test
     public void navigationButtonsOfAProDebugScreen() throws Exception {
@@ -513,7 +513,7 @@ public class ScanJobsTest {
         };
     }
 
-    // ---------------------------------------------------------------- job 7
+    // ---------------------------------------------------------------- pro device and inspection
 
     @Test
     public void proDeviceUploadsItsConfigAndIsBoundToIt() {
