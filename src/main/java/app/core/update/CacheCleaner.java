@@ -45,7 +45,7 @@ public class CacheCleaner {
                 .setNegativeButton(R.string.util_update_later, null)
                 .setOnDismissListener(dialog -> {
                     if (callback != null) {
-                        callback.setScanMode(false, true);
+                        callback.resumeSending(false, true);
                     }
                 })
                 .show();

@@ -279,7 +279,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity
     private RelativeLayout rootLayout;
     private ImageView iconView;
     private ShapeRipple rippleView;
-    private boolean zoomEnabled = true;
+    private boolean flashOn = true;
     private int permissionRetryCount = 0;
     private CustomViewL modeViewPager;
     private PermissionDao permissionDao;
@@ -468,7 +468,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity
                         progressDialog = null;
                     }
                     isSending = false;
-                    lockOrientation();
+                    startPreviewCallback();
                 });
             }
         }
@@ -493,12 +493,12 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity
     private boolean keepCapturing = true;
 
     /**
-     * Used after a mode switch: setVisible cancels any running countdown, and startIdleTimer then
+     * Used after a mode switch: cancelIdleTimer cancels any running countdown, and startIdleTimer then
      * begins a fresh 30 seconds.
      */
     private void resetScanState() {
         stopCurrentMode();
-        setVisible(false);
+        cancelIdleTimer(false);
         startIdleTimer();
         cancelTimer();
     }
@@ -721,7 +721,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity
             if (isTheSame) {
                 if (GlobInfo.getConfigValue("cameraChangeByUser", false)) {
                     GlobInfo.setConfigValue("currentPreviewSize", null);
-                    showMessage(Constants.getPreviewWidth() + "x" + Constants.getPreviewHeight());
+                    applyPreviewSize(Constants.getPreviewWidth() + "x" + Constants.getPreviewHeight());
                 }
             } else {
                 GlobInfo.previewSizes = null;
@@ -847,11 +847,11 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity
 
     private void setupZoom() {
         RLog.i(LOG_TAG, "setUpZoom " + isRequesting);
-        // prepareNavigation returns zoomEnabled and isRequesting in that order; null leaves both
+        // prepareNavigation returns flashOn and isRequesting in that order; null leaves both
         // unchanged.
         boolean[] states = currentScanMode.prepareNavigation();
         if (states != null) {
-            zoomEnabled = states[0];
+            flashOn = states[0];
             isRequesting = states[1];
         }
     }
@@ -952,7 +952,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity
     }
 
     /**
-     * Starts the 30 second idle countdown unless one already exists. setVisible cancels and nulls
+     * Starts the 30 second idle countdown unless one already exists. cancelIdleTimer cancels and nulls
      * it, and that is the only way a new one can be started.
      */
     private void startIdleTimer() {
@@ -964,13 +964,13 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity
                 @Override
                 public void onFinish() {
                     // isRequesting is set before the power-saving screen opens so no frame is sent
-                    // behind it. setVisible(true) then clears the timer field so a new countdown
+                    // behind it. cancelIdleTimer(true) then clears the timer field so a new countdown
                     // can start later. The screen opens without a transition.
                     RLog.i(LOG_TAG, "startTimer onFinish");
                     isRequesting = true;
-                    startScan();
-                    onResume2();
-                    setVisible(true);
+                    closeFlash();
+                    stopPreviewCallback();
+                    cancelIdleTimer(true);
                     Intent intent = new Intent(BaseS2iCameraActivity.this, S2iPowerSavingActivity.class);
                     startActivity(intent);
                     overridePendingTransition(0, 0);
@@ -1058,7 +1058,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity
             permissionRetryCount = 0;
             permissionDao.saveOrUpdatePermission(t);
         }
-        onDestroyView();
+        restartPreview();
         doClientInitRequest();
     }
 
@@ -1645,11 +1645,11 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity
         ToastUtil.cancel();
         // Cancels the idle countdown so the power-saving screen cannot open while the activity is
         // paused.
-        setVisible(false);
+        cancelIdleTimer(false);
         stopCurrentMode();
         cancelTimer();
         isActive = false;
-        startScan();
+        closeFlash();
         currentScanMode.cancelDetect();
         // Unregisters the accelerometer and zeroes the filter, so the five second settling window
         // starts over on resume.
@@ -1689,9 +1689,9 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity
         if (GlobInfo.isPro()) {
             GlobInfo.setConfigValue("DebugMode", true);
         }
-        setVisible(false);
+        cancelIdleTimer(false);
         failureCount = 0;
-        lockOrientation();
+        startPreviewCallback();
         focusView = new FocusView(this);
         gpsSettingButton.setOnClickListener(v -> openLocationSettings(v));
         setupScanModes();
@@ -1712,7 +1712,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity
 
         isRequesting = false;
         isSending = false;
-        captureFrame();
+        updateTakePicMode();
     }
 
     @Override
@@ -1751,15 +1751,15 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity
             double magnitude = Math.pow(linearValues[0], 2) + Math.pow(linearValues[1], 2) + Math.pow(linearValues[2], 2);
             if (magnitude <= 0.05) {
                 // Stillness starts the 30 second idle countdown only once. shakeTriggered stays
-                // true until setVisible cancels the timer, so further still readings do not
-                // restart it. A reading above the limit calls setVisible, which cancels the
+                // true until cancelIdleTimer cancels the timer, so further still readings do not
+                // restart it. A reading above the limit calls cancelIdleTimer, which cancels the
                 // countdown and lets the next still reading start it again.
                 if (!shakeTriggered && isActive) {
                     shakeTriggered = true;
                     startIdleTimer();
                 }
             } else {
-                setVisible(true);
+                cancelIdleTimer(true);
             }
         }
     }
@@ -1809,7 +1809,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity
      * overriding the choice. Preview size and custom zoom are cleared for the new camera.
      */
     @Override
-    public void unlockOrientation() {
+    public void switchCameraVersion() {
         boolean isTheSameCameraVersion = true;
         GlobInfo.setConfigValue("cameraChangeByUser", true);
         Intent intent = new Intent();
@@ -1836,7 +1836,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity
     }
 
     @Override
-    public void openAlbum() {
+    public void toggleFocusMode() {
         int count = GlobInfo.getConfigValue("focusMode", Constants.getFocusMode());
 
         if (count == 0) {
@@ -1863,20 +1863,20 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity
     }
 
     /**
-     * Toggles zoomEnabled and returns the new value. From false it clears the cache and returns
-     * true; from true it calls startScan and returns false.
+     * Toggles flashOn and returns the new value. From false it opens the flash and returns true;
+     * from true it closes it and returns false.
      */
     @Override
     public boolean isFlashOn() {
-        if (!zoomEnabled) {
-            clearCache();
-            zoomEnabled = true;
+        if (!flashOn) {
+            openFlash();
+            flashOn = true;
         } else {
-            startScan();
-            zoomEnabled = false;
+            closeFlash();
+            flashOn = false;
         }
 
-        return zoomEnabled;
+        return flashOn;
     }
 
     /**
@@ -1948,7 +1948,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity
         if (!isActive) {
             return;
         }
-        startScan();
+        closeFlash();
         Intent intent = new Intent();
 
         if (Constants.shouldHandleResult()) {
@@ -2115,7 +2115,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity
     }
 
     @Override
-    public void setVisible(boolean shouldCount) {
+    public void cancelIdleTimer(boolean shouldCount) {
         if (idleTimer != null) {
             idleTimer.cancel();
             idleTimer = null;
@@ -2142,7 +2142,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity
 
                 @Override
                 public void onFinish() {
-                    dismissDialog();
+                    takePicture();
                     countdownText.setVisibility(View.GONE);
                 }
             };
@@ -2199,7 +2199,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity
     }
 
     @Override
-    public void onStop2() {
+    public void reloadClientConfig() {
         GlobInfo.setConfigValue("cameraChangeByUser", false);
         doClientInitRequest();
     }
@@ -2229,7 +2229,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity
     }
 
     @Override
-    public void captureFrame() {
+    public void updateTakePicMode() {
         // takePicMode is 1 when the takePic setting is on and 2 otherwise; getModeType reports it.
         takePicMode = 2;
         if (GlobInfo.getConfigValue("takePic", Constants.isTakePic())) {
@@ -2319,7 +2319,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity
     private void dismissGpsDialog(View v) {
         gpsDialog.dismiss();
         gpsDialog = null;
-        lockOrientation();
+        startPreviewCallback();
         gpsInvalidShown = false;
     }
 
@@ -2340,10 +2340,10 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity
      * idle tracking; retryFlag gates checkUpdateVersion.
      */
     @Override
-    public void setScanMode(boolean scanMode, boolean retry) {
+    public void resumeSending(boolean sendLocked, boolean retry) {
 
         isActive = true;
-        this.sendLocked = scanMode;
+        this.sendLocked = sendLocked;
         this.retryFlag = retry;
     }
 
@@ -2410,7 +2410,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity
             }
         }
 
-        this.lockOrientation();
+        this.startPreviewCallback();
 
         if (shouldRetry) {
             isRequesting = true;
@@ -2479,13 +2479,13 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity
     }
 
     @Override
-    public void setAutoFocus(boolean enabled) {
-        isActive = enabled;
+    public void setActive(boolean active) {
+        isActive = active;
     }
 
     @Override
-    public void setOrientation(int orientation) {
-        takePicMode = orientation;
+    public void setTakePicMode(int mode) {
+        takePicMode = mode;
     }
 
     /**
@@ -2528,7 +2528,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity
     private void handleDecodeSuccess(NanogridDecodersResponseModel response) {
         if (response != null && response.getResultCode() == 2) {
             isRequesting = true;
-            startScan();
+            closeFlash();
 
             if (Constants.shouldHandleResult()) {
                 Intent intent = new Intent();
@@ -2576,7 +2576,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity
         } else {
             isRequesting = false;
             isSending = false;
-            this.lockOrientation();
+            this.startPreviewCallback();
         }
     }
 
@@ -2653,7 +2653,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity
         if (!NetUtil.checkNetworkState()) {
             GlobInfo.createLoupeTipDialog(this, getString(R.string.s2i_detect_permission_title), getString(R.string.s2i_net_error));
             currentScanMode.showHint(null, true);
-            this.onDestroyView();
+            this.restartPreview();
             isRequesting = false;
             isSending = false;
             return;
@@ -2766,7 +2766,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity
     }
 
     @Override
-    public void stopScan() {
+    public void notifyCameraClosed() {
         currentScanMode.onCameraClosed();
     }
 
@@ -2776,12 +2776,12 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity
     }
 
     @Override
-    public void setFlashEnabled(boolean enabled) {
+    public void setSkipPreviewDetect(boolean enabled) {
         GlobInfo.setConfigValue("skipPreviewDetect", enabled);
     }
 
     @Override
-    public List<Integer> getCodes() {
+    public List<Integer> getZoomRatios() {
         return null;
     }
 
@@ -2823,7 +2823,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity
 
     protected void handleTouchEvent(MotionEvent event) {
         RLog.i(LOG_TAG, "onTouchEvent");
-        onTouchDown(event);
+        focusOnTouch(event);
 
         // isRequesting holds sends while a finger is down, and lifting the finger clears it.
         // onTouchUp runs only when the finger lifts above the indicator's top.
@@ -2857,7 +2857,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity
     }
 
     @Override
-    public void setProgress2(int progress) {
+    public void relaunchWithCameraId(int cameraId) {
         // Relaunches the camera activity chosen by the stored cameraVersion, with "camera_id" set
         // to the given value.
         Intent intent = null;
@@ -2867,13 +2867,13 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity
         } else {
             intent = new Intent(this, S2iCameraActivity.class);
         }
-        intent.putExtra("camera_id", progress);
+        intent.putExtra("camera_id", cameraId);
         startActivity(intent);
         finish();
     }
 
     @Override
-    public void resetScan() {
+    public void toggleTakePicture() {
         // Stores the opposite of the current capture setting, then relaunches the camera activity
         // chosen by cameraVersion.
         GlobInfo.setConfigValue("takePic", takePicMode != 1);
@@ -2889,9 +2889,9 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity
     }
 
     @Override
-    public void setTorch(boolean active) {
+    public void setRippleVisible(boolean visible) {
         rippleView.setVisibility(
-                active && GlobInfo.isAnimationBackground(this) ? View.VISIBLE : View.GONE);
+                visible && GlobInfo.isAnimationBackground(this) ? View.VISIBLE : View.GONE);
     }
 
     class GestureHandler implements GestureDetector.OnGestureListener {
@@ -2944,13 +2944,13 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity
 
             // The old mode's views are removed before currentScanMode changes. The scan code is
             // cleared so saveScanModeConfig remembers the swiped-to mode. Lupe mode also calls
-            // startScan.
+            // closeFlash.
             if (scanMode != null && scanMode != currentScanMode) {
                 currentScanMode.removeScanViews(rootLayout);
                 GlobInfo.setConfigValue(Constants.S2I_SCAN_CODE_KEY, "");
                 currentScanMode = scanMode;
                 if (scanMode.getScanModel() == BaseScanMode.ScanModel.ENUM_SCAN_STATE_LUPE) {
-                    startScan();
+                    closeFlash();
                 }
                 refreshSeekBar();
                 saveScanModeConfig(scanMode);

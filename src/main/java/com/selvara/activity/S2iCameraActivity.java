@@ -204,12 +204,12 @@ public class S2iCameraActivity extends BaseS2iCameraActivity implements
     }
 
     @Override
-    public List<Integer> getCodes() {
+    public List<Integer> getZoomRatios() {
         return cameraBase.getZoomRatios();
     }
 
     @Override
-    public void onDestroyView() {
+    public void restartPreview() {
         if (cameraBase != null) {
             cameraBase.setVisibility(View.VISIBLE);
             cameraBase.setPreviewCallStart();
@@ -223,7 +223,7 @@ public class S2iCameraActivity extends BaseS2iCameraActivity implements
     }
 
     @Override
-    public void onResume2() {
+    public void stopPreviewCallback() {
         if (cameraBase != null) {
             cameraBase.setPreviewCallStop();
         }
@@ -236,14 +236,14 @@ public class S2iCameraActivity extends BaseS2iCameraActivity implements
     }
 
     @Override
-    public void clearCache() {
+    public void openFlash() {
         if (cameraBase != null) {
             cameraBase.clearCache();
         }
     }
 
     @Override
-    public void lockOrientation() {
+    public void startPreviewCallback() {
         RLog.i(TAG, "startPreviewCallBack");
         // Clears the static request flag before restarting preview callbacks, so the next frame
         // can start a request.
@@ -254,7 +254,7 @@ public class S2iCameraActivity extends BaseS2iCameraActivity implements
     }
 
     @Override
-    public void startScan() {
+    public void closeFlash() {
         if (cameraBase != null) {
             cameraBase.startScan();
         }
@@ -273,7 +273,7 @@ public class S2iCameraActivity extends BaseS2iCameraActivity implements
     }
 
     @Override
-    public void showMessage(String message) {
+    public void applyPreviewSize(String size) {
         cameraBase.setPreviewSize();
     }
 
@@ -283,7 +283,7 @@ public class S2iCameraActivity extends BaseS2iCameraActivity implements
     }
 
     @Override
-    public void switchCamera() {
+    public void takePictureIfTakePicMode() {
         RLog.w(TAG, "findCanSendS2i");
         // Take-picture mode 2 skips the capture.
         if (takePicMode != 2) {
@@ -316,7 +316,7 @@ public class S2iCameraActivity extends BaseS2iCameraActivity implements
     }
 
     @Override
-    public void dismissDialog() {
+    public void takePicture() {
         if (cameraBase != null) {
             cameraBase.takePicture();
         }
@@ -328,7 +328,7 @@ public class S2iCameraActivity extends BaseS2iCameraActivity implements
     }
 
     @Override
-    public void onTouchDown(MotionEvent me) {
+    public void focusOnTouch(MotionEvent me) {
         cameraBase.setCameraAction(CameraBase.CameraAction.ACTION_FOCUS);
     }
 
@@ -337,9 +337,9 @@ public class S2iCameraActivity extends BaseS2iCameraActivity implements
     }
 
     @Override
-    public void openAlbum() {
+    public void toggleFocusMode() {
         // Toggles focus mode: 0 becomes 1, and any other stored value becomes 0. It is saved
-        // before the base openAlbum runs.
+        // before the base toggleFocusMode runs.
         int onceFocus = GlobInfo.getConfigValue("focusMode", Constants.getFocusMode());
         int mode = 0;
         // 在两种对焦模式之间切换
@@ -348,7 +348,7 @@ public class S2iCameraActivity extends BaseS2iCameraActivity implements
         }
         cameraBase.setFocusMode(mode);
         GlobInfo.setConfigValue("focusMode", mode);
-        super.openAlbum();
+        super.toggleFocusMode();
     }
 
     @Override

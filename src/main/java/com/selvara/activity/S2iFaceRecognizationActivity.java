@@ -72,7 +72,7 @@ public class S2iFaceRecognizationActivity extends AbsBaseActivity implements Cam
     private void refreshFlashVisibility() {
         if (cameraChanged) {
             flashButton.setVisibility(View.GONE);
-            startScan();
+            closeFlash();
         } else {
             flashButton.setVisibility(View.VISIBLE);
             // faceCamera is still null during onResume, so the flash calls here change only the
@@ -85,10 +85,10 @@ public class S2iFaceRecognizationActivity extends AbsBaseActivity implements Cam
     private void toggleFlash() {
         if (flashOpened) {
             flashButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.s2i_ic_face_light_on));
-            clearCache();
+            openFlash();
         } else {
             flashButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.s2i_ic_face_light_off));
-            startScan();
+            closeFlash();
         }
         // After a call that closed the flash the flag is true, so the next press opens it. The
         // flag tracks the next action, not the lamp.
@@ -202,22 +202,22 @@ public class S2iFaceRecognizationActivity extends AbsBaseActivity implements Cam
     }
 
     @Override
-    public void onStop2() {
+    public void reloadClientConfig() {
 
     }
 
     @Override
-    public void setOrientation(int orientation) {
+    public void setTakePicMode(int mode) {
 
     }
 
     @Override
-    public void switchCamera() {
+    public void takePictureIfTakePicMode() {
 
     }
 
     @Override
-    public void openAlbum() {
+    public void toggleFocusMode() {
 
     }
 
@@ -227,57 +227,57 @@ public class S2iFaceRecognizationActivity extends AbsBaseActivity implements Cam
     }
 
     @Override
-    public void captureFrame() {
+    public void updateTakePicMode() {
 
     }
 
     @Override
-    public void dismissDialog() {
+    public void takePicture() {
         if (faceCamera != null) {
-            // Takes the picture despite the method name; the tv_takepic button routes here.
+            // The tv_takepic button routes here.
             faceCamera.takePicture();
         }
     }
 
     @Override
-    public void resetScan() {
+    public void toggleTakePicture() {
 
     }
 
     @Override
-    public void startScan() {
+    public void closeFlash() {
         if (faceCamera != null) {
             faceCamera.closeFlash();
         }
     }
 
     @Override
-    public void setVisible(boolean visibile) {
+    public void cancelIdleTimer(boolean shouldCount) {
 
     }
 
     @Override
-    public void setAutoFocus(boolean needCallback) {
+    public void setActive(boolean active) {
 
     }
 
     @Override
-    public void setTorch(boolean isTorch) {
+    public void setRippleVisible(boolean visible) {
 
     }
 
     @Override
-    public void setFlashEnabled(boolean enabled) {
+    public void setSkipPreviewDetect(boolean enabled) {
 
     }
 
     @Override
-    public void stopScan() {
+    public void notifyCameraClosed() {
 
     }
 
     @Override
-    public void unlockOrientation() {
+    public void switchCameraVersion() {
 
     }
 
@@ -290,19 +290,19 @@ public class S2iFaceRecognizationActivity extends AbsBaseActivity implements Cam
     }
 
     @Override
-    public void lockOrientation() {
+    public void startPreviewCallback() {
         if (faceCamera != null) {
             faceCamera.setPreviewCallStart();
         }
     }
 
     @Override
-    public void setProgress2(int maxRow) {
+    public void relaunchWithCameraId(int cameraId) {
 
     }
 
     @Override
-    public void setScanMode(boolean needSetStartScan, boolean scanning) {
+    public void resumeSending(boolean sendLocked, boolean retry) {
 
     }
 
@@ -312,7 +312,7 @@ public class S2iFaceRecognizationActivity extends AbsBaseActivity implements Cam
     }
 
     @Override
-    public List<Integer> getCodes() {
+    public List<Integer> getZoomRatios() {
         return null;
     }
 
@@ -322,7 +322,7 @@ public class S2iFaceRecognizationActivity extends AbsBaseActivity implements Cam
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.tv_takepic) {
-            dismissDialog();
+            takePicture();
         } else if (v.getId() == R.id.flip_camera) {
             try {
                 // The flag is flipped before changeCamera so the camera and flash button follow
@@ -340,29 +340,29 @@ public class S2iFaceRecognizationActivity extends AbsBaseActivity implements Cam
     }
 
     @Override
-    public void clearCache() {
+    public void openFlash() {
         if (faceCamera != null) {
             faceCamera.openFlash();
         }
     }
 
     @Override
-    public void showMessage(String message) {
+    public void applyPreviewSize(String size) {
 
     }
 
     @Override
-    public void onResume2() {
+    public void stopPreviewCallback() {
 
     }
 
     @Override
-    public void onDestroyView() {
+    public void restartPreview() {
 
     }
 
     @Override
-    public void onTouchDown(MotionEvent event) {
+    public void focusOnTouch(MotionEvent event) {
 
     }
 

@@ -5,59 +5,59 @@ import android.view.MotionEvent;
 import java.util.List;
 
 /**
- * Operations a camera scan view accepts: zoom, focus, flash and torch, scan control, orientation
- * locks, progress and messages, album, camera switching, lifecycle hooks and touch events. Only
- * getCodes returns a value.
+ * Operations a camera scan screen offers its scan modes: zoom, flash, preview callbacks, still
+ * pictures and the take-picture mode, focus mode, camera version and id, preview size, idle timer,
+ * sending state and touch focus. Only getZoomRatios returns a value.
  */
 public interface ViewCallback {
 
     void setZoom(int zoom);
 
-    void setAutoFocus(boolean enabled);
+    void setActive(boolean active);
 
-    void setFlashEnabled(boolean enabled);
+    void setSkipPreviewDetect(boolean enabled);
 
-    void setTorch(boolean on);
+    void setRippleVisible(boolean visible);
 
-    void startScan();
+    void closeFlash();
 
-    void stopScan();
+    void notifyCameraClosed();
 
-    void resetScan();
+    void toggleTakePicture();
 
-    void setOrientation(int orientation);
+    void setTakePicMode(int mode);
 
-    List<Integer> getCodes();
+    List<Integer> getZoomRatios();
 
-    void lockOrientation();
+    void startPreviewCallback();
 
-    void unlockOrientation();
+    void switchCameraVersion();
 
-    void setVisible(boolean visible);
+    void cancelIdleTimer(boolean shouldCount);
 
-    void setProgress2(int progress);
+    void relaunchWithCameraId(int cameraId);
 
-    void dismissDialog();
+    void takePicture();
 
-    void showMessage(String message);
+    void applyPreviewSize(String size);
 
-    void captureFrame();
+    void updateTakePicMode();
 
-    void setScanMode(boolean first, boolean second);
+    void resumeSending(boolean sendLocked, boolean retry);
 
-    void openAlbum();
+    void toggleFocusMode();
 
-    void switchCamera();
+    void takePictureIfTakePicMode();
 
-    void onResume2();
+    void stopPreviewCallback();
 
-    void onStop2();
+    void reloadClientConfig();
 
-    void clearCache();
+    void openFlash();
 
-    void onDestroyView();
+    void restartPreview();
 
-    void onTouchDown(MotionEvent event);
+    void focusOnTouch(MotionEvent event);
 
     void onTouchUp(MotionEvent event);
 }

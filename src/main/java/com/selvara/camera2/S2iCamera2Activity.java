@@ -436,7 +436,7 @@ public class S2iCamera2Activity extends BaseS2iCameraActivity implements SeekBar
         // callbacks.
         startBackgroundThread();
         openWhenTextureReady();
-        lockOrientation();
+        startPreviewCallback();
         super.onResume();
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
@@ -535,7 +535,7 @@ public class S2iCamera2Activity extends BaseS2iCameraActivity implements SeekBar
     }
 
     @Override
-    public void clearCache() {
+    public void openFlash() {
         try {
             RLog.i("Camera2Flash", "打开闪光灯Flash@@@@@@@@@");
             if (previewRequestBuilder == null || captureSession == null) return;
@@ -547,7 +547,7 @@ public class S2iCamera2Activity extends BaseS2iCameraActivity implements SeekBar
     }
 
     @Override
-    public void startScan() {
+    public void closeFlash() {
         try {
             RLog.i("Camera2Flash", "关闭闪光灯closeFlash@@@@@@@@@");
             if (previewRequestBuilder == null) return;
@@ -560,7 +560,7 @@ public class S2iCamera2Activity extends BaseS2iCameraActivity implements SeekBar
     }
 
     @Override
-    public void lockOrientation() {
+    public void startPreviewCallback() {
         RLog.i(TAG, "startPreviewCallBack");
         isRequesting = false;
         preCaptureTriggered = false;
@@ -579,19 +579,19 @@ public class S2iCamera2Activity extends BaseS2iCameraActivity implements SeekBar
     }
 
     @Override
-    public void switchCamera() {
+    public void takePictureIfTakePicMode() {
         RLog.w(TAG, "findCanSendS2i skipDetect: " + isRequesting);
         if (takePicMode == 1) {
             if (!preCaptureTriggered) {
                 preCaptureTriggered = true;
                 isRequesting = true;
-                dismissDialog();
+                takePicture();
             }
         }
     }
 
     @Override
-    public void dismissDialog() {
+    public void takePicture() {
         captureStillPicture();
     }
 
@@ -842,9 +842,9 @@ public class S2iCamera2Activity extends BaseS2iCameraActivity implements SeekBar
     }
 
     @Override
-    public void showMessage(String message) {
-        if (message != null) {
-            String[] sizeValues = message.split("x");
+    public void applyPreviewSize(String size) {
+        if (size != null) {
+            String[] sizeValues = size.split("x");
             textureView.setAspectRatio(Integer.parseInt(sizeValues[0]), Integer.parseInt(sizeValues[1]));
         }
     }
@@ -861,7 +861,7 @@ public class S2iCamera2Activity extends BaseS2iCameraActivity implements SeekBar
     }
 
     @Override
-    public void onTouchDown(MotionEvent event) {
+    public void focusOnTouch(MotionEvent event) {
         if (GlobInfo.getConfigValue(GlobInfo.STR_REG_FOCUSLENGTH, false)) {
             return;
         }
@@ -969,12 +969,12 @@ public class S2iCamera2Activity extends BaseS2iCameraActivity implements SeekBar
     }
 
     @Override
-    public void onResume2() {
+    public void stopPreviewCallback() {
 
     }
 
     @Override
-    public void onDestroyView() {
+    public void restartPreview() {
 
     }
 

@@ -504,10 +504,10 @@ public class Constants {
         }
         // Spreads the scaled zoom over MAX_ZOOM steps, e.g. 450 / 10 rounds to 45.
         zoomRatio = Math.round(zoomRatioTemp * 1.f / GlobInfo.MAX_ZOOM);
-        if (cb.getCodes() != null) {
+        if (cb.getZoomRatios() != null) {
             // An empty code list returns here, before the custom override and the 1..100 clamp
             // below.
-            if (cb.getCodes().size() == 0) {
+            if (cb.getZoomRatios().size() == 0) {
                 return zoomRatio;
             }
             // A value of 0 or 100 falls back to the device default zoom, given as a percentage of
@@ -521,7 +521,7 @@ public class Constants {
                 }
                 // The index is capped at MAX_ZOOM only, so the code list must hold at least
                 // MAX_ZOOM + 1 entries.
-                int codeValue = (Integer) cb.getCodes().get(Math.round(defaultZoom));
+                int codeValue = (Integer) cb.getZoomRatios().get(Math.round(defaultZoom));
                 int frameWidth = S2iClientManager.mClientInit.getUniqueDevice().getDevice().getDeviceConfig().getSlaviFrameWidth();
                 if (frameWidth == 0) {
                     frameWidth = 400;
@@ -531,7 +531,7 @@ public class Constants {
             // Maps the position found in the code list back to a percentage. The integer division
             // runs before rounding, so a position of 4 with MAX_ZOOM 10 gives (1 + 4) * 100 / 10 =
             // 50.
-            int realZoom = Math.round((1 + BinarySearchUtil.binarySearch((Integer[]) cb.getCodes().toArray(new Integer[0]), zoomRatioTemp)) * 100 / GlobInfo.MAX_ZOOM);
+            int realZoom = Math.round((1 + BinarySearchUtil.binarySearch((Integer[]) cb.getZoomRatios().toArray(new Integer[0]), zoomRatioTemp)) * 100 / GlobInfo.MAX_ZOOM);
             zoomRatio = realZoom;
         }
         DeviceConfig deviceConfig = getDeviceConfigOrNull();

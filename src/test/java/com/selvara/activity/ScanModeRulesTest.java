@@ -77,7 +77,7 @@ public class ScanModeRulesTest {
         assertEquals(7, before.size());
         S2iClientManager.mClientInit = null;
         // The refresh button's action re-runs client init, which rebuilds the list from the ids.
-        camera.onStop2();
+        camera.reloadClientConfig();
         scan.driver.waitUntil(() -> S2iClientManager.mClientInit != null, 8000);
         scan.driver.run(300);
         List<BaseScanMode> after = ScanJobsTest.field(camera, "scanModes");

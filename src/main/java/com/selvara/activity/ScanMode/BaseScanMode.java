@@ -221,7 +221,7 @@ public abstract class BaseScanMode implements ScanModeSwitchListener {
     final View.OnClickListener refreshClickListener = new View.OnClickListener () {
         @Override
         public void onClick(View v) {
-            callback.onStop2();
+            callback.reloadClientConfig();
         }
     };
 
@@ -229,14 +229,14 @@ public abstract class BaseScanMode implements ScanModeSwitchListener {
     private final View.OnClickListener cameraClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            callback.unlockOrientation();
+            callback.switchCameraVersion();
         }
     };
 
     private final View.OnClickListener focusClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            callback.openAlbum();
+            callback.toggleFocusMode();
         }
     };
 
@@ -244,7 +244,7 @@ public abstract class BaseScanMode implements ScanModeSwitchListener {
     private final View.OnClickListener takePicClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-             callback.resetScan();
+             callback.toggleTakePicture();
         }
     };
 
@@ -1093,7 +1093,7 @@ public abstract class BaseScanMode implements ScanModeSwitchListener {
     }
 
     private void onSkipDetectChanged(CompoundButton buttonView, boolean isChecked) {
-        callback.setFlashEnabled(isChecked);
+        callback.setSkipPreviewDetect(isChecked);
     }
 
     public void setSkipDetectEnabled(boolean skipDetect) {
@@ -1249,7 +1249,7 @@ public abstract class BaseScanMode implements ScanModeSwitchListener {
                     // after 3, so auto zoom is applied once per BaseScanMode instance, on the
                     // third resize result; later resize results do not zoom again.
                     if (resizeCount == 3) {
-                        cur_zoom = DisplayUtil.calcNewZoom(cur_zoom, this.baseScanMode.callback.getCodes(), openCVDetectResult.rescale_factor);
+                        cur_zoom = DisplayUtil.calcNewZoom(cur_zoom, this.baseScanMode.callback.getZoomRatios(), openCVDetectResult.rescale_factor);
                         this.baseScanMode.callback.setZoom(cur_zoom);
                         this.baseScanMode.detectParam.is_auto_zoomed = 1;
                     }
@@ -1341,7 +1341,7 @@ public abstract class BaseScanMode implements ScanModeSwitchListener {
                 // doInBackground returns null on any error or when openCVUtils had to be
                 // recreated.
                 if (detectResult == null) {
-                    this.baseScanMode.callback.lockOrientation();
+                    this.baseScanMode.callback.startPreviewCallback();
                     return;
                 }
                 this.baseScanMode.showDetectResult(detectResult, this.baseScanMode.detectParam, this.openCVDetectResult, slaviDetectParam);
@@ -1351,7 +1351,7 @@ public abstract class BaseScanMode implements ScanModeSwitchListener {
                 if (detectResult.detectState == SlaviDetectState.DetectState.ENUM_OCV_DETECT_STATE_NOEXIST.ordinal() || detectResult.detectState == SlaviDetectState.DetectState.ENUM_DETECT_S2I_TOO_DARK.ordinal()
                         || detectResult.detectState == SlaviDetectState.DetectState.ENUM_DETECT_S2I_TOO_BRIGHT.ordinal()) {
                 } else {
-                    this.baseScanMode.callback.setVisible(true);
+                    this.baseScanMode.callback.cancelIdleTimer(true);
                 }
                 if (GlobInfo.isDebug() && points != null) {
                     this.baseScanMode.getFocusView().setPoints(new android.graphics.Rect(points.left, points.top, points.right, points.bottom));
@@ -1398,13 +1398,13 @@ public abstract class BaseScanMode implements ScanModeSwitchListener {
 
                     if (!this.baseScanMode.captureRequested) {
                         if (this.baseScanMode.isDetectPaused()) {
-                            this.baseScanMode.callback.lockOrientation();
+                            this.baseScanMode.callback.startPreviewCallback();
                             return;
                         }
 
                         // Debug-only setting that keeps preview frames from uploading.
                         if (GlobInfo.isDebug() && GlobInfo.getConfigValue("skipPreviewDetect", false)) {
-                            this.baseScanMode.callback.lockOrientation();
+                            this.baseScanMode.callback.startPreviewCallback();
                             return;
                         }
 
@@ -1412,7 +1412,7 @@ public abstract class BaseScanMode implements ScanModeSwitchListener {
                         // a capture was requested.
                         if ((detectResult.detectState != 9) && openCVDetectResult.score < 90) {
                             RLog.w(TAG, "s2iSlaviDetect no success");
-                            this.baseScanMode.callback.lockOrientation();
+                            this.baseScanMode.callback.startPreviewCallback();
                             return;
                         }
                     }
@@ -1424,7 +1424,7 @@ public abstract class BaseScanMode implements ScanModeSwitchListener {
                             return;
                         }
                         this.baseScanMode.takePicPending = true;
-                        this.baseScanMode.callback.switchCamera();
+                        this.baseScanMode.callback.takePictureIfTakePicMode();
                         return;
                     }
 
@@ -1434,7 +1434,7 @@ public abstract class BaseScanMode implements ScanModeSwitchListener {
                         if (Constants.getKeepStableImageValue() > 0) {
                             this.baseScanMode.showDetectResult(detectResult, this.baseScanMode.detectParam, this.openCVDetectResult, slaviDetectParam);
                         }
-                        this.baseScanMode.callback.lockOrientation();
+                        this.baseScanMode.callback.startPreviewCallback();
                         if (!this.baseScanMode.captureRequested) {
                             return;
                         }
@@ -1463,7 +1463,7 @@ public abstract class BaseScanMode implements ScanModeSwitchListener {
                     // One upload consumes the capture request.
                     this.baseScanMode.captureRequested = false;
                 } else {
-                    this.baseScanMode.callback.lockOrientation();
+                    this.baseScanMode.callback.startPreviewCallback();
                 }
             } catch (Exception e) {
                 RLog.e("onPostExecute exception: " + e.getMessage());
@@ -1546,11 +1546,11 @@ public abstract class BaseScanMode implements ScanModeSwitchListener {
         // Stored as a string; the DPI button reads it back with Integer.parseInt.
         GlobInfo.setConfigValue(GlobInfo.DPI, String.valueOf(dpi));
 
-        callback.stopScan();
+        callback.notifyCameraClosed();
     }
 
     private void switchCamera(){
-        callback.setProgress2(cameraId);
+        callback.relaunchWithCameraId(cameraId);
     }
 
     private void onSoundClicked(View view) {
@@ -1567,7 +1567,7 @@ public abstract class BaseScanMode implements ScanModeSwitchListener {
     }
 
     public boolean onCameraEvent(int orientation) {
-        callback.captureFrame();
+        callback.updateTakePicMode();
         return false;
     }
 
@@ -1754,7 +1754,7 @@ public abstract class BaseScanMode implements ScanModeSwitchListener {
 
     public void onDetectStateChanged(boolean detectStart) {
         if (callback != null) {
-            callback.setTorch(false);
+            callback.setRippleVisible(false);
         }
     }
 

@@ -86,12 +86,12 @@ public class DocScanMode extends MacroScanMode {
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                callback.lockOrientation();
+                callback.startPreviewCallback();
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                callback.lockOrientation();
+                callback.startPreviewCallback();
             }
         });
     }
@@ -109,7 +109,7 @@ public class DocScanMode extends MacroScanMode {
     public void onDetectStateChanged(boolean pause) {
         if (callback != null) {
             // The pause flag is ignored; the torch is switched off on every state change.
-            callback.setTorch(false);
+            callback.setRippleVisible(false);
         }
     }
 

@@ -122,7 +122,7 @@ public class HiddenQrScanMode extends MacroScanMode {
                 ((HiddenQrScanMode) baseScanMode).hasOpenedResult = false;
             }
             // Orientation is locked after every frame, whether or not anything was decoded.
-            baseScanMode.callback.lockOrientation();
+            baseScanMode.callback.startPreviewCallback();
         }
     }
 
@@ -140,12 +140,12 @@ public class HiddenQrScanMode extends MacroScanMode {
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                callback.lockOrientation();
+                callback.startPreviewCallback();
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                callback.lockOrientation();
+                callback.startPreviewCallback();
             }
         });
     }
@@ -177,7 +177,7 @@ public class HiddenQrScanMode extends MacroScanMode {
     @Override
     public boolean[] prepareNavigation() {
         showHint(null, false);
-        callback.clearCache();
+        callback.openFlash();
         updateSymbolSizeSeekBar();
         super.prepareNavigation();
         // Both reset flags are always false in this mode.
@@ -218,7 +218,7 @@ public class HiddenQrScanMode extends MacroScanMode {
     public boolean onCameraEvent(int cameraEvent) {
         super.onCameraEvent(cameraEvent);
         RLog.i(TAG6, "initZoomAndFlash:ENUM_SCAN_STATE_MACRO=");
-        callback.clearCache();
+        callback.openFlash();
         // The zoom is recomputed after the cache is cleared and is applied on every camera event.
         int zoom = getZoomFor(callback);
         callback.setZoom(zoom);

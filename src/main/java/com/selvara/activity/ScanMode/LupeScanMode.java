@@ -68,7 +68,7 @@ public class LupeScanMode extends BaseScanMode {
         super.prepareNavigation();
         RLog.i(TAG, "setUpZoom");
         showHint(null, true);
-        callback.startScan();
+        callback.closeFlash();
         // A stored ZoomSize of 0 means none was saved, so the LG minimum is used.
         if (GlobInfo.getConfigValue("ZoomSize", 0)
                 == 0) {
@@ -174,7 +174,7 @@ public class LupeScanMode extends BaseScanMode {
     public boolean onCameraEvent(int initZoomAndFlash) {
         super.onCameraEvent(initZoomAndFlash);
         RLog.i(TAG, "initZoomAndFlash = " + initZoomAndFlash);
-        callback.startScan();
+        callback.closeFlash();
         // Zero means no zoom was supplied, so the LG minimum is used.
         if (initZoomAndFlash == 0) {
             callback.setZoom((int) GlobInfo.getLGMinZoom());
@@ -182,7 +182,7 @@ public class LupeScanMode extends BaseScanMode {
             callback.setZoom(initZoomAndFlash);
         }
         if (!Constants.isDecodeDisabled() && Constants.isCheckExposureValue()) {
-            callback.setOrientation(Configuration.ORIENTATION_PORTRAIT);
+            callback.setTakePicMode(Configuration.ORIENTATION_PORTRAIT);
         }
         return false;
     }
@@ -479,7 +479,7 @@ public class LupeScanMode extends BaseScanMode {
         // A frame that fails the exposure check is never passed to detection. Orientation is
         // locked instead.
         if (Constants.isCheckExposureValue() && isExposureTooHigh(expValueList)) {
-            callback.lockOrientation();
+            callback.startPreviewCallback();
         } else {
             super.startDetect(data, time, previewFormat, previewWidth, previewHeight, useAutoFocus, expValueList, aspectRatio);
         }

@@ -349,7 +349,7 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
 
         RLog.i(TAG5, "setUpZoom~~~~~~~" + "zoom=" + zoom);
         this.callback.setZoom(zoom);
-        this.callback.clearCache();
+        this.callback.openFlash();
         updateDebugView();
         return new boolean[]{true, false};
     }
@@ -529,11 +529,11 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
             }
 
             public void onStartTrackingTouch(SeekBar seekBar) {
-                MacroScanMode.this.callback.lockOrientation();
+                MacroScanMode.this.callback.startPreviewCallback();
             }
 
             public void onStopTrackingTouch(SeekBar seekBar) {
-                MacroScanMode.this.callback.lockOrientation();
+                MacroScanMode.this.callback.startPreviewCallback();
             }
         });
     }
@@ -549,7 +549,7 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
     public boolean onCameraEvent(int state) {
         super.onCameraEvent(state);
         RLog.i(TAG5, "initZoomAndFlash:ENUM_SCAN_STATE_MACRO=");
-        this.callback.clearCache();
+        this.callback.openFlash();
         if(Constants.isAutoZoom()){
             int zoom = getZoomFor(callback);
             callback.setZoom(zoom);
@@ -858,7 +858,7 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
     @Override
     public void onDetectStateChanged(boolean state) {
         if (this.callback != null) {
-            this.callback.setTorch(state);
+            this.callback.setRippleVisible(state);
         }
     }
 

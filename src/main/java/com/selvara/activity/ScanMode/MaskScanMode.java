@@ -57,7 +57,7 @@ public class MaskScanMode extends MacroScanMode {
                 || maskType == MaskType.STAR
                 ? 1200
                 : 2000;
-        callback.stopScan();
+        callback.notifyCameraClosed();
     }
 
     @Override

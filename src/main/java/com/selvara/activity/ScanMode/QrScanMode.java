@@ -67,11 +67,11 @@ public class QrScanMode extends BaseScanMode {
     private void onLightToggled(CompoundButton buttonView, boolean isChecked) {
         // Turning the light on clears the cache; turning it off restarts scanning.
         if (isChecked) {
-            callback.clearCache();
+            callback.openFlash();
             // Kept globally so onDetectEnabled keeps the button visible while the light is on.
             GlobInfo.QR_OPEN_LIGHT = true;
         } else {// switched off
-            callback.startScan();
+            callback.closeFlash();
             GlobInfo.QR_OPEN_LIGHT = false;
         }
     }
@@ -80,7 +80,7 @@ public class QrScanMode extends BaseScanMode {
     public boolean[] prepareNavigation() {
         super.prepareNavigation();
         showHint(null, false);
-        callback.startScan();
+        callback.closeFlash();
 
         callback.setZoom(Constants.QR_ZOOM);
 
@@ -176,7 +176,7 @@ public class QrScanMode extends BaseScanMode {
 
         if (decoding) {
             // Drop concurrent preview processing to avoid parallel decodes.
-            callback.setFlashEnabled(false);
+            callback.setSkipPreviewDetect(false);
             return;
         }
         // Set before the task starts and cleared only in onPostExecute, onAlertConfirmed or the
@@ -194,7 +194,7 @@ public class QrScanMode extends BaseScanMode {
             e.printStackTrace();
             // 保险：若异常则恢复标志
             decoding = false;
-            callback.setFlashEnabled(false);
+            callback.setSkipPreviewDetect(false);
         }
     }
 
@@ -541,7 +541,7 @@ public class QrScanMode extends BaseScanMode {
                 }
             } else {
                 // Reached when neither decoder produced text.
-                hostMode.callback.lockOrientation();
+                hostMode.callback.startPreviewCallback();
             }
             // hostMode is typed as BaseScanMode, so the flag is reached through a cast. It is
             // cleared last, after any activity or dialog has been started.
@@ -558,7 +558,7 @@ public class QrScanMode extends BaseScanMode {
             RLog.i(TAG7, "Alert dialog confirm button clicked");
             if (hostMode instanceof QrScanMode){
                 ((QrScanMode) hostMode).decoding = false;
-                hostMode.callback.lockOrientation();
+                hostMode.callback.startPreviewCallback();
             }
         }
     }

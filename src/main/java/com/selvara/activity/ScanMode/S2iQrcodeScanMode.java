@@ -151,7 +151,7 @@ public class S2iQrcodeScanMode extends MacroScanMode {
     public void onDetectStateChanged(boolean isPending) {
         // The torch is switched off whether or not detection is pending.
         if (callback != null) {
-            callback.setTorch(false);
+            callback.setRippleVisible(false);
         }
     }
 

@@ -61,7 +61,7 @@ public class SealCodeScanMode extends MacroScanMode {
             navigationView.setButtonVisibility(NavigationSettingView.ButtonType.BACK, View.VISIBLE);
             navigationView.setButtonVisibility(NavigationSettingView.ButtonType.FLASH, View.VISIBLE);
             navigationView.hideUseLessButton();
-            // This also stops the current scan, because setDpi2 calls callback.stopScan().
+            // This also stops the current scan, because setDpi2 calls callback.notifyCameraClosed().
             setDpi2(1200);
         }
         updateButtonColors();
@@ -81,12 +81,12 @@ public class SealCodeScanMode extends MacroScanMode {
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
                 // Orientation is locked both when dragging starts and when it ends.
-                callback.lockOrientation();
+                callback.startPreviewCallback();
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                callback.lockOrientation();
+                callback.startPreviewCallback();
             }
         });
     }
@@ -143,7 +143,7 @@ public class SealCodeScanMode extends MacroScanMode {
      */
     @Override void setDpi2(int dpi) {
         GlobInfo.setConfigValue(GlobInfo.DPI,String.valueOf(1200));
-        callback.stopScan();
+        callback.notifyCameraClosed();
     }
 
     @Override
@@ -184,7 +184,7 @@ public class SealCodeScanMode extends MacroScanMode {
     @Override
     public boolean onCameraEvent(int event) {
         super.onCameraEvent(event);
-        callback.clearCache();
+        callback.openFlash();
         int targetzoom = getZoomFor(callback);
         callback.setZoom(targetzoom);
         // Returns false for every event.
@@ -298,7 +298,7 @@ public class SealCodeScanMode extends MacroScanMode {
         // Only results flagged noCheck reach the host; others just lock orientation. The host gets
         // isSpecial in its noCheck slot, 25 as dpm and true for isFromCrop.
         if (!noCheck) {
-            callback.lockOrientation();
+            callback.startPreviewCallback();
             return;
         }
         host.onDetectionResult(imageBase64, result, matchScoreList, openCVDetectResult, isSpecial, error, 25,true,publicData);
