@@ -835,7 +835,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity
                 scanMode.refreshLanguage();
             }
             // The indicator is hidden when there is only one mode or in trace_callback mode.
-            // setAutoFocusEnabled applies the same rule to viewRoot.
+            // setModeIndicatorVisible applies the same rule to viewRoot.
             if (scanModes.size() == 1 || GlobInfo.getConfigValue("trace_callback", false)) {
                 rootView.setVisibility(View.INVISIBLE);
             } else {
@@ -1260,7 +1260,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity
     protected void initZoomAndFlash() {
         // The zoom level is restored from "ZoomSize", default 0. The mode's answer becomes
         // isRequesting.
-        setCurrentIndex(GlobInfo.getConfigValue("ZoomSize", 0));
+        setZoomValue(GlobInfo.getConfigValue("ZoomSize", 0));
         RLog.i(LOG_TAG, "initZoomAndFlash " + zoomValue);
         isRequesting = this.currentScanMode.onCameraEvent(this.zoomValue);
     }
@@ -1867,7 +1867,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity
      * from true it closes it and returns false.
      */
     @Override
-    public boolean isFlashOn() {
+    public boolean toggleFlash() {
         if (!flashOn) {
             openFlash();
             flashOn = true;
@@ -1883,7 +1883,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity
      * True only while active and with no GPS dialog or GPS tip showing.
      */
     @Override
-    public boolean isDetecting() {
+    public boolean isDetectionAllowed() {
         return isActive
                 && !gpsInvalidShown
                 && gpsTipLayout.getVisibility() != View.VISIBLE;
@@ -1903,7 +1903,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity
     }
 
     @Override
-    public void stopPreview() {
+    public void openSettings() {
         Intent intent = new Intent(this, S2iSettingActivity.class);
         startActivity(intent);
     }
@@ -2194,7 +2194,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity
     }
 
     @Override
-    public void restartDetection() {
+    public void closeScreen() {
         finish();
     }
 
@@ -2209,7 +2209,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity
      * 48-hour rule applies to fine location.
      */
     @Override
-    public void clearResults() {
+    public void checkLocationAccess() {
         if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             gpsTipLayout.setVisibility(View.VISIBLE);
             scheduleRefresh();
@@ -2230,7 +2230,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity
 
     @Override
     public void updateTakePicMode() {
-        // takePicMode is 1 when the takePic setting is on and 2 otherwise; getModeType reports it.
+        // takePicMode is 1 when the takePic setting is on and 2 otherwise; getTakePicMode reports it.
         takePicMode = 2;
         if (GlobInfo.getConfigValue("takePic", Constants.isTakePic())) {
             takePicMode = 1;
@@ -2331,7 +2331,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity
     }
 
     @Override
-    public int getModeType() {
+    public int getTakePicMode() {
         return takePicMode;
     }
 
@@ -2460,12 +2460,12 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity
      * The indicator stays hidden with one mode or in trace_callback mode, whatever enabled says.
      */
     @Override
-    public void setAutoFocusEnabled(boolean enabled) {
+    public void setModeIndicatorVisible(boolean visible) {
         if (viewRoot != null) {
             if (scanModes.size() == 1 || GlobInfo.getConfigValue("trace_callback", false)) {
                 viewRoot.setVisibility(View.GONE);
             } else {
-                viewRoot.setVisibility(enabled ? View.VISIBLE : View.GONE);
+                viewRoot.setVisibility(visible ? View.VISIBLE : View.GONE);
             }
         }
     }
@@ -2771,8 +2771,8 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity
     }
 
     @Override
-    public void setCurrentIndex(int currentIndex) {
-        this.zoomValue = currentIndex;
+    public void setZoomValue(int zoomValue) {
+        this.zoomValue = zoomValue;
     }
 
     @Override
@@ -2885,7 +2885,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity
     }
 
     @Override
-    public void setDisplayDensity(int density) {
+    public void applyFocusMode(int focusMode) {
     }
 
     @Override

@@ -199,8 +199,8 @@ public class S2iCameraActivity extends BaseS2iCameraActivity implements
     }
 
     @Override
-    public void setDisplayDensity(int densitydpi) {
-        cameraBase.setFocusMode(densitydpi);
+    public void applyFocusMode(int focusMode) {
+        cameraBase.setFocusMode(focusMode);
     }
 
     @Override

@@ -159,7 +159,7 @@ public abstract class BaseScanMode implements ScanModeSwitchListener {
         @Override
         protected void onSingleClick(View v) {
             RLog.i(TAG, "mSetting clicked");
-            host.stopPreview();
+            host.openSettings();
         }
 
         @Override
@@ -209,7 +209,7 @@ public abstract class BaseScanMode implements ScanModeSwitchListener {
         @Override
         public void onClick(View v) {
             RLog.i(TAG, "mFlash clicked");
-            if (host.isFlashOn()) {
+            if (host.toggleFlash()) {
                 navigationView.setButtonImage(NavigationSettingView.ButtonType.FLASH, R.drawable.s2i_flash_open);
             } else {
                 navigationView.setButtonImage(NavigationSettingView.ButtonType.FLASH, R.drawable.s2i_flash_close);
@@ -1418,7 +1418,7 @@ public abstract class BaseScanMode implements ScanModeSwitchListener {
                     }
 
                     // 相机2下 拍照
-                    if (this.baseScanMode.host.getModeType() == 1 && !takenPicture) {
+                    if (this.baseScanMode.host.getTakePicMode() == 1 && !takenPicture) {
                         RLog.w(TAG, "CAMERA2_STATE_TAKE_PIC");
                         if (this.baseScanMode.takePicPending) {
                             return;
@@ -1444,7 +1444,7 @@ public abstract class BaseScanMode implements ScanModeSwitchListener {
                 // If GPS is off or the required permissions are missing, results are cleared and
                 // nothing is uploaded.
                 if (!this.baseScanMode.checkLocationPermissions()) {
-                    this.baseScanMode.host.clearResults();
+                    this.baseScanMode.host.checkLocationAccess();
                     return;
                 }
                 if (base64StrUpload != null) {
@@ -1563,7 +1563,7 @@ public abstract class BaseScanMode implements ScanModeSwitchListener {
 
     private void onBackClicked(View view){
         RLog.i(TAG, "backImageButton clicked");
-        host.restartDetection();
+        host.closeScreen();
     }
 
     public boolean onCameraEvent(int orientation) {
@@ -1799,7 +1799,7 @@ public abstract class BaseScanMode implements ScanModeSwitchListener {
 
     void onZoomChanged(final int max, final int progress, final int max_zoom, final int min_zoom) {
 
-        host.setCurrentIndex(progress);
+        host.setZoomValue(progress);
 
         callback.setZoom(progress);
 

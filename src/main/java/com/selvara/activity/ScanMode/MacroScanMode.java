@@ -204,7 +204,7 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
                 // The count restarts whenever focus is ready or detection is off. Once
                 // checkHelpModel has brought it to maxCount, it is set back to 0 so the prompt can
                 // recur.
-                if (isFocusReady() || !host.isDetecting()) {
+                if (isFocusReady() || !host.isDetectionAllowed()) {
                     helpLevel.count = 0;
                 } else {
                     RLog.i(TAG5, "addHelpModelCount");
@@ -581,7 +581,7 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
         if (scanView instanceof ScanningView) {
             switch (level) {
                 case 0:
-                    this.host.setDisplayDensity(0);
+                    this.host.applyFocusMode(0);
                     DeviceConfig config=  Constants.getDeviceConfigOrNull();
                     if (config != null && config.getId() == 1L) {
                         GlobInfo.setConfigValue("useLocalFocusBoxWidth", true);
@@ -822,7 +822,7 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
         if (!isChecked) {
             ((ScanningView)this.scanView).setLightVisibility(View.GONE);
         }
-        this.host.isFlashOn();
+        this.host.toggleFlash();
     }
 
 
@@ -1419,10 +1419,10 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
             scanningView.setFirstOptimize(true, true, true);
             scanningView.setConfirmButtonListener(v -> onConfirmOptimize(scanningView, v));
             scanningView.setCancelButtonListener(v -> onCancelOptimize(scanningView, v));
-            if (host != null) host.setAutoFocusEnabled(false);
+            if (host != null) host.setModeIndicatorVisible(false);
         } else {
             scanningView.setFirstOptimize(!hasConfirmAndCancel && !GlobInfo.getConfigValue(GlobInfo.S2I_OPTIMIZE_CONFIG_EXECUTED, false), true, false);
-            if (host != null) host.setAutoFocusEnabled(true);
+            if (host != null) host.setModeIndicatorVisible(true);
         }
     }
 

@@ -8,17 +8,17 @@ import java.util.List;
 public interface ScanHost {
     float getZoomRatio();
 
-    void restartDetection();
-    void setAutoFocusEnabled(boolean autoFocusEnabled);
+    void closeScreen();
+    void setModeIndicatorVisible(boolean visible);
 
 
-    void setDisplayDensity(int displayDensity);
+    void applyFocusMode(int focusMode);
 
-    boolean isDetecting();
+    boolean isDetectionAllowed();
 
-    boolean isFlashOn();
+    boolean toggleFlash();
 
-    void setCurrentIndex(int currentIndex);
+    void setZoomValue(int zoomValue);
 
 
     /**
@@ -28,10 +28,10 @@ public interface ScanHost {
     void onDetectionResult(String originImageString, SlaviDetectResult detectResult, List<Float> rl,
                                   OpenCVDetectResult codeReg, boolean noCheck, String errInfo, int dpm, boolean isFromCrop, String publicData);
 
-    void clearResults();
+    void checkLocationAccess();
 
-    void stopPreview();
+    void openSettings();
 
-    int getModeType();
+    int getTakePicMode();
 
 }
