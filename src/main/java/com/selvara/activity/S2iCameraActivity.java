@@ -194,7 +194,7 @@ public class S2iCameraActivity extends BaseS2iCameraActivity implements
     }
 
     @Override
-    public void onTouchEvent2(MotionEvent me) {
+    public void onPreviewTouch(MotionEvent me) {
         handleTouchEvent(me);
     }
 
@@ -231,14 +231,14 @@ public class S2iCameraActivity extends BaseS2iCameraActivity implements
     }
 
     @Override
-    public void onPause2() {
+    public void onCameraConfigured() {
         RLog.i(TAG, "cameraSettingDone");
     }
 
     @Override
     public void openFlash() {
         if (cameraBase != null) {
-            cameraBase.clearCache();
+            cameraBase.openFlash();
         }
     }
 
@@ -256,7 +256,7 @@ public class S2iCameraActivity extends BaseS2iCameraActivity implements
     @Override
     public void closeFlash() {
         if (cameraBase != null) {
-            cameraBase.startScan();
+            cameraBase.closeFlash();
         }
     }
 
@@ -278,7 +278,7 @@ public class S2iCameraActivity extends BaseS2iCameraActivity implements
     }
 
     @Override
-    public void handleMessage2(Message msg) {
+    public void onPreviewResized(Message msg) {
         messageHandler.sendMessage(msg);
     }
 
@@ -323,7 +323,7 @@ public class S2iCameraActivity extends BaseS2iCameraActivity implements
     }
 
     @Override
-    public void onResume3() {
+    public void onPreviewStarted() {
         initZoomAndFlash();
     }
 

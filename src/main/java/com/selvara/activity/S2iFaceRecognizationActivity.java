@@ -118,7 +118,7 @@ public class S2iFaceRecognizationActivity extends AbsBaseActivity implements Cam
     }
 
     @Override
-    public void onPause2() {
+    public void onCameraConfigured() {
         faceCamera.setPictureSize();
     }
 
@@ -197,7 +197,7 @@ public class S2iFaceRecognizationActivity extends AbsBaseActivity implements Cam
         页面view以及座标方法实现
      */
     @Override
-    public void onResume3() {
+    public void onPreviewStarted() {
 
     }
 
@@ -222,7 +222,7 @@ public class S2iFaceRecognizationActivity extends AbsBaseActivity implements Cam
     }
 
     @Override
-    public void onTouchEvent2(MotionEvent event) {
+    public void onPreviewTouch(MotionEvent event) {
 
     }
 
@@ -307,7 +307,7 @@ public class S2iFaceRecognizationActivity extends AbsBaseActivity implements Cam
     }
 
     @Override
-    public void handleMessage2(Message message) {
+    public void onPreviewResized(Message message) {
 
     }
 

@@ -162,7 +162,7 @@ public class CameraBase extends SurfaceView implements SurfaceHolder.Callback, C
         setFocusMode(GlobInfo.getConfigValue("focusMode", Constants.getFocusMode()));
         requestLayout();
         if (listener != null) {
-            listener.onPause2();
+            listener.onCameraConfigured();
         }
     }
 
@@ -254,7 +254,7 @@ public class CameraBase extends SurfaceView implements SurfaceHolder.Callback, C
             return;
         }
         if (listener != null) {
-            listener.onResume3();
+            listener.onPreviewStarted();
         }
     }
 
@@ -323,14 +323,14 @@ public class CameraBase extends SurfaceView implements SurfaceHolder.Callback, C
         if (listener != null && previewSize != null) {
             Message message = Message.obtain();
             message.obj = S2iCameraActivity.nanoMsgKey;
-            listener.handleMessage2(message);
+            listener.onPreviewResized(message);
         }
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (listener != null) {
-            listener.onTouchEvent2(event);
+            listener.onPreviewTouch(event);
         }
         return true;
     }
@@ -446,14 +446,14 @@ public class CameraBase extends SurfaceView implements SurfaceHolder.Callback, C
     /**
      * Torch on.
      */
-    public void clearCache() {
+    public void openFlash() {
         setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
     }
 
     /**
      * Torch off.
      */
-    public void startScan() {
+    public void closeFlash() {
         setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
     }
 

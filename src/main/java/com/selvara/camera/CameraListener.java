@@ -7,15 +7,15 @@ import android.view.MotionEvent;
  * Camera lifecycle, frame, touch and message callbacks for the scan screen.
  */
 public interface CameraListener {
-    void onResume3();
+    void onPreviewStarted();
 
-    void onPause2();
+    void onCameraConfigured();
 
     void onFrameData(byte[] data);
 
     void onFrameDataScaled(byte[] data, int width, int height, float scale);
 
-    void onTouchEvent2(MotionEvent event);
+    void onPreviewTouch(MotionEvent event);
 
-    void handleMessage2(Message msg);
+    void onPreviewResized(Message msg);
 }

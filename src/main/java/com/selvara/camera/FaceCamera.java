@@ -38,14 +38,6 @@ public class FaceCamera extends CameraBase {
         openCamera();
     }
 
-    public void openFlash() {
-        setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
-    }
-
-    public void closeFlash() {
-        setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
-    }
-
     /**
      * Sets the supported picture size closest to 1280 pixels wide.
      */
