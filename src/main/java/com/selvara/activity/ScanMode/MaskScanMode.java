@@ -149,17 +149,16 @@ public class MaskScanMode extends MacroScanMode {
 
         // Kept in a field and re-run on every global layout pass while the scan view is attached,
         // so the bottom padding follows changes to the visible frame.
-        final ViewTreeObserver.OnGlobalLayoutListener listener = () -> updateMaskPadding();
-        layoutListener = listener;
+        layoutListener = () -> updateMaskPadding();
         scanView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View v) {
-                v.getViewTreeObserver().addOnGlobalLayoutListener(listener);
+                v.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
             }
 
             @Override
             public void onViewDetachedFromWindow(View v) {
-                v.getViewTreeObserver().removeOnGlobalLayoutListener(listener);
+                v.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
             }
         });
     }
