@@ -69,16 +69,19 @@ public class S2iFaceExecuteActivity extends AbsBaseActivity {
         if (faceImageData == null) {
             RLog.e(TAG, "no face image data was found, please check");
             finish();
+            return;
         }
 
         if (StringUtils.isEmpty(faceToken)) {
             RLog.e(TAG, "no face token was found, please check");
             finish();
+            return;
         }
 
         if (decoderResult == null) {
             RLog.e(TAG, "no result was found, please check");
             finish();
+            return;
         }
 
         faceAuthConfig = GlobInfo.getConfigValue("FACE_AUTH", "");
@@ -97,9 +100,12 @@ public class S2iFaceExecuteActivity extends AbsBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Clears every sticky event on the default bus, not only face messages, so a later
-        // instance cannot pick up this frame again.
-        EventBus.getDefault().removeAllStickyEvents();
+        // When the screen is left for good, clears every sticky event on the default bus, not only
+        // face messages, so a later instance cannot pick up this frame again. A screen recreated
+        // (rotation) keeps them and reads the frame again.
+        if (isFinishing()) {
+            EventBus.getDefault().removeAllStickyEvents();
+        }
         EventBus.getDefault().unregister(this);
     }
 
@@ -155,6 +161,10 @@ public class S2iFaceExecuteActivity extends AbsBaseActivity {
 
         @Override
         protected void onPostExecute(FaceDetector.Face[] faces) {
+            // The user may have left while detection ran: nothing is shown or sent for a gone screen.
+            if (isFinishing()) {
+                return;
+            }
             if (faces == null || bitmap == null) {
                 showErrorDialog(getString(R.string.s2i_face_unidentified_title),
                         getString(R.string.s2i_face_unidentified_message));

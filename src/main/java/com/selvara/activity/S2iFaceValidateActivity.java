@@ -96,9 +96,10 @@ public class S2iFaceValidateActivity extends AbsBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Clearing the sticky result keeps a later instance from receiving this scan's data.
+        // Clearing the sticky result when the screen is left for good keeps a later instance from
+        // receiving this scan's data; a recreated screen (rotation) receives it again.
         DetectResultMessage stickyEvent = EventBus.getDefault().getStickyEvent(DetectResultMessage.class);
-        if (stickyEvent != null) {
+        if (stickyEvent != null && isFinishing()) {
             EventBus.getDefault().removeStickyEvent(stickyEvent);
         }
 

@@ -175,6 +175,12 @@ public class AppDriver {
         stack.peek().pause().stop().restart().resume();
     }
 
+    /** The screen in front is recreated, as on a rotation; returns the new instance. */
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T recreate() {
+        return (T) stack.peek().recreate().get();
+    }
+
     /** Lets the app run for a while (real time). */
     public void run(long ms) {
         waitUntil(() -> false, ms);

@@ -30,7 +30,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /** The face check a face code opens: token, capture, detection, match. */
@@ -56,8 +58,10 @@ public class FaceJobsTest {
     public void matchingFaceOpensIdentityCard() {
         steps.registered();
         ShadowPictureCamera.scene = Bitmap.createScaledBitmap(registered, 480, 480, true);
-        S2iFaceValidateActivity validate = steps.open(S2iFaceValidateActivity.class, "0011000010040004");
+        steps.open(S2iFaceValidateActivity.class, "0011000010040004");
         assertTrue(app.waitUntil(() -> GlobInfo.getConfigValue("FACE_AUTH", "").startsWith("face."), 5000));
+        // Turned (recreated) before the tap: the check keeps its code.
+        S2iFaceValidateActivity validate = app.recreate();
         validate.findViewById(R.id.face_image_validate).performClick();
         S2iFaceRecognizationActivity capture = app.waitFor(S2iFaceRecognizationActivity.class, 3000);
         app.run(300);
@@ -85,6 +89,20 @@ public class FaceJobsTest {
 
         assertEquals("Face check failed", capture(validate, other));
         assertEquals("No face found", capture(validate, wall));
+
+        // Left while the detection runs: no dialog for the gone screen.
+        List<Runnable> detections = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(detections::add);
+        ShadowPictureCamera.scene = wall;
+        validate.findViewById(R.id.face_image_validate).performClick();
+        app.waitFor(S2iFaceRecognizationActivity.class, 3000).findViewById(R.id.tv_takepic).performClick();
+        app.waitFor(S2iFaceExecuteActivity.class, 3000);
+        Dialog before = ShadowDialog.getLatestDialog();
+        steps.back();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        detections.forEach(Runnable::run);
+        app.run(300);
+        assertEquals(before, ShadowDialog.getLatestDialog());
     }
 
     /** Takes a picture of the scene from the check and returns the error dialog's title, back on the check. */
