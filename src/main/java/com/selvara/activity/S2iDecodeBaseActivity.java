@@ -252,6 +252,8 @@ public class S2iDecodeBaseActivity extends AbsBaseActivity implements View.OnCli
 
 
             }
+            // Quit first, so loop() only runs what the download posted here and the thread ends.
+            Looper.myLooper().quitSafely();
             Looper.loop();
         }
     }

@@ -150,13 +150,15 @@ public class S2iDisplayActivity extends AbsBaseActivity implements View.OnClickL
         protected void onPreExecute() {
             super.onPreExecute();
             // Runs on the UI thread inside execute(), so the view is hidden before
-            // loadImageFromIntent continues.
+            // loadImageFromIntent continues. Capture waits for the detection's image and result.
             activityRef.get().captureView.setVisibility(View.INVISIBLE);
+            activityRef.get().findViewById(R.id.capture_rlayout_pai).setEnabled(false);
 
         }
 
         @Override
         protected void onPostExecute(SlaviDetectResult result) {
+            activityRef.get().findViewById(R.id.capture_rlayout_pai).setEnabled(true);
             // Any exception here is only printed, and the steps after it, including the dialog
             // dismiss, are skipped.
             try{
@@ -239,6 +241,11 @@ public class S2iDisplayActivity extends AbsBaseActivity implements View.OnClickL
         byte[] pngBytes = new byte[0];
         if(loadedBitmap != null){
             pngBytes = bitmapToPngBytes(loadedBitmap);
+        }
+        // Nothing could be decoded, so there is nothing to detect or capture: the screen closes.
+        if(loadedBitmap == null){
+            finish();
+            return;
         }
 
         SlaviDetectTask task = new SlaviDetectTask(this, pngBytes);

@@ -84,10 +84,10 @@ public class S2iTraceBlockChainActivity extends AbsBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         EventBus eventBus = EventBus.getDefault();
-        // Removing the sticky event stops a later open of this screen from showing the same data
-        // again.
+        // Removing the sticky event when the screen is left for good stops a later open of this
+        // screen from showing the same data again; a recreated screen (rotation) shows it again.
         TraceItemBlockChainData stickyEvent = eventBus.getStickyEvent(TraceItemBlockChainData.class);
-        if (stickyEvent != null) {
+        if (stickyEvent != null && isFinishing()) {
             eventBus.removeStickyEvent(stickyEvent);
         }
         eventBus.unregister(this);

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.speech.tts.TextToSpeech;
 import android.util.Base64;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -39,7 +40,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.util.DataSource;
 
@@ -92,6 +95,8 @@ public class ResultJobsTest {
         String hash = ((TextView) ResultSteps.views(success, R.id.tv_dec_trace_blockchain_number).get(0)).getText().toString();
         ResultSteps.views(success, R.id.v_chain_background).get(0).performClick();
         S2iTraceBlockChainActivity chain = app.waitFor(S2iTraceBlockChainActivity.class, 3000);
+        assertTrue(AppDriver.texts(chain).toString(), AppDriver.texts(chain).contains(hash));
+        chain = app.recreate();
         assertTrue(AppDriver.texts(chain).toString(), AppDriver.texts(chain).contains(hash));
         steps.back();
         ResultSteps.views(success, R.id.s2i_view_chart_button_background).get(0).performClick();
@@ -194,6 +199,34 @@ public class ResultJobsTest {
 
         load(ResultSteps.noiseImage()).findViewById(R.id.capture_rlayout_pai).performClick();
         app.waitFor(S2iDecodeFailureActivity.class, 10000);
+
+        // A file that is no picture: nothing to detect or capture, the screen closes.
+        assertTrue(load(Base64.encodeToString("no picture".getBytes(), Base64.DEFAULT)).isFinishing());
+    }
+
+    /** A tap on capture before the picture's detection has finished sends nothing; after it, the code decodes. */
+    @Test
+    public void captureWaitsForTheDetection() throws Exception {
+        steps.registered();
+        List<Runnable> detections = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(detections::add);
+        S2iDisplayActivity display = load(ResultSteps.codeImage("0011000010010001"));
+        View capture = display.findViewById(R.id.capture_rlayout_pai);
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        tap(capture);
+        app.run(300);
+        assertEquals(display, app.current());
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        detections.forEach(Runnable::run);
+        app.run(300);
+        tap(capture);
+        app.waitFor(S2iDecodeSuccessActivity.class, 10000);
+    }
+
+    private static void tap(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
     }
 
     private S2iDisplayActivity load(String jpeg) throws Exception {
@@ -266,6 +299,9 @@ public class ResultJobsTest {
                 && players.get(0).getState() == ShadowMediaPlayer.State.PLAYBACK_COMPLETED, 5000));
         assertEquals(DataSource.toDataSource(voice.getAbsolutePath()), players.get(0).getDataSource());
         assertEquals(44 + 8000, voice.length());
+        // The download's thread has ended.
+        assertTrue(app.waitUntil(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(thread -> thread.getClass().getSimpleName().equals("VoiceDownloadThread")), 3000));
     }
 
     @Test
