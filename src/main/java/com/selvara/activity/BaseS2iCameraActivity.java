@@ -742,7 +742,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity
      * Rebuilds scanModes from the client init's shooting modes. Mode objects are cached in
      * scanModesCache and reused when a cached mode's camera state equals the shooting mode id, so
      * their state survives a rebuild. updateModeParent runs before the clear so views of modes
-     * leaving the list are detached. Without client init or software data, scanModes stays empty.
+     * leaving the list are detached. Without client init or software data, macro mode alone is listed.
      */
     private void setupScanModes() {
         updateModeParent();
@@ -842,6 +842,14 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity
                 rootView.setVisibility(View.VISIBLE);
             }
             RLog.i(LOG_TAG, "mScanModeArray.size() " + this.scanModes.size());
+        } else {
+            // Without client init (the screen came back before it loaded) macro mode alone is
+            // offered, as when no id matched, so selectScanMode has a mode to choose.
+            MacroScanMode mMacroScanMode = new MacroScanMode(this, isS2iSdk, this);
+            mMacroScanMode.setNavigationView(navigationView);
+            scanModes.add(mMacroScanMode);
+            scanModesCache.add(mMacroScanMode);
+            rootView.setVisibility(View.INVISIBLE);
         }
     }
 

@@ -112,6 +112,11 @@ public class DecodeRequest extends AbsVolleyNewPostRequest {
         // convertValue throw.
         mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
         DatagridDecodersRequestModel model1 = mapper.convertValue(buildDecodeModel(),DatagridDecodersRequestModel.class);
+        // No model could be built (logged there): the decode fails without a request.
+        if (model1 == null) {
+            listener.onFailure(-1, "解码接口e");
+            return;
+        }
 
         // Set after the conversion, so these values override anything it carried over.
         model1.setCodeType(codeType);
@@ -122,6 +127,10 @@ public class DecodeRequest extends AbsVolleyNewPostRequest {
     public void decodeWithNanogrid(DecodeRequest request, HttpClientCallbackForAndroid listener){
         nanogridHttpClient = getNanogridHttpClient(listener);
         NanogridDecodersRequestModel model = buildDecodeModel();
+        if (model == null) {
+            listener.onFailure(-1, "解码接口e");
+            return;
+        }
         nanogridHttpClient.nanoGridDecodersForAndroid(request,model);
     }
     /**
@@ -183,7 +192,7 @@ public class DecodeRequest extends AbsVolleyNewPostRequest {
     /**
      * Requires S2iClientManager.mClientInit and its unique device to be set already, which
      * ClientInitSaver does. Any exception, including a missing init or a non-numeric DPI config,
-     * is logged and null is returned.
+     * is logged and null is returned; the decode then fails with code -1 and sends nothing.
      */
     private NanogridDecodersRequestModel buildDecodeModel(){
         try {

@@ -137,6 +137,24 @@ public class ScanJobsTest {
         AppDriver.snapshot(driver.current(), "scan-decode-success");
     }
 
+    /** The camera screen brought back before client init has loaded (the app's process was gone) opens in macro mode. */
+    @Test
+    public void cameraScreenBackBeforeClientInitOpensInMacroMode() throws Exception {
+        S2iClientManager.startS2iCamera(true);
+        Intent restored = shadowOf(app).getNextStartedActivity();
+        // The server away, so that no client init can come in first.
+        AppDriver.server.stop();
+        S2iClientManager.mClientInit = null;
+        try {
+            driver.start(restored);
+            S2iCameraActivity camera = driver.waitFor(S2iCameraActivity.class, 3000);
+            assertEquals(BaseScanMode.ScanModel.ENUM_SCAN_STATE_MACRO, mode(camera).getScanModel());
+        } finally {
+            AppDriver.server = null;
+            AppDriver.startServer();
+        }
+    }
+
     @Test
     public void cameraPermissionIsAskedAndOnceGrantedTheCameraOpens() throws Exception {
         shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
