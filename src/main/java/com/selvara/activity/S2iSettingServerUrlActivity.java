@@ -81,7 +81,7 @@ public class S2iSettingServerUrlActivity extends AbsBaseActivity implements View
 
         serverUrls = buildDefaultServerUrls();
 
-        ToastUtil.showToast(serverUrls.size());
+        ToastUtil.showToast(String.valueOf(serverUrls.size()));
 
         CommonAdapter commonAdapter = new CommonAdapter<ServerUrlBean>(this, serverUrls, R.layout.s2i_server_url_item) {
             @Override

@@ -252,6 +252,7 @@ public class SettingsJobsTest {
     public void serverUrlScreenAddsAndChoosesAnAddressThenInitialises() {
         Activity urls = scanSettingsRow(7);
         assertEquals(S2iSettingServerUrlActivity.class, urls.getClass());
+        assertEquals("3", ShadowToast.getTextOfLatestToast());
         urls.findViewById(R.id.nacigation_img_refrush).performClick();
         Dialog add = ShadowDialog.getLatestDialog();
         ((EditText) add.findViewById(R.id.modify_et_url)).setText("http://svc5.scanservice.example/api/svc");
