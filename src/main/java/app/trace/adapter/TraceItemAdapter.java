@@ -446,13 +446,26 @@ public class TraceItemAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity,
                 String content = data.getContent();
                 CharSequence descriptionContent = content;
                 Spanned spanned = null;
-                // The image-loading getter is only passed on API 24 and later, where empty content
-                // leaves spanned null. On older versions the plain fromHtml call is used and loads
-                // no images. The HTML result is shown only when useHtml is set. Otherwise the raw
-                // string is shown as is.
+                TextView descriptionView = helper.getView(R.id.tv_dec_trace_description);
+                descriptionView.setTag(content);
+                // Images are only loaded on API 24 and later, where empty content leaves spanned
+                // null: the text shows at once, and again with its images once a worker thread has
+                // fetched them, if the row still shows this content. On older versions the plain
+                // fromHtml call is used and loads no images. The HTML result is shown only when
+                // useHtml is set. Otherwise the raw string is shown as is.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     if (!TextUtils.isEmpty(descriptionContent)) {
-                        spanned = Html.fromHtml(content, Html.FROM_HTML_MODE_COMPACT, TraceItemAdapter::loadDrawable, null);
+                        spanned = Html.fromHtml(content, Html.FROM_HTML_MODE_COMPACT);
+                        if (useHtml) {
+                            new Thread(() -> {
+                                Spanned withImages = Html.fromHtml(content, Html.FROM_HTML_MODE_COMPACT, TraceItemAdapter::loadDrawable, null);
+                                descriptionView.post(() -> {
+                                    if (content.equals(descriptionView.getTag())) {
+                                        descriptionView.setText(withImages);
+                                    }
+                                });
+                            }).start();
+                        }
                     }
                 } else {
                     spanned = Html.fromHtml(content);
