@@ -653,9 +653,14 @@ public class S2iNormalUvcActivity extends BaseActivity implements IFrameCallback
         startActivity(intent);
     }
 
+    /**
+     * Runs once the camera permission is held: asks the USB permission of each supported camera
+     * plugged in.
+     */
     @NeedsPermission(Manifest.permission.CAMERA)
     public void checkUsbPermission() {
-        S2iNormalUvcActivityPermissionsDispatcher.checkUsbPermissionWithPermissionCheck(this);
+        usbMonitor.init(this);
+        usbMonitor.registerAndStartUvcPreview();
     }
 
     public void requestClient() {
