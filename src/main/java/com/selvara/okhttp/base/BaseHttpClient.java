@@ -16,7 +16,6 @@ import java.io.InputStream;
 import java.lang.reflect.Type;
 import java.nio.charset.Charset;
 import java.security.KeyStore;
-import java.security.cert.X509Certificate;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Date;
@@ -46,8 +45,8 @@ import okhttp3.ResponseBody;
  * the timeout, the TLS trust taken from the bks stream, the mapping of answers to the callback,
  * and cancelAll.
  * <p>
- * The bks stream: null keeps the platform's trust; an empty stream turns certificate and host
- * name checks off (SSL validation off); otherwise it is read as a BKS keystore of trusted
+ * The bks stream: null or an empty stream (SSL validation off) keeps the platform's trust and
+ * host name checks; otherwise it is read as a BKS keystore of trusted
  * certificates, and where that keystore type or the stream can't be used the platform's trust
  * stays.
  */
@@ -215,13 +214,15 @@ public abstract class BaseHttpClient {
         }
         try {
             byte[] keystore = readAll(bks);
-            X509TrustManager trustManager = keystore.length == 0 ? trustAll() : trustKeyStore(keystore);
+            // An empty stream (SSL validation off in config) pins no keystore: the platform's trust
+            // and host name checks stay, as without a stream.
+            if (keystore.length == 0) {
+                return builder.build();
+            }
+            X509TrustManager trustManager = trustKeyStore(keystore);
             SSLContext context = SSLContext.getInstance("TLS");
             context.init(null, new TrustManager[]{trustManager}, null);
             builder.sslSocketFactory(context.getSocketFactory(), trustManager);
-            if (keystore.length == 0) {
-                builder.hostnameVerifier((hostname, session) -> true);
-            }
         } catch (Exception e) {
             // No BKS keystore type (plain JVM) or an unreadable keystore: the platform's trust stays.
         } finally {
@@ -244,23 +245,6 @@ public abstract class BaseHttpClient {
             }
         }
         throw new IllegalStateException("no X509TrustManager");
-    }
-
-    private static X509TrustManager trustAll() {
-        return new X509TrustManager() {
-            @Override
-            public void checkClientTrusted(X509Certificate[] chain, String authType) {
-            }
-
-            @Override
-            public void checkServerTrusted(X509Certificate[] chain, String authType) {
-            }
-
-            @Override
-            public X509Certificate[] getAcceptedIssuers() {
-                return new X509Certificate[0];
-            }
-        };
     }
 
     private static byte[] readAll(InputStream in) throws IOException {
