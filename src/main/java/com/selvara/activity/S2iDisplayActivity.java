@@ -237,13 +237,11 @@ public class S2iDisplayActivity extends AbsBaseActivity implements View.OnClickL
                 e.printStackTrace();
             }
         }
-        // Stays empty when no bitmap could be decoded.
         byte[] pngBytes = new byte[0];
         if(loadedBitmap != null){
             pngBytes = bitmapToPngBytes(loadedBitmap);
-        }
-        // Nothing could be decoded, so there is nothing to detect or capture: the screen closes.
-        if(loadedBitmap == null){
+        } else {
+            // Nothing could be decoded, so there is nothing to detect or capture: the screen closes.
             finish();
             return;
         }
